@@ -1,0 +1,54 @@
+package com.mimevan.handring.service.data;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.clj.fastble.BleManager;
+import com.mimevan.androidbase.base.application.App;
+import com.mimevan.androidbase.base.util.LogUtils;
+
+public class SynHandDataServiceManger {
+    public static void stopServices(){
+        // Does nothing when the service is not running. The stop is sent as a startService intent
+        // carrying the stop action.
+        if (isMyServiceRunning(SynHandDataService.class)) {
+            BleManager.getInstance().o();
+            BleManager.getInstance().p();
+            Intent intent0 = new Intent(App.getInstance(), SynHandDataService.class);
+            intent0.setAction("com.mimevan.handring.action.stopforeground");
+            App.getInstance().startService(intent0);
+        }
+    }
+    public static void startServices(String mac) {
+        // An already running service is only logged, not stopped. The loop below then never runs.
+        if (isMyServiceRunning(SynHandDataService.class)) {
+            LogUtils.logInfo("SynHandDataService 存在，先清掉");
+        }
+        // Keeps sending the start intent until the running-services list reports the service.
+        while (!isMyServiceRunning(SynHandDataService.class)) {
+            BleManager.getInstance().o();
+            BleManager.getInstance().p();
+            Intent intent0 = new Intent(App.getInstance(), SynHandDataService.class);
+            intent0.setAction("com.mimevan.handring.action.startforeground");
+            intent0.putExtra("mac",mac);
+            App.getInstance().startService(intent0);
+        }
+    }
+
+    /**
+     * 判断服务是否运行
+     * @param serviceClass
+     */
+    public static boolean isMyServiceRunning(Class<?> serviceClass) {
+        ActivityManager manager = (ActivityManager) App.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+        // Matches on the fully qualified class name. On newer Android versions getRunningServices
+        // lists only the calling app's own services.
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(service.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
