@@ -117,7 +117,7 @@ public class AboutCenterAc extends BaseAc implements View.OnClickListener {
                 // fires. The array is not reset, so a further quick tap fires again.
                 if (clickTimestamps[0] >= (SystemClock.uptimeMillis() - 3000)) {
                     //这里是连续5次点击的触发条件
-                    toaster.showInfo("彩蛋！！！");
+                    toaster.showCustomToast("彩蛋！！！");
                     applyLocale();
                 }
             }

@@ -67,7 +67,7 @@ public class AboutContactAc extends BaseAc implements View.OnClickListener {
                 // 将ClipData内容放到系统剪贴板里。
                 cm.setPrimaryClip(cMydata);
                 // Confirms the copy, since the clipboard change is otherwise invisible.
-                toaster.showSuccess(getString(R.string.about_email_conpy));
+                toaster.showSuccessToast(getString(R.string.about_email_conpy));
             }
         });
     }

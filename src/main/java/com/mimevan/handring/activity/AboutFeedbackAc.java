@@ -159,7 +159,7 @@ public class AboutFeedbackAc extends BaseAc implements View.OnClickListener {
         super.onSuccessResultHttpData(flag, object);
         // Only the submit request's reply closes the screen.
         if (requestCode == flag) {
-            toaster.showSuccess(getString(R.string.about_feed_submit_sucess));
+            toaster.showSuccessToast(getString(R.string.about_feed_submit_sucess));
             finish();
         }
     }

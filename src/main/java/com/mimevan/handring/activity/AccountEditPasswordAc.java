@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mimevan.androidbase.base.manager.ActivityStackManager;
+import com.mimevan.androidbase.base.manager.ActivityStack;
 import com.mimevan.androidbase.base.util.PreferenceUtil;
 import com.mimevan.androidbase.base.util.StringUtils;
 import com.mimevan.androidbase.base.entity.HttpErrorInfo;
@@ -45,7 +45,7 @@ public class AccountEditPasswordAc extends BaseAc implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 // Cancel goes back to AccountSecurtiyAc rather than to the previous screen.
-                ActivityStackManager.getInstance().returnTo(AccountSecurtiyAc.class);
+                ActivityStack.getInstance().popTo(AccountSecurtiyAc.class);
             }
         });
         setRightButton(getString(R.string.finish), new View.OnClickListener() {
@@ -148,8 +148,8 @@ public class AccountEditPasswordAc extends BaseAc implements View.OnClickListene
         super.onSuccessResultHttpData(flag, object);
         // A null result object does not count as success, so the screen stays open.
         if (requestCode == flag && object != null) {
-            toaster.showSuccess(getString(R.string.password_success));
-            ActivityStackManager.getInstance().returnTo(AccountSecurtiyAc.class);
+            toaster.showSuccessToast(getString(R.string.password_success));
+            ActivityStack.getInstance().popTo(AccountSecurtiyAc.class);
         }
     }
 

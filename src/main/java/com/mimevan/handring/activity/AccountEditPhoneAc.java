@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mimevan.androidbase.base.manager.ActivityStackManager;
+import com.mimevan.androidbase.base.manager.ActivityStack;
 import com.mimevan.androidbase.base.util.StringUtils;
 import com.mimevan.androidbase.base.entity.HttpErrorInfo;
 import com.mimevan.handring.R;
@@ -44,14 +44,14 @@ public class AccountEditPhoneAc extends BaseAc implements View.OnClickListener {
         setLeftButton(getString(R.string.cancle), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityStackManager.getInstance().returnTo(AccountSecurtiyAc.class);
+                ActivityStack.getInstance().popTo(AccountSecurtiyAc.class);
             }
         });
         setRightButton(getString(R.string.next), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (StringUtils.isBlank(valueEdit.getText().toString()) == true) {
-                    toaster.showInfo(getString(R.string.inputphone2));
+                    toaster.showCustomToast(getString(R.string.inputphone2));
                 } else {
                     TreeMap<String, String> parameter = new TreeMap<>();
                     // The number is sent as the region code, a space, then the digits.

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mimevan.androidbase.base.manager.CaptchaHelper;
+import com.mimevan.androidbase.base.manager.CaptchaTimer;
 import com.mimevan.androidbase.base.config.AppSettings;
 import com.mimevan.androidbase.base.util.DisplayOptions;
 import com.mimevan.androidbase.base.util.StringUtils;
@@ -54,7 +54,7 @@ public class AccountSmsAc extends BaseAc implements View.OnClickListener {
      */
     private final int sendCode = 110;
     private final int verifyCode = 100;
-    CaptchaHelper captchaHelper = new CaptchaHelper();
+    CaptchaTimer captchaHelper = new CaptchaTimer();
     String phone, type;
 
     @Override
@@ -70,7 +70,7 @@ public class AccountSmsAc extends BaseAc implements View.OnClickListener {
                 }
                 // The code length must fall within 4 to 6. For example, "12345" passes, while
                 // "123" and "1234567" fail.
-                if (!DisplayOptions.isLengthInRange(captchaInput.getText().toString(), 4, 6)) {
+                if (!DisplayOptions.isLengthBetween(captchaInput.getText().toString(), 4, 6)) {
                     showToast(getString(R.string.inputnewcaptcaformat));
                     return;
                 }
@@ -112,7 +112,7 @@ public class AccountSmsAc extends BaseAc implements View.OnClickListener {
     public void initData3() {
         // A code is sent on entry only when no countdown is running, so reopening the screen
         // mid-countdown sends no extra SMS.
-        if (!captchaHelper.isCountingDown()) applyLocale();
+        if (!captchaHelper.isCounting()) applyLocale();
     }
 
     /**
@@ -191,7 +191,7 @@ public class AccountSmsAc extends BaseAc implements View.OnClickListener {
             int isSuccess = Integer.parseInt(((TreeMap<String, Object>) t).get("isSuccess").toString());
             //发送成功才需要进入倒计时
             if (isSuccess == 0) {
-                captchaHelper.setCountingDown(true);
+                captchaHelper.start(true);
             } else {
                 showToast("短息验证码发送失败");
             }
@@ -207,7 +207,7 @@ public class AccountSmsAc extends BaseAc implements View.OnClickListener {
     public void finish() {
         super.finish();
         // Released after super.finish(), so the countdown binding ends with the screen.
-        captchaHelper.release();
+        captchaHelper.cancel();
     }
 
     private SMSBroadcastReceiver smsReceiver = null;

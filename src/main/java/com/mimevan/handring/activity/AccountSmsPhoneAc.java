@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mimevan.androidbase.base.manager.ActivityStack;
-import com.mimevan.androidbase.base.manager.CaptchaHelper;
+import com.mimevan.androidbase.base.manager.CaptchaTimer;
 import com.mimevan.androidbase.base.config.AppSettings;
 import com.mimevan.androidbase.base.util.DisplayOptions;
 import com.mimevan.androidbase.base.util.PreferenceUtil;
@@ -43,7 +43,7 @@ public class AccountSmsPhoneAc extends BaseAc implements View.OnClickListener {
      */
     private final int sendCode = 110;
     private final int verifyCode = 100;
-    CaptchaHelper captchaHelper = new CaptchaHelper();
+    CaptchaTimer captchaHelper = new CaptchaTimer();
 
     @Override
     public void initTitleBar() {
@@ -55,7 +55,7 @@ public class AccountSmsPhoneAc extends BaseAc implements View.OnClickListener {
                     showToast(getString(R.string.inputnewcaptca));
                     return;
                 }
-                if (!DisplayOptions.isLengthInRange(captchaInput.getText().toString(), 4, 6)) {
+                if (!DisplayOptions.isLengthBetween(captchaInput.getText().toString(), 4, 6)) {
                     showToast(getString(R.string.inputnewcaptcaformat));
                     return;
                 }
@@ -95,7 +95,7 @@ public class AccountSmsPhoneAc extends BaseAc implements View.OnClickListener {
     @Override
     public void initData3() {
         // Skips the automatic send while a countdown under this key is still running.
-        if (!captchaHelper.isCountingDown()) applyLocale();
+        if (!captchaHelper.isCounting()) applyLocale();
     }
 
     public void applyLocale() {
@@ -155,7 +155,7 @@ public class AccountSmsPhoneAc extends BaseAc implements View.OnClickListener {
             // A null reply does nothing: no toast, nothing stored, and the screen stays. Otherwise
             // t must be a String holding the phone, or the cast fails.
             if (t != null) {
-                ToastHelper.show(getString(R.string.phone_success));
+                toaster.showSuccessToast(getString(R.string.phone_success));
                 PreferenceUtil.putString("phone", (String) t);
                 // Saved next to the phone, because AccountSecurtiyAc.onResume reads both keys to
                 // build its display.
@@ -167,7 +167,7 @@ public class AccountSmsPhoneAc extends BaseAc implements View.OnClickListener {
         } else if (sendCode == requestCode) {
             // Unlike AccountSmsAc, any successful reply starts the countdown without checking
             // isSuccess.
-            captchaHelper.setCountingDown(true);
+            captchaHelper.start(true);
         }
     }
 
@@ -180,7 +180,7 @@ public class AccountSmsPhoneAc extends BaseAc implements View.OnClickListener {
     public void finish() {
         super.finish();
         // Released after super.finish(), so the countdown binding ends with the screen.
-        captchaHelper.release();
+        captchaHelper.cancel();
     }
 
     private SMSBroadcastReceiver smsReceiver = null;

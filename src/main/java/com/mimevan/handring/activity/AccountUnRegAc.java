@@ -103,7 +103,7 @@ public class AccountUnRegAc extends BaseAc implements View.OnClickListener {
             //停止后台服务
             SynHandDataServiceManger.stopServices();
             finish();
-            ActivityStack.getInstance().clear();
+            ActivityStack.getInstance().finishAllActivities();
             forward(LoginFirstAc.class);
         }
     }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bigkoo.alertview.AlertView;
-import com.mimevan.androidbase.base.manager.AppManager;
+import com.mimevan.androidbase.base.manager.ActivityStack;
 import com.mimevan.androidbase.base.util.StringUtils;
 import com.mimevan.androidbase.base.entity.HttpErrorInfo;
 import com.mimevan.handring.R;
@@ -97,8 +97,8 @@ public class ForgetPasswordAc extends BaseAc {
 		super.onSuccessResultHttpData(requestCode, jsonData);
 		if (requestCode==this.requestCode){
 			if (jsonData!=null){
-				ToastHelper.show(getString(R.string.passwordsuccess));
-				AppManager.getInstance().clear();
+				toaster.showSuccessToast(getString(R.string.passwordsuccess));
+				ActivityStack.getInstance().finishAllActivities();
 				forward(LoginFirstAc.class);
 			}
 		}

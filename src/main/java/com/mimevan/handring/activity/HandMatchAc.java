@@ -112,7 +112,7 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
         BleManager.a().a(scanRuleConfig);
         // The realm assigned here is used when the version reply arrives and is closed in
         // onDestroy.
-        realm = Realm.m();
+        realm = Realm.getDefaultInstance();
     }
 
     @Override
@@ -275,7 +275,7 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
         BleManager.a().a(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid, HexUtil.a(HandCommadPackage.getShakeCommand()), new BleWriteCallback() {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                Logger.b(HexUtil.a(justWrite, true));
+                Logger.d(HexUtil.a(justWrite, true));
             }
 
             @Override
@@ -287,7 +287,7 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
                     public void run() {
                         dismissProgressDialog();
                         showToast(getString(R.string.connect_fail) + " " + exception.toString());
-                        Logger.a(exception.toString());
+                        Logger.e(exception.toString());
                     }
                 });
             }
@@ -302,7 +302,7 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
         BleManager.a().a(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid, HexUtil.a(HandCommadPackage.getResetCommand()), new BleWriteCallback() {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                Logger.b(HexUtil.a(justWrite, true));
+                Logger.d(HexUtil.a(justWrite, true));
                 BleManager.a().o();
                 // reconnect after the band has reset
                 handler.postDelayed(reconnectTask,3000);
@@ -315,7 +315,7 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
                     public void run() {
                         dismissProgressDialog();
                         showToast(getString(R.string.connect_fail) + " " + exception.toString());
-                        Logger.a(exception.toString());
+                        Logger.e(exception.toString());
                     }
                 });
             }
@@ -326,7 +326,7 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
         BleManager.a().a(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid, HexUtil.a(HandCommadPackage.getVersionCommand()), new BleWriteCallback() {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                Logger.b(HexUtil.a(justWrite, true));
+                Logger.d(HexUtil.a(justWrite, true));
              }
 
             @Override
@@ -336,7 +336,7 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
                     public void run() {
                         dismissProgressDialog();
                         showToast(getString(R.string.connect_fail) + " " + exception.toString());
-                        Logger.a(exception.toString());
+                        Logger.e(exception.toString());
                     }
                 });
             }
@@ -350,7 +350,7 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.b(HexUtil.a(justWrite, true));
+                        Logger.d(HexUtil.a(justWrite, true));
                     }
                 });
 
@@ -363,7 +363,7 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
                     public void run() {
                         dismissProgressDialog();
                         showToast(getString(R.string.connect_fail) + " " + exception.toString());
-                        Logger.a("getHandVersion" + exception.toString());
+                        Logger.e("getHandVersion" + exception.toString());
                     }
                 });
             }
@@ -374,7 +374,7 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
         BleManager.a().a(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid, HexUtil.a(HandCommadPackage.getSetDateTimeCommand(date)), new BleWriteCallback() {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                Logger.b(HexUtil.a(justWrite, true));
+                Logger.d(HexUtil.a(justWrite, true));
              }
 
             @Override
@@ -384,7 +384,7 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
                     public void run() {
                         dismissProgressDialog();
                         showToast(getString(R.string.connect_fail) + " " + exception.toString());
-                        Logger.a(exception.toString());
+                        Logger.e(exception.toString());
                     }
                 });
             }
@@ -412,7 +412,7 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
         }
         if (requestCode==1002&&result!=null){
             dismissProgressDialog();
-            ToastHelper.show(getString(R.string.connect_success));
+            toaster.showSuccessToast(getString(R.string.connect_success));
             // The call-state listener is registered at most once per screen, and only when a
             // TelephonyManager is available; it reads the band id saved under "handRingUUID".
             if (phoneStateListener==null){
@@ -445,7 +445,7 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.b("notify success");
+                        Logger.d("notify success");
                         setProgressDialogContent("同步数据...");
                         setDateTime(DateUtils.parseDateTime(dateTime),connectedDevice);
                     }
@@ -460,7 +460,7 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
                     public void run() {
                         dismissProgressDialog();
                         showToast(getString(R.string.connect_fail) + " " + exception.toString());
-                        Logger.b("notify fail:" + exception.toString());
+                        Logger.d("notify fail:" + exception.toString());
                     }
                 });
 
@@ -474,12 +474,12 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.b("notify message: " + HexUtil.a(first, true));
+                        Logger.d("notify message: " + HexUtil.a(first, true));
                         String message = HexUtil.a(first, true);
                         // A step-clear acknowledgement resends the same server time captured in
                         // dateTime.
                         if (HandCommadPackage.getClearStepCommandReturnBoolean(message)){
-                            Logger.b("步数清除成功");
+                            Logger.d("步数清除成功");
                             setDateTime(DateUtils.parseDateTime(dateTime),connectedDevice);
                          }
                         // Once the time is acknowledged, the step setting and the version query
@@ -487,17 +487,17 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
                         if ((HandCommadPackage.getSetDateTimeCommandReturnInfo(message))){
                             setStepCount(connectedDevice);
                             queryVersion(connectedDevice);
-                            Logger.b("时间设置成功");
+                            Logger.d("时间设置成功");
                         }
                         if (!HandCommadPackage.getVersionCommandReturnInfo(message).equals("")){
-                            Logger.b("手环版本："+HandCommadPackage.getVersionCommandReturnInfo(message));
+                            Logger.d("手环版本："+HandCommadPackage.getVersionCommandReturnInfo(message));
                             // The version is stored locally before the vibration command, so it is
                             // kept even if the vibration step fails.
                             RealmEntityServices.bandHand(realm,connectedDevice.b(),HandCommadPackage.getVersionCommandReturnInfo(message),connectedDevice.a());
                             shakeDevice(connectedDevice);
                         }
                         if (HandCommadPackage.getShakeReturnInfo(message)){
-                            Logger.b("振动成功");
+                            Logger.d("振动成功");
                             TreeMap<String, String> map = new TreeMap<>();
                             // Band id, type and version come from preferences, with "1" and
                             // "1.0.0" used for type and version when nothing is stored; the name

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.alipay.android.phone.mrpc.core.t;
+import com.mimevan.androidbase.base.util.DisplayOptions;
 import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
@@ -49,7 +49,7 @@ import com.mimevan.handring.view.BaseAc;
 
 import io.realm.Realm;
 import io.realm.RealmChangeListener;
-import io.realm.z;
+import io.realm.RealmModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -230,7 +230,7 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
         allBindLayout.setVisibility(View.GONE);
         unbindLayout.setVisibility(View.GONE);
         batteryText.setText("-- --");
-        realm = Realm.m();
+        realm = Realm.getDefaultInstance();
     }
 
     private ArrayList<String> hours1 = new ArrayList<String>();
@@ -314,12 +314,12 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
      * stores the reply locally.
      */
     private void saveHandSettings() {
-        handring = realm.b(HandringDto.class).b();
-        if (!realm.a()) {
-            realm.c();
+        handring = realm.where(HandringDto.class).findFirst();
+        if (!realm.isInTransaction()) {
+            realm.beginTransaction();
         }
         handring.setIsCallPhone(phoneSwitch.isChecked() ? 1 : 0);
-        realm.d();
+        realm.commitTransaction();
 
         TreeMap<String, Object> params = new TreeMap<>();
         params.put("isCallPhone", phoneSwitch.isChecked() ? 1 : 0);
@@ -395,7 +395,7 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
                     try {
                         connectAndFind();
                     } catch (Exception e) {
-                        Logger.a(e.getMessage());
+                        Logger.e(e.getMessage());
                         showToast("手环连接失败");
                         dismissProgressDialog();
                     }
@@ -432,20 +432,20 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
 
                 @Override
                 public void onStartConnect() {
-                    Logger.b("查找连接中...");
+                    Logger.d("查找连接中...");
 
                 }
 
                 @Override
                 public void onConnectFail(BleDevice bleDevice, BleException exception) {
                     dismissProgressDialog();
-                    Logger.b(getString(R.string.connect_fail) + ":" + exception.getDescription());
+                    Logger.d(getString(R.string.connect_fail) + ":" + exception.getDescription());
                     showToast(getString(R.string.connect_fail));
                 }
 
                 @Override
                 public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
-                    Logger.b("连接成功...");
+                    Logger.d("连接成功...");
                     writeFindCommand(bleDevice);
                 }
 
@@ -469,7 +469,7 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Logger.b(HexUtil.a(justWrite,true));
+                                Logger.d(HexUtil.a(justWrite,true));
                                 dismissProgressDialog();
                                 alertView = new AlertView(getString(R.string.info),
                                         getString(R.string.hand_finding_sucess), null, new String[]{getString(R.string.confirm)}, null, context, AlertView.Style.Alert, new OnItemClickListener() {
@@ -491,7 +491,7 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
                             public void run() {
                                 dismissProgressDialog();
                                 showToast(getString(R.string.connect_fail));
-                                Logger.a(exception.toString());
+                                Logger.e(exception.toString());
                             }
                         });
                     }
@@ -512,20 +512,20 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
 
                 @Override
                 public void onStartConnect() {
-                    Logger.b("手环连接中...");
+                    Logger.d("手环连接中...");
 
                 }
 
                 @Override
                 public void onConnectFail(BleDevice bleDevice, BleException exception) {
                     dismissProgressDialog();
-                    Logger.b(getString(R.string.connect_fail) + ":" + exception.getDescription());
+                    Logger.d(getString(R.string.connect_fail) + ":" + exception.getDescription());
                     showToast(getString(R.string.connect_fail));
                 }
 
                 @Override
                 public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
-                    Logger.b("连接成功...");
+                    Logger.d("连接成功...");
                     writeAlarmCommand(bleDevice, alarm1, alarm2, alarm3, status1, status2, status3);
                 }
 
@@ -547,7 +547,7 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.b(HexUtil.a(justWrite,true));
+                        Logger.d(HexUtil.a(justWrite,true));
                         dismissProgressDialog();
                         // The server is updated only after the band accepted the write. If the
                         // write fails, the toggled switch stays as the user left it and nothing is
@@ -564,7 +564,7 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
                     public void run() {
                         dismissProgressDialog();
                         showToast(getString(R.string.connect_fail));
-                        Logger.a(exception.toString());
+                        Logger.e(exception.toString());
                     }
                 });
             }
@@ -629,7 +629,7 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
         if (map != null && !StringUtils.isBlank(map.get("handRingUUID") == null ? "" : map.get("handRingUUID").toString())) {
             final String handRingUUID = map.get("handRingUUID") == null ? "" : map.get("handRingUUID").toString();
             //initBattry
-            handring = realm.b(HandringDto.class).b();
+            handring = realm.where(HandringDto.class).findFirst();
             if (handring != null) {
                 batteryProgress.setProgress(handring.getChange() == null ? 0 : handring.getChange());
                 // A null or 0 level shows "-- --"; 57 shows "电量：57%".
@@ -638,12 +638,12 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
                 // Updates the battery view whenever the stored record changes. isChange 1 shows
                 // the charging label, with "100%" appended only at exactly 100. onDestroy removes
                 // this listener.
-                handring.addChangeListener(new RealmChangeListener<z>() {
+                handring.addChangeListener(new RealmChangeListener<RealmModel>() {
                     @Override
-                    public void a(z model) {
+                    public void onChange(RealmModel model) {
 
                         HandringDto handringbattery = (HandringDto) model;
-                        Logger.b("电量---------------------" + handringbattery.getChange());
+                        Logger.d("电量---------------------" + handringbattery.getChange());
                         batteryProgress.setProgress(handringbattery.getChange() == null ? 0 : handringbattery.getChange());
                         int isChange = handringbattery.getIsChange() == null ? 0 : handringbattery.getIsChange();
                         if (isChange == 1) {
@@ -701,9 +701,9 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // When t.c(context) is false, the change is neither sent to the band nor to the server.
+        // When DisplayOptions.isOnline(context) is false, the change is neither sent to the band nor to the server.
         // The switch keeps its new position.
-        if (!t.c(context)) {
+        if (!DisplayOptions.isOnline(context)) {
             showToast("网络不给力，请稍后再试");
             return;
         }
@@ -749,9 +749,9 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
     @Override
     protected void onResume() {
         super.onResume();
-        // When t.c(context) is true, fresh info is requested with code 100. Otherwise the locally
+        // When DisplayOptions.isOnline(context) is true, fresh info is requested with code 100. Otherwise the locally
         // stored ring info is rendered.
-        if (t.c(context)) {
+        if (DisplayOptions.isOnline(context)) {
             TreeMap<String, Object> params = new TreeMap<>();
             getData("得到手环相关信息V1", params, refreshRequestCode);
         } else {

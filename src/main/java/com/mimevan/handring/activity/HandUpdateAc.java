@@ -104,14 +104,14 @@ public class HandUpdateAc extends BaseAc implements View.OnClickListener{
         if(versionRequestCode == requestCode && data != null){
             currentVersionView.setText(PreferenceUtil.getString("handRingVersion",""));
             descView.setText(getString(R.string.down_and_update_new));
-            toaster.showSuccess("成功更新固件");
+            toaster.showSuccessToast("成功更新固件");
             dismissProgressDialog();
         }
     }
 
     private void startDfu(String dfuPath){
         setProgressDialogContent("开始更新固件");
-        Logger.b("开始更新固件:"+dfuPath);
+        Logger.d("开始更新固件:"+dfuPath);
         final DfuServiceInitiator starter = new DfuServiceInitiator(PreferenceUtil.getString("handRingUUID",""));
         starter.setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(true);
         starter.setZip(dfuPath);

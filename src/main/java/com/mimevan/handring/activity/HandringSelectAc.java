@@ -22,7 +22,7 @@ import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.mimevan.androidbase.base.util.FileUtil;
+import com.mimevan.androidbase.base.util.FileUtils;
 import com.mimevan.androidbase.base.util.PreferenceUtil;
 import com.mimevan.androidbase.base.entity.HttpErrorInfo;
 import com.mimevan.handring.R;
@@ -85,7 +85,7 @@ public class HandringSelectAc extends BaseAc {
         //禁用上拉加载
         refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         context = this;
-        realm = Realm.m();
+        realm = Realm.getDefaultInstance();
     }
 
     @Override
@@ -118,17 +118,17 @@ public class HandringSelectAc extends BaseAc {
                         public void onItemClick(Object o, int position1) {
                             if (position1 == 0){
                                 showProgressDialog("删除中...");
-                                HandringSelectDto dto = realm.b(
-                                    HandringSelectDto.class).a("type",
-                                    dtoList.get(position).getType() ).b();
+                                HandringSelectDto dto = realm.where(
+                                    HandringSelectDto.class).equalTo("type",
+                                    dtoList.get(position).getType() ).findFirst();
                                 String strPath = dto.getFilePath();
                                 //delete file
                                 File skinFile = new File(strPath);
-                                FileUtil.deleteFile(skinFile);
+                                FileUtils.deleteFile(skinFile);
                                 //delete realm
-                                if (!realm.a())realm.c();
+                                if (!realm.isInTransaction())realm.beginTransaction();
                                 dto.deleteFromRealm();
-                                realm.d();
+                                realm.commitTransaction();
                                 //refresh the view
                                 adapter.notifyDataSetChanged();
                                 //重置ReturnBtn
@@ -270,19 +270,19 @@ public class HandringSelectAc extends BaseAc {
         statusView.setText(getString(R.string.resourcedowned));
         iconView.setBackgroundResource(R.drawable.hand_delete);
         leftLayout.setBackgroundResource(R.drawable.hand_down);
-        toaster.showSuccess(getString(R.string.resoure_end));
+        toaster.showSuccessToast(getString(R.string.resoure_end));
         //写入数据库
         selectedDto.setFilePath(strPath);
-        if(!realm.a())realm.c();
-        realm.a(selectedDto);
-        realm.d();
+        if(!realm.isInTransaction())realm.beginTransaction();
+        realm.copyToRealm(selectedDto);
+        realm.commitTransaction();
         dismissProgressDialog();
         forward(LoginFirstAc.class);
     }
 
     private void onDownloadFailed() {
         dismissProgressDialog();
-        toaster.showError(getString(R.string.resoure_end_fail));
+        toaster.showWarningToast(getString(R.string.resoure_end_fail));
     }
 
     @Override

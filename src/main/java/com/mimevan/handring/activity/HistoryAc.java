@@ -19,7 +19,6 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.alipay.android.phone.mrpc.core.t;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.BarData;
@@ -188,7 +187,7 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
         this.setStatusBarDarMode(false);
         this.setContentView(R.layout.ac_history);
         // 打开Realm实例
-        realm = Realm.m();
+        realm = Realm.getDefaultInstance();
         // 控件初始化
         stepChart = (BarChart) this.findViewById(R.id.chart1);
         sleepChart = (BarChart) this.findViewById(R.id.chart2);
@@ -316,7 +315,7 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
                     sleepChart.highlightValues(null);
                     loadHistory(setDate);
                 } else {
-                    if (t.c(context)) {
+                    if (DisplayOptions.isOnline(context)) {
                         showToast("时间超出范围");
                     } else {
                         showToast("需要联网查看");
@@ -338,7 +337,7 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
                     sleepChart.highlightValues(null);
                     loadHistory(setDate);
                 } else {
-                    if (t.c(context)) {
+                    if (DisplayOptions.isOnline(context)) {
                         showToast("时间超出范围");
                     } else {
                         showToast("需要联网查看");

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.mimevan.androidbase.base.config.AppSettings;
-import com.mimevan.androidbase.base.helper.CaptchaTimer;
+import com.mimevan.androidbase.base.manager.CaptchaTimer;
 import com.mimevan.androidbase.base.receiver.SMSBroadcastReceiver;
 import com.mimevan.androidbase.base.util.DisplayOptions;
 import com.mimevan.androidbase.base.util.PreferenceUtil;
@@ -50,7 +50,7 @@ public class LoginBindPhoneAc extends BaseAc {
         btnCaptcha = (Button) findViewById(R.id.btn_captcha);
         // The "register" suffix gives this screen's countdown its own preference key, apart from
         // other screens that build on verifyRecordPrefName.
-        captchaTimer.init(AppSettings.verifyRecordPrefName + "register", btnCaptcha);
+        captchaTimer.bind(AppSettings.verifyRecordPrefName + "register", btnCaptcha);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class LoginBindPhoneAc extends BaseAc {
                 // Both fields must be non-blank before the code format is checked. Blank input
                 // only shows a toast and sends nothing.
                 if (!StringUtils.isBlank(phoneInput.getText().toString()) && !StringUtils.isBlank(codeInput.getText().toString())) {
-                    if (DisplayOptions.isCodeFormatValid(codeInput.getText().toString(), 4, 6)) {
+                    if (DisplayOptions.isLengthBetween(codeInput.getText().toString(), 4, 6)) {
                         TreeMap<String, Object> param = new TreeMap<>();
                         param.put("mobile", phoneInput.getText().toString());
                         // The account gets a random password generated here, and this screen
@@ -90,7 +90,7 @@ public class LoginBindPhoneAc extends BaseAc {
                 } else {
                     // The timer is marked busy as soon as the request is sent, before any response
                     // arrives.
-                    captchaTimer.setBusy(true);
+                    captchaTimer.start(true);
                     TreeMap<String, Object> param = new TreeMap<>();
                     param.put("mobile", phoneInput.getText().toString());
                     getData("获取验证码", param, captchaRequestCode);
@@ -127,8 +127,8 @@ public class LoginBindPhoneAc extends BaseAc {
                     TreeMap<String, Object> valueMap = (TreeMap) paramObject;
                     // The response map must hold both userId and mobile, because a missing key
                     // throws on toString.
-                    PreferenceUtil.saveString("userId", valueMap.get("userId").toString());
-                    PreferenceUtil.saveString("phone", valueMap.get("mobile").toString());
+                    PreferenceUtil.putString("userId", valueMap.get("userId").toString());
+                    PreferenceUtil.putString("phone", valueMap.get("mobile").toString());
                     setResult(Activity.RESULT_OK, new Intent());
                     finish();
                 }

@@ -88,12 +88,12 @@ public class LoginFirstAc extends BaseAc {
         handringLayout = (LinearLayout) findViewById(R.id.ll_hand);
         parentLayout = (FrameLayout) findViewById(R.id.ll_parent);
         context = this;
-        realm = Realm.m();
+        realm = Realm.getDefaultInstance();
         // A record for the stored handRingType must already exist, since its file path is read
         // right away. The preference must parse as an integer and defaults to 1.
         HandringSelectDto handringSelectDto = (HandringSelectDto) realm.where(HandringSelectDto.class)
-                .a("type", Integer.valueOf(Integer.parseInt(PreferenceUtil.getString("handRingType", "1"))))
-                .b();
+                .equalTo("type", Integer.valueOf(Integer.parseInt(PreferenceUtil.getString("handRingType", "1"))))
+                .findFirst();
         pluginPath = handringSelectDto.getFilePath();
         plugin = com.ryg.dynamicload.a.b.a(context).a(pluginPath);
         String springPackageName = com.ryg.a.c.a(context, pluginPath).packageName;
@@ -266,7 +266,7 @@ public class LoginFirstAc extends BaseAc {
                     final HandringSelectList handringSelectList = (HandringSelectList) paramObject;
                     // Only the first list entry is used, so an empty list throws here.
                     final HandringSelectDto handringSelectDto = handringSelectList.getList().get(0);
-                    final HandringSelectDto localHandringSelectDto = (HandringSelectDto) realm.where(HandringSelectDto.class).a("type", Integer.valueOf(Integer.parseInt(PreferenceUtil.getString("handRingType", "1")))).b();
+                    final HandringSelectDto localHandringSelectDto = (HandringSelectDto) realm.where(HandringSelectDto.class).equalTo("type", Integer.valueOf(Integer.parseInt(PreferenceUtil.getString("handRingType", "1")))).findFirst();
                     // The image is downloaded only when no bytes are cached or the cached URL
                     // differs from the server's. An unchanged URL is therefore fetched once.
                     if (localHandringSelectDto.getBeginImageByte() == null || !localHandringSelectDto.getBeginImage().equals(handringSelectDto.getBeginImage())) {
@@ -317,15 +317,15 @@ public class LoginFirstAc extends BaseAc {
                                     // The record is looked up again on the main thread, where
                                     // onPostExecute runs, instead of reusing the object from the
                                     // earlier query.
-                                    HandringSelectDto first = (HandringSelectDto) realm.where(HandringSelectDto.class).a("type", Integer.valueOf(Integer.parseInt(PreferenceUtil.getString("handRingType", "1")))).b();
-                                    if (!realm.a()) {
-                                        realm.c();
+                                    HandringSelectDto first = (HandringSelectDto) realm.where(HandringSelectDto.class).equalTo("type", Integer.valueOf(Integer.parseInt(PreferenceUtil.getString("handRingType", "1")))).findFirst();
+                                    if (!realm.isInTransaction()) {
+                                        realm.beginTransaction();
                                     }
                                     // The URL and the bytes are stored together so that the
                                     // comparison above matches on the next run.
                                     first.setBeginImage(handringSelectDto.getBeginImage());
                                     first.setBeginImageByte(b);
-                                    realm.d();
+                                    realm.commitTransaction();
                                 }
                             }
                         }.execute();

@@ -84,7 +84,7 @@ import com.timqi.sectorprogressview.ColorfulRingProgressView;
 
 import io.realm.Realm;
 import io.realm.RealmChangeListener;
-import io.realm.z;
+import io.realm.RealmModel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -261,9 +261,9 @@ public class MainAc extends BaseAc {
             GifDrawable duijueDrawable = new GifDrawable(getResources(), R.drawable.duijiugif);
             duijueView.setImageDrawable(duijueDrawable);
         } catch (Exception ex) {
-            Logger.b(ex.getMessage());
+            Logger.d(ex.getMessage());
         }
-        realm = Realm.m();
+        realm = Realm.getDefaultInstance();
         waitDialog = new LoadingPopup(this);
         imageLoader = Glide.b(context)
                 .a(Integer.valueOf(R.drawable.magatamadark));
@@ -271,9 +271,9 @@ public class MainAc extends BaseAc {
         Typeface typeface = Typeface.createFromAsset(getAssets(), "chakala.ttf");
         pointsView.setTypeface(typeface);
 
-        HandringSelectDto handringSelectDto = realm.b(HandringSelectDto.class)
-                .a("type", Integer.parseInt(PreferenceUtil.getString("handRingType", "1")))
-                .b();
+        HandringSelectDto handringSelectDto = realm.where(HandringSelectDto.class)
+                .equalTo("type", Integer.parseInt(PreferenceUtil.getString("handRingType", "1")))
+                .findFirst();
 
         filePath = handringSelectDto.getFilePath();
 
@@ -347,7 +347,7 @@ public class MainAc extends BaseAc {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             startActivityForResult(intent, 1850);
         } catch (Exception ex) {
-            toaster.b(getString(R.string.msg_no_camera));
+            toaster.showWarningToast(getString(R.string.msg_no_camera));
             ex.printStackTrace();
         }
     }
@@ -443,7 +443,7 @@ public class MainAc extends BaseAc {
                 }
                 case 1851: {
                     ArrayList<String> list = data.getStringArrayListExtra("select_result");
-                    Logger.b("list: list = [" + list.size());
+                    Logger.d("list: list = [" + list.size());
                     Uri uri = null;
                     if (list.size() > 0) {
                         uri = Uri.fromFile(new File(list.get(0)));
@@ -626,9 +626,9 @@ public class MainAc extends BaseAc {
         if (requestCode == 3003 && obj != null) {
             HandringSelectList handringSelectList = (HandringSelectList) obj;
             final HandringSelectDto handringSelectDto = (HandringSelectDto) handringSelectList.getList().get(0);
-            final HandringSelectDto dbHandringSelect = realm.b(HandringSelectDto.class)
-                    .a("type", Integer.parseInt(PreferenceUtil.getString("handRingType", "1")))
-                    .b();
+            final HandringSelectDto dbHandringSelect = realm.where(HandringSelectDto.class)
+                    .equalTo("type", Integer.parseInt(PreferenceUtil.getString("handRingType", "1")))
+                    .findFirst();
             if (dbHandringSelect.getBeginImageByte() == null ||
                     !dbHandringSelect.getBeginImage().equals(handringSelectDto.getBeginImage())) {//第一次时，下载字节流保存数据库
                 new AsyncTask<Void, Void, byte[]>() {
@@ -648,7 +648,7 @@ public class MainAc extends BaseAc {
                                 }
                                 data = byteArrayOutputStream.toByteArray();
                             } else {
-                                Logger.b("连接不成功");
+                                Logger.d("连接不成功");
                             }
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
@@ -667,15 +667,15 @@ public class MainAc extends BaseAc {
                     @Override
                     protected void onPostExecute(byte[] bytes) {
                         if (bytes != null) {
-                            HandringSelectDto savedDto = realm.b(HandringSelectDto.class)
-                                    .a("type", Integer.parseInt(PreferenceUtil.getString("handRingType", "1")))
-                                    .b();
-                            if (!realm.a()) {
-                                realm.c();
+                            HandringSelectDto savedDto = realm.where(HandringSelectDto.class)
+                                    .equalTo("type", Integer.parseInt(PreferenceUtil.getString("handRingType", "1")))
+                                    .findFirst();
+                            if (!realm.isInTransaction()) {
+                                realm.beginTransaction();
                             }
                             savedDto.setBeginImage(handringSelectDto.getBeginImage());
                             savedDto.setBeginImageByte(bytes);
-                            realm.d();
+                            realm.commitTransaction();
                         }
                     }
                 }.execute();
@@ -705,7 +705,7 @@ public class MainAc extends BaseAc {
                                     out.write(buffer, 0, len);
                                 }
                             } else {
-                                Logger.b("资源包连接不成功");
+                                Logger.d("资源包连接不成功");
                                 return null;
                             }
                         } catch (MalformedURLException e) {
@@ -735,17 +735,17 @@ public class MainAc extends BaseAc {
                     @Override
                     protected void onPostExecute(Object o) {
                         if (StringUtils.isValid((String) o)) {
-                            HandringSelectDto savedDto = realm.b(HandringSelectDto.class)
-                                    .a("type", Integer.parseInt(PreferenceUtil.getString("handRingType", "1")))
-                                    .b();
+                            HandringSelectDto savedDto = realm.where(HandringSelectDto.class)
+                                    .equalTo("type", Integer.parseInt(PreferenceUtil.getString("handRingType", "1")))
+                                    .findFirst();
                             String oldPath = savedDto.getFilePath();
-                            if (!realm.a()) {
-                                realm.c();
+                            if (!realm.isInTransaction()) {
+                                realm.beginTransaction();
                             }
                             savedDto.setAndroidResourceUrl(handringSelectDto.getAndroidResourceUrl());
                             savedDto.setAndroidResourceVersion(handringSelectDto.getAndroidResourceVersion());
                             savedDto.setFilePath((String) o);
-                            realm.d();
+                            realm.commitTransaction();
 
                             File oldFile = new File(oldPath);
                             FileUtils.deleteFile(oldFile);
@@ -795,17 +795,17 @@ public class MainAc extends BaseAc {
         Date currentDate = DateUtils.parseDateTime((String) mainInfo.get("date"));
         Date beginAt = DateUtils.parseDateTime(DateUtils.formatDate(currentDate) + " 00:00:00");
         Date endAt = DateUtils.parseDateTime(DateUtils.formatDate(currentDate) + " 23:59:59");
-        realStep = realm.b(RealStepDto.class)
-                .a("handringDto.key", mainInfo.get("handRingUUID") == null ? "" : mainInfo.get("handRingUUID").toString())
-                .a("createDate", beginAt, endAt)
-                .b();
+        realStep = realm.where(RealStepDto.class)
+                .equalTo("handringDto.key", mainInfo.get("handRingUUID") == null ? "" : mainInfo.get("handRingUUID").toString())
+                .between("createDate", beginAt, endAt)
+                .findFirst();
         if (realStep != null) {
             currentStep = realStep.getStep();
             stepCountView.setAnimationDuration(5000)
                     .countAnimation(currentStep.intValue(), currentStep.intValue());
         }
 
-        handringDto = realm.b(HandringDto.class).b();
+        handringDto = realm.where(HandringDto.class).findFirst();
         if (handringDto != null) {
             syncInfoView.setText(handringDto.getUpdateToAppDate() == null ? "没有数据需要同步" :
                     DateUtils.formatDateTime(handringDto.getUpdateToAppDate()));
@@ -913,7 +913,7 @@ public class MainAc extends BaseAc {
                         flameBottom.setY((float) bottomY);
                     }
                 } catch (Exception ex) {
-                    Logger.b(ex.getMessage());
+                    Logger.d(ex.getMessage());
                 }
             }
         });
@@ -958,7 +958,7 @@ public class MainAc extends BaseAc {
         try {
             customDrawable = new GifDrawable(getResources(), R.drawable.gouyugif);
         } catch (Exception ex) {
-            Logger.a(ex.getMessage());
+            Logger.e(ex.getMessage());
         }
         return customDrawable;
     }
@@ -971,28 +971,28 @@ public class MainAc extends BaseAc {
     private void observeRealStep(final Date currentDate, String handRingUUID) {
         Date beginAt = DateUtils.parseDateTime(DateUtils.formatDate(currentDate) + " 00:00:00");
         Date endAt = DateUtils.parseDateTime(DateUtils.formatDate(currentDate) + " 23:59:59");
-        realStep = realm.b(RealStepDto.class)
-                .a("handringDto.key", handRingUUID)
-                .a("createDate", beginAt, endAt)
-                .b();
-        HandringDto handringDto = realm.b(HandringDto.class).b();
+        realStep = realm.where(RealStepDto.class)
+                .equalTo("handringDto.key", handRingUUID)
+                .between("createDate", beginAt, endAt)
+                .findFirst();
+        HandringDto handringDto = realm.where(HandringDto.class).findFirst();
         if (realStep == null) {
-            if (!realm.a()) {
-                realm.c();
+            if (!realm.isInTransaction()) {
+                realm.beginTransaction();
             }
-            Number maxId = realm.b(RealStepDto.class).a("id");
+            Number maxId = realm.where(RealStepDto.class).max("id");
             long nextId = (maxId != null) ? maxId.longValue() + 1 : 0;
-            realStep = realm.a(RealStepDto.class, nextId++);
+            realStep = realm.createObject(RealStepDto.class, nextId++);
             realStep.setCreateDate(DateUtils.parseDate(DateUtils.formatDate(currentDate)));
             realStep.setHandringDto(handringDto);
             realStep.setDistance(0L);
             realStep.setStep(0L);
             realStep.setKallilu(0L);
-            realm.d();
+            realm.commitTransaction();
         }
-        realStep.addChangeListener(new RealmChangeListener<z>() {
+        realStep.addChangeListener(new RealmChangeListener<RealmModel>() {
             @Override
-            public void onChange(z model) {
+            public void onChange(RealmModel model) {
                 RealStepDto mRealStep = (RealStepDto) model;
 
                 if (mRealStep.getStep().intValue() != currentStep.intValue()) {//步数发生变化
@@ -1013,10 +1013,10 @@ public class MainAc extends BaseAc {
     }
 
     private void observeHandring(String handRingUUID) {
-        handringDto = realm.b(HandringDto.class).b();
-        handringDto.addChangeListener(new RealmChangeListener<z>() {
+        handringDto = realm.where(HandringDto.class).findFirst();
+        handringDto.addChangeListener(new RealmChangeListener<RealmModel>() {
             @Override
-            public void onChange(z model) {
+            public void onChange(RealmModel model) {
                 HandringDto mHandringDto = (HandringDto) model;
 
                 // 统计数据同步
@@ -1053,7 +1053,7 @@ public class MainAc extends BaseAc {
         super.onErrorResultHttpData(requestCode, info);
         waitDialog.dismiss();
         if (requestCode == 1854) {
-            toaster.d(info.getMsg());
+            toaster.showCustomToast(info.getMsg());
         }
     }
 
@@ -1061,7 +1061,7 @@ public class MainAc extends BaseAc {
     protected void onResume() {
         super.onResume();
         startAnimations();
-        if (DisplayOptions.isNetworkAvailable(context)) {
+        if (DisplayOptions.isOnline(context)) {
             TreeMap params = new TreeMap();
             params.put("userId", PreferenceUtil.getString("userId", ""));
             getData("获取主页数据", params, 1853, false);
@@ -1227,12 +1227,12 @@ public class MainAc extends BaseAc {
                 new BleWriteCallback() {
                     @Override
                     public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                        Logger.b(HexUtil.formatHexString(justWrite, true));
+                        Logger.d(HexUtil.formatHexString(justWrite, true));
                     }
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-                        Logger.a("分步数条数命令：onWriteFailure " + exception.toString());
+                        Logger.e("分步数条数命令：onWriteFailure " + exception.toString());
                     }
                 });
     }
@@ -1243,12 +1243,12 @@ public class MainAc extends BaseAc {
                 new BleWriteCallback() {
                     @Override
                     public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                        Logger.b(HexUtil.formatHexString(justWrite, true));
+                        Logger.d(HexUtil.formatHexString(justWrite, true));
                     }
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-                        Logger.a("睡眠统计命令：onWriteFailure " + exception.toString());
+                        Logger.e("睡眠统计命令：onWriteFailure " + exception.toString());
                     }
                 });
     }
@@ -1259,12 +1259,12 @@ public class MainAc extends BaseAc {
                 new BleWriteCallback() {
                     @Override
                     public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                        Logger.b(HexUtil.formatHexString(justWrite, true));
+                        Logger.d(HexUtil.formatHexString(justWrite, true));
                     }
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-                        Logger.a("得到实时步数命令：onWriteFailure " + exception.toString());
+                        Logger.e("得到实时步数命令：onWriteFailure " + exception.toString());
                     }
                 });
     }

@@ -277,9 +277,9 @@ public class MainShare2Ac extends BaseAc implements View.OnClickListener{
 								// shown.
 								Bitmap b = BitmapHelper.captureView(shareFrame,shareFrame.getWidth(), shareFrame.getHeight()); // 截屏
 								if (saveBitmap(context, b)) {
-									toaster.showSuccess("保存成功");
+									toaster.showSuccessToast("保存成功");
 								} else {
-									toaster.showError("保存失败");
+									toaster.showWarningToast("保存失败");
 								}
 							} catch (Throwable t) {
 								t.printStackTrace();

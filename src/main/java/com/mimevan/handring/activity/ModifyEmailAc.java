@@ -42,7 +42,7 @@ public class ModifyEmailAc extends BaseAc implements View.OnClickListener{
 					// format error.
 					if (StringUtils.isBlank(emailEdit.getText().toString())) {
 						showToast(getString(R.string.emailformat_null));
-					} else if (!DisplayOptions.isValidEmail(emailEdit.getText().toString())) {
+					} else if (!DisplayOptions.isEmail(emailEdit.getText().toString())) {
 						showToast(getString(R.string.emailformat));
 					} else {
 						Intent intent = new Intent();

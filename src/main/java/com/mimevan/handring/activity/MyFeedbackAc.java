@@ -36,7 +36,7 @@ public class MyFeedbackAc extends BaseAc {
 			public void onClick(View v) {
 				content = feedbackEdit.getText().toString();
 				if (StringUtils.isBlank(content)
-						|| !DisplayOptions.isValidLength(content, 6, 800)) {
+						|| !DisplayOptions.isLengthBetween(content, 6, 800)) {
 					showToast("反馈内容字数长度6-800位!");
 				} else {
 					contact = contactEdit.getText().toString();

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alipay.android.phone.mrpc.core.t;
 import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
@@ -23,7 +22,7 @@ import com.bumptech.glide.Glide;
 import com.lidong.photopicker.SelectModel;
 import com.lidong.photopicker.d;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.mimevan.androidbase.base.app.AppManager;
+import com.mimevan.androidbase.base.manager.ActivityStack;
 import com.mimevan.androidbase.base.network.EntityProvider;
 import com.mimevan.androidbase.base.util.DisplayOptions;
 import com.mimevan.androidbase.base.util.LogUtils;
@@ -103,7 +102,7 @@ public class PersonCenterAc extends BaseAc implements View.OnClickListener {
         languageNames.add(getString(R.string.language_en));
         // Built only after the names are added, so setPicker receives the filled list.
         applyLocale();
-        if (t.c(context)) {//有网络的情况下
+        if (DisplayOptions.isOnline(context)) {//有网络的情况下
             getData("得到用户信息", new TreeMap<String, String>(), 1853);
         } else {//没网络的情况下
             // Uses the cached Realm user; a null email becomes "", and a null head image leaves
@@ -141,7 +140,7 @@ public class PersonCenterAc extends BaseAc implements View.OnClickListener {
                 // The screen restarts itself so the newly saved language is applied to its texts.
                 forward(PersonCenterAc.class);
                 finish();
-                toaster.show(getString(R.string.reboot));
+                toaster.showCustomToast(getString(R.string.reboot));
             }
         }).a(getString(R.string.icon_userlanuage)).build();
         pickerView.setPicker(languageNames);
@@ -303,7 +302,7 @@ public class PersonCenterAc extends BaseAc implements View.OnClickListener {
             RealmEntityServices.logout(context, realm);
             SynHandDataServiceManger.stopServices();//关闭所有服务
             finish();
-            AppManager.getInstance().finishAllActivities();
+            ActivityStack.getInstance().finishAllActivities();
             forward(LoginFirstAc.class);
         }
     }

@@ -35,7 +35,7 @@ import com.mimevan.androidbase.base.network.EntityProvider;
 import com.mimevan.androidbase.base.util.DateUtils;
 import com.mimevan.androidbase.base.util.LogUtils;
 import com.mimevan.androidbase.base.util.PreferenceUtil;
-import com.mimevan.androidbase.base.util.UiUtils;
+import com.mimevan.androidbase.base.util.DisplayOptions;
 import com.mimevan.androidbase.base.entity.HttpErrorInfo;
 import com.mimevan.androidbase.base.view.SelectableRoundedImageView;
 import com.mimevan.handring.R;
@@ -209,7 +209,7 @@ public class PersonUserAc extends BaseAc implements View.OnClickListener {
         // With a network the profile comes from the server under request 1853. Without one it
         // falls back to the copy saved in Realm, including the stored image bytes for the head
         // image.
-        if (UiUtils.isNetworkAvailable(this.context)) {
+        if (DisplayOptions.isOnline(this.context)) {
             TreeMap<String, Object> map = new TreeMap<>();
             getData("得到所有用户信息", map, 1853);
         } else {
@@ -427,7 +427,7 @@ public class PersonUserAc extends BaseAc implements View.OnClickListener {
             // rather than on the empty object created with the field.
             userDto = (UserDto) o;
             if (userDto.getHeadImage() != null)
-                ImageLoader.getInstance().displayImage(userDto.getHeadImage().toString(), headImage, UiUtils.buildDisplayOptions(-1, true, true));
+                ImageLoader.getInstance().displayImage(userDto.getHeadImage().toString(), headImage, DisplayOptions.getOptions(-1, true, true));
             showUserInfo(userDto);
             RealmEntityServices.savePersonUserInfo(realm, userDto);
         }
@@ -436,7 +436,7 @@ public class PersonUserAc extends BaseAc implements View.OnClickListener {
         if (requestId == 1852 && o != null) {
             FileUploadResult r = (FileUploadResult) o;
             LogUtils.logInfo(r.getUrl());
-            ImageLoader.getInstance().displayImage(r.getUrl(), headImage, UiUtils.buildDisplayOptions(-1, true, true));
+            ImageLoader.getInstance().displayImage(r.getUrl(), headImage, DisplayOptions.getOptions(-1, true, true));
 
 
             //请求修改头像

@@ -28,7 +28,7 @@ import com.mimevan.androidbase.base.util.LogUtils;
 import com.mimevan.androidbase.base.util.PreferenceUtil;
 import com.mimevan.androidbase.base.util.StringUtils;
 import com.mimevan.androidbase.base.entity.HttpErrorInfo;
-import com.mimevan.androidbase.base.manager.AppManager;
+import com.mimevan.androidbase.base.manager.ActivityStack;
 import com.mimevan.androidbase.base.network.EntityProvider;
 import com.mimevan.androidbase.base.view.SelectableRoundedImageView;
 import com.mimevan.handring.R;
@@ -263,14 +263,14 @@ public class RegAccountAc  extends BaseAc{
 		if (requestCode==100&&object!=null){
 			TreeMap user = (TreeMap) object;
 			RealmEntityServices.regSaveInfo(realm,user);
-			AppManager.getInstance().finishAllActivity();
+			ActivityStack.getInstance().finishAllActivities();
 			forward(RegPerfectAc.class);
 		}
 		// Keeps the upload result for the submit, shows the uploaded image and hides the add icon.
 		if (requestCode==1852&&object!=null){
 			uploadResult=(FileUploadResult)object;
 			LogUtils.logInfo(uploadResult.getUrl());
-			ImageLoader.getInstance().displayImage(uploadResult.getUrl(),headImageView, DisplayOptions.getImageOptions(-1,true,true));
+			ImageLoader.getInstance().displayImage(uploadResult.getUrl(),headImageView, DisplayOptions.getOptions(-1,true,true));
 			addImageView.setVisibility(View.GONE);
 		}
 	}

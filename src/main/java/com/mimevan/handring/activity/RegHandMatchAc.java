@@ -35,7 +35,7 @@ import com.clj.fastble.exception.BleException;
 import com.clj.fastble.scan.BleScanRuleConfig;
 import com.clj.fastble.utils.HexUtil;
 import com.orhanobut.logger.Logger;
-import com.mimevan.androidbase.base.manager.AppManager;
+import com.mimevan.androidbase.base.manager.ActivityStack;
 import com.mimevan.androidbase.base.util.DateUtils;
 import com.mimevan.androidbase.base.util.PreferenceUtil;
 import com.mimevan.androidbase.base.entity.HttpErrorInfo;
@@ -120,7 +120,7 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
         BleManager.a().a(config);
 
         // The Realm opened here is the one bandHand writes into, and it is closed in onDestroy.
-        realm = Realm.m();
+        realm = Realm.getDefaultInstance();
     }
 
     @Override
@@ -405,7 +405,7 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
                 new BleWriteCallback() {
                     @Override
                     public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                        Logger.b(HexUtil.a(justWrite, true));
+                        Logger.d(HexUtil.a(justWrite, true));
                         BleManager.a().o();
                         // resyncTask reconnects through connectAndSync 3000 ms after the reset
                         // command reports written.
@@ -421,7 +421,7 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
                             public void run() {
                                 dismissProgressDialog();
                                 showToast(getString(R.string.connect_fail) + " " + exception.toString());
-                                Logger.a(exception.toString());
+                                Logger.e(exception.toString());
                             }
                         });
                     }
@@ -444,7 +444,7 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Logger.b(HexUtil.a(data, true));
+                                Logger.d(HexUtil.a(data, true));
                             }
                         });
 
@@ -457,7 +457,7 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
                             public void run() {
                                 dismissProgressDialog();
                                 showToast(getString(R.string.connect_fail) + " " + exception.toString());
-                                Logger.a("shakeHand" + exception.toString());
+                                Logger.e("shakeHand" + exception.toString());
                             }
                         });
                     }
@@ -479,7 +479,7 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Logger.b(HexUtil.a(data, true));
+                                Logger.d(HexUtil.a(data, true));
                             }
                         });
 
@@ -492,7 +492,7 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
                             public void run() {
                                 dismissProgressDialog();
                                 showToast(getString(R.string.connect_fail) + " " + exception.toString());
-                                Logger.a("getHandVersion" + exception.toString());
+                                Logger.e("getHandVersion" + exception.toString());
                             }
                         });
                     }
@@ -514,7 +514,7 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Logger.b(HexUtil.a(data, true));
+                                Logger.d(HexUtil.a(data, true));
                             }
                         });
 
@@ -527,7 +527,7 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
                             public void run() {
                                 dismissProgressDialog();
                                 showToast(getString(R.string.connect_fail) + " " + exception.toString());
-                                Logger.a("getHandVersion" + exception.toString());
+                                Logger.e("getHandVersion" + exception.toString());
                             }
                         });
                     }
@@ -550,7 +550,7 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Logger.b(HexUtil.a(data, true));
+                                Logger.d(HexUtil.a(data, true));
                             }
                         });
 
@@ -563,7 +563,7 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
                             public void run() {
                                 dismissProgressDialog();
                                 showToast(getString(R.string.connect_fail) + " " + exception.toString());
-                                Logger.a(exception.toString());
+                                Logger.e(exception.toString());
                             }
                         });
                     }
@@ -595,10 +595,10 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
         //更新手环相关信息成功
         if (requestCode == 1002 && result != null) {
             dismissProgressDialog();
-            ToastHelper.show(getString(R.string.connect_success));
+            toaster.showSuccessToast(getString(R.string.connect_success));
             // Every open activity is closed before MainAc starts, so back does not return to
             // pairing.
-            AppManager.getInstance().finishAllActivities();
+            ActivityStack.getInstance().finishAllActivities();
             forward(MainAc.class);
         }
         //查询绑定状态返回后复位手环
@@ -625,7 +625,7 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Logger.b("notify success");
+                                Logger.d("notify success");
                                 setProgressDialogContent("同步数据...");
                                 // The time is written only after notifications are enabled, so the
                                 // ring's reply to it is not missed.
@@ -642,7 +642,7 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
                             public void run() {
                                 dismissProgressDialog();
                                 showToast(getString(R.string.connect_fail) + " " + exception.toString());
-                                Logger.b("notify fail:" + exception.toString());
+                                Logger.d("notify fail:" + exception.toString());
                             }
                         });
                     }
@@ -652,18 +652,18 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Logger.b("notify message: " + HexUtil.a(data, true));
+                                Logger.d("notify message: " + HexUtil.a(data, true));
                                 final String value = HexUtil.a(data, true);
                                 // The three checks are separate ifs, not else-if, so a single
                                 // notification is tested against all of them.
                                 if(HandCommadPackage.getSetDateTimeCommandReturnInfo(value)){
                                     setHandStep(device);
                                     readHandVersion(device);
-                                    Logger.b("时间设置成功");
+                                    Logger.d("时间设置成功");
                                 }
                                 // An empty string means the notification is not a version reply.
                                 if(!HandCommadPackage.getVersionCommandReturnInfo(value).equals("")){
-                                    Logger.b("手环版本："+HandCommadPackage.getVersionCommandReturnInfo(value));
+                                    Logger.d("手环版本："+HandCommadPackage.getVersionCommandReturnInfo(value));
                                    // The version reply is what stores the binding in Realm; the
                                    // vibrate command follows only after that.
                                    RealmEntityServices.bandHand(realm,device.b(),HandCommadPackage.getVersionCommandReturnInfo(value),device.a());
@@ -672,15 +672,15 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
                                 // The vibrate reply is the last ring step; it sends the ring
                                 // details to the server as request 1002.
                                 if(HandCommadPackage.getShakeReturnInfo(value)){
-                                    Logger.b("振动成功");
+                                    Logger.d("振动成功");
                                     //更新手环信息
                                     TreeMap<String, Object> params = new TreeMap<>();
                                     // These values come from preferences, with defaults "", "1"
                                     // and "1.0.0" when unset. Only the name is taken from the
                                     // device.
-                                    params.put("handRingUUID", PreferenceUtil.get("handRingUUID",""));
-                                    params.put("handRingType", PreferenceUtil.get("handRingType","1"));
-                                    params.put("handRingVersion", PreferenceUtil.get("handRingVersion","1.0.0"));
+                                    params.put("handRingUUID", PreferenceUtil.getString("handRingUUID",""));
+                                    params.put("handRingType", PreferenceUtil.getString("handRingType","1"));
+                                    params.put("handRingVersion", PreferenceUtil.getString("handRingVersion","1.0.0"));
                                     params.put("handRingName", device.a());
                                getData("更新手环相关信息", params, 1002, false);
                                 }

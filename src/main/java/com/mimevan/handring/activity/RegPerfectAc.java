@@ -85,7 +85,7 @@ public class RegPerfectAc extends BaseAc implements View.OnClickListener{
                     showToast(getString(R.string.selectweight));
                 } else if(StringUtils.isBlank(user.getTargetStep())) {
                     showToast(getString(R.string.selectscore));
-                } else if(!DisplayOptions.isValidEmail(emailEdit.getText().toString())) {
+                } else if(!DisplayOptions.isEmail(emailEdit.getText().toString())) {
                     showToast(getString(R.string.emailformat));
                 } else {
                     user.setEmail(emailEdit.getText().toString());
@@ -120,7 +120,7 @@ public class RegPerfectAc extends BaseAc implements View.OnClickListener{
         emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         context = this;
         // This is closed in onDestroy.
-        realm = Realm.m();
+        realm = Realm.getDefaultInstance();
 
     }
 
@@ -129,7 +129,7 @@ public class RegPerfectAc extends BaseAc implements View.OnClickListener{
 
         // The lists must be filled before the init* pickers run, because they pass the lists to
         // the pickers and preselect by indexOf.
-        toaster.showSuccess(getString(R.string.accountsuccess));
+        toaster.showSuccessToast(getString(R.string.accountsuccess));
         //性别
         sexList.add("男");
         sexList.add("女");

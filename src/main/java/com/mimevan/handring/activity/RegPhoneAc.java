@@ -93,7 +93,7 @@ public class RegPhoneAc extends BaseAc implements View.OnClickListener{
             @Override
             public void onClick(View view) {
                 if (StringUtils.isBlank(phoneEdit.getText().toString())) {
-                    toaster.showMessage(getString(R.string.inputphone2));
+                    toaster.showCustomToast(getString(R.string.inputphone2));
                 } else {
                     // Only an intent "type" of exactly "forget" takes the forget-password path. A
                     // missing or other type checks for registration.

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.widget.RelativeLayout;
 
-import com.mimevan.androidbase.base.ui.StatusBarHelper;
+import com.mimevan.androidbase.base.manager.StatusBarHelper;
 import com.mimevan.handring.bridge.JsBridge;
 import com.mimevan.handring.constant.AppConstants;
 import com.mimevan.handring.constant.RunConstants;

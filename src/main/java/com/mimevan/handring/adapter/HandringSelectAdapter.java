@@ -67,7 +67,7 @@ public class HandringSelectAdapter extends android.widget.BaseAdapter {
         holder = new EmptyHolder();
         convertView = inflater.inflate(R.layout.item_handring_list_cell, null);
         //查询本地已保存的同类型数据
-        List<HandringSelectDto> dtos = realm.b(HandringSelectDto.class).a("type", list.get(position).getType()).a();
+        List<HandringSelectDto> dtos = realm.where(HandringSelectDto.class).equalTo("type", list.get(position).getType()).findAll();
         TextView textView = convertView.findViewById(R.id.tv_resource);
         ImageView iv = convertView.findViewById(R.id.iv_resouce);
         ImageView ivAdd = convertView.findViewById(R.id.iv_add);
@@ -77,7 +77,7 @@ public class HandringSelectAdapter extends android.widget.BaseAdapter {
             iv.setBackgroundResource(R.drawable.hand_delete);
             ll.setBackgroundResource(R.drawable.hand_down);
         }
-        ImageLoader.getInstance().displayImage(list.get(position).getHandringImage(), ivAdd, DisplayOptions.build(-1, true, true));
+        ImageLoader.getInstance().displayImage(list.get(position).getHandringImage(), ivAdd, DisplayOptions.getOptions(-1, true, true));
 
         return convertView;
     }

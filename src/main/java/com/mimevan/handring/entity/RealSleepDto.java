@@ -1,7 +1,7 @@
 package com.mimevan.handring.entity;
 
-import io.realm.aa;
-import io.realm.o;
+import io.realm.RealmObject;
+import io.realm.RealSleepDtoRealmProxyInterface;
 
 import java.util.Date;
 
@@ -10,7 +10,7 @@ import java.util.Date;
  * realmGet$/realmSet$ method rather than the field, so a subclass overriding those methods sees
  * every read and write. Touching the fields directly would skip it.
  */
-public class RealSleepDto extends aa implements o {
+public class RealSleepDto extends RealmObject implements RealSleepDtoRealmProxyInterface {
     private Long id;
 
     private HandringDto handringDto;

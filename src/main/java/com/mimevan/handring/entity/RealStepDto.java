@@ -1,7 +1,7 @@
 package com.mimevan.handring.entity;
 
-import io.realm.aa;
-import io.realm.q;
+import io.realm.RealmObject;
+import io.realm.RealStepDtoRealmProxyInterface;
 
 import java.util.Date;
 
@@ -9,7 +9,7 @@ import java.util.Date;
  * Step record for a HandringDto. Accessors route through realmGet$/realmSet$ for the same reason
  * as in RealSleepDto.
  */
-public class RealStepDto extends aa implements q {
+public class RealStepDto extends RealmObject implements RealStepDtoRealmProxyInterface {
     private Long id;
 
     private HandringDto handringDto;

@@ -1,7 +1,7 @@
 package com.mimevan.handring.entity;
 
-import io.realm.aa;
-import io.realm.t;
+import io.realm.RealmObject;
+import io.realm.RealSumSleepDtoRealmProxyInterface;
 
 import java.util.Date;
 
@@ -10,7 +10,7 @@ import java.util.Date;
  * comparisons need parsing first, and the format is whatever the setter was given. Accessors route
  * through realmGet$/realmSet$ as in the other entities.
  */
-public class RealSumSleepDto extends aa implements t {
+public class RealSumSleepDto extends RealmObject implements RealSumSleepDtoRealmProxyInterface {
 
     private Long id;
 

@@ -1,13 +1,13 @@
 package com.mimevan.handring.entity;
 
-import io.realm.aa;
-import io.realm.ag;
+import io.realm.RealmObject;
+import io.realm.UserDtoRealmProxyInterface;
 
 /**
  * User profile. Accessors go through realmGet$/realmSet$ so an overriding subclass sees every read
  * and write. Values are stored and returned as given, with no validation or trimming.
  */
-public class UserDto extends aa implements ag {
+public class UserDto extends RealmObject implements UserDtoRealmProxyInterface {
 
     private Long id;
     private String mobile;

@@ -1,7 +1,7 @@
 package com.mimevan.handring.entity;
 
-import io.realm.aa;
-import io.realm.ai;
+import io.realm.RealmObject;
+import io.realm.UserPowerDtoRealmProxyInterface;
 
 import java.util.Date;
 
@@ -9,7 +9,7 @@ import java.util.Date;
  * Battery level record for a HandringDto. Accessors route through realmGet$/realmSet$ like the
  * other entity classes.
  */
-public class UserPowerDto extends aa implements ai {
+public class UserPowerDto extends RealmObject implements UserPowerDtoRealmProxyInterface {
     private Long id;
 
     private HandringDto handringDto;

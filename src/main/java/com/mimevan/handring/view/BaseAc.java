@@ -111,6 +111,14 @@ public abstract class BaseAc extends FragmentActivity implements ResponseListene
         initData3();
     }
 
+    public abstract void initView1();
+
+    public abstract void initTitleBar();
+
+    public abstract void initEvent2();
+
+    public abstract void initData3();
+
     @Override
     public void setContentView(int resid) {
         super.setContentView(resid);

@@ -58,9 +58,9 @@ public class WelComeAc extends BaseAc {
         setContentView(R.layout.ac_welcome);
         bgImage = (GifImageView) findViewById(R.id.wl_bg);
         context=this;
-        realm=Realm.m();
+        realm=Realm.getDefaultInstance();
         // The saved band type defaults to "1" and must parse as an integer, or parseInt throws.
-        List handringSelectDtoList = realm.b(HandringSelectDto.class).a("type", Integer.valueOf(Integer.parseInt(PreferenceUtil.getString("handRingType","1")))).a();
+        List handringSelectDtoList = realm.where(HandringSelectDto.class).equalTo("type", Integer.valueOf(Integer.parseInt(PreferenceUtil.getString("handRingType","1")))).findAll();
         // With no stored record selectDto stays null, and navigation later opens the band
         // selection screen.
         if (handringSelectDtoList != null && handringSelectDtoList.size() != 0) {
@@ -231,7 +231,7 @@ public class WelComeAc extends BaseAc {
         boolean applied = false;
         String version = App.VERSION;
         String startedVersion = "started_version";
-        String modifiedVersion = PreferenceUtil.readString(this,
+        String modifiedVersion = PreferenceUtil.getString(
                 version,"no_start_version");
         if (!StringUtils.equalsTrimmed(modifiedVersion, startedVersion)) {
             PreferenceUtil.putString(version,startedVersion);

@@ -1,7 +1,7 @@
 package com.mimevan.androidbase.base.network;
 
 import com.mimevan.androidbase.base.application.App;
-import com.mimevan.androidbase.base.ui.RequestOwner;
+import com.mimevan.androidbase.base.callback.RequestOwner;
 
 import java.util.HashSet;
 import java.util.Set;

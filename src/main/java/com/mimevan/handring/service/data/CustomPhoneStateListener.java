@@ -34,18 +34,18 @@ public class CustomPhoneStateListener extends PhoneStateListener {
     @Override
     public void onServiceStateChanged(ServiceState serviceState) {
         super.onServiceStateChanged(serviceState);
-        Logger.b("CustomPhoneStateListener onServiceStateChanged: " + serviceState);
+        Logger.d("CustomPhoneStateListener onServiceStateChanged: " + serviceState);
     }
 
     @Override
     public void onCallStateChanged(int state, String incomingNumber) {
         // 开始响铃时获取广播
-        Logger.b("CustomPhoneStateListener state: " + state + " incomingNumber: " + incomingNumber);
+        Logger.d("CustomPhoneStateListener state: " + state + " incomingNumber: " + incomingNumber);
         switch (state) {
             case TelephonyManager.CALL_STATE_RINGING:
                 //响铃状态，开启来电提醒时通知手环
                 try {
-                    Logger.b("CustomPhoneStateListener onCallStateChanged endCall");
+                    Logger.d("CustomPhoneStateListener onCallStateChanged endCall");
                     // The flag is read from the first HandringDto row. If no row exists, findFirst
                     // returns null and the NPE is caught and logged below.
                     Realm realm = Realm.getDefaultInstance();
@@ -59,11 +59,11 @@ public class CustomPhoneStateListener extends PhoneStateListener {
                         if (bleDevice != null) {
                             phoneCommand(bleDevice);
                         } else {
-                            Logger.a("电话提醒：未得连接手环", new Object[0]);
+                            Logger.e("电话提醒：未得连接手环", new Object[0]);
                         }
                     }
                 } catch (Exception e) {
-                    Logger.a("电话提醒：" + e.getMessage(), new Object[0]);
+                    Logger.e("电话提醒：" + e.getMessage(), new Object[0]);
                 }
                 break;
             default:
@@ -78,12 +78,12 @@ public class CustomPhoneStateListener extends PhoneStateListener {
         BleManager.getInstance().write(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid, HexUtil.hexStringToBytes(HandCommadPackage.getPhoneCommand()), new BleWriteCallback() {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                Logger.b("电话指令：" + HexUtil.formatHexString(justWrite, true));
+                Logger.d("电话指令：" + HexUtil.formatHexString(justWrite, true));
             }
 
             @Override
             public void onWriteFailure(final BleException exception) {
-                Logger.a("电话指令：" + exception.toString(), new Object[0]);
+                Logger.e("电话指令：" + exception.toString(), new Object[0]);
             }
         });
     }

@@ -49,7 +49,7 @@ public class HandCommadPackage {
 
             }
         } catch (Exception ex) {
-            Logger.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage(), new Object[0]);
         }
 
         return ret;
@@ -74,7 +74,7 @@ public class HandCommadPackage {
 
             }
         } catch (Exception ex) {
-            Logger.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage(), new Object[0]);
         }
 
         return ret;
@@ -106,7 +106,7 @@ public class HandCommadPackage {
                         Integer.parseInt(v2);
             }
         } catch (Exception ex) {
-            Logger.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage(), new Object[0]);
         }
 
         return ret;
@@ -142,7 +142,7 @@ public class HandCommadPackage {
 
             }
         } catch (Exception ex) {
-            Logger.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage(), new Object[0]);
         }
 
         return ret;
@@ -165,7 +165,7 @@ public class HandCommadPackage {
                 ret = true;
             }
         } catch (Exception ex) {
-            Logger.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage(), new Object[0]);
         }
 
         return ret;
@@ -196,7 +196,7 @@ public class HandCommadPackage {
                 ret.put("ischange", ischange);
             }
         } catch (Exception ex) {
-            Logger.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage(), new Object[0]);
         }
 
         return ret;
@@ -219,7 +219,7 @@ public class HandCommadPackage {
                 ret = true;
             }
         } catch (Exception ex) {
-            Logger.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage(), new Object[0]);
         }
 
         return ret;
@@ -250,7 +250,7 @@ public class HandCommadPackage {
                 ret.put("kallilus", kallilus);
             }
         } catch (Exception ex) {
-            Logger.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage(), new Object[0]);
         }
 
         return ret;
@@ -267,7 +267,7 @@ public class HandCommadPackage {
                 ret = true;
             }
         } catch (Exception ex) {
-            Logger.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage(), new Object[0]);
         }
 
         return ret;
@@ -291,7 +291,7 @@ public class HandCommadPackage {
             }
 
         } catch (Exception ex) {
-            Logger.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage(), new Object[0]);
         }
 
         return ret;
@@ -336,7 +336,7 @@ public class HandCommadPackage {
                 ret = count;
             }
         } catch (Exception ex) {
-            Logger.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage(), new Object[0]);
         }
 
         return ret;
@@ -386,7 +386,7 @@ public class HandCommadPackage {
 
             }
         } catch (Exception ex) {
-            Logger.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage(), new Object[0]);
         }
 
         return ret;
@@ -476,7 +476,7 @@ public class HandCommadPackage {
                 }
             }
         } catch (Exception ex) {
-            Logger.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage(), new Object[0]);
         }
 
         return ret;
@@ -495,7 +495,7 @@ public class HandCommadPackage {
                 ret = true;
             }
         } catch (Exception ex) {
-            Logger.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage(), new Object[0]);
         }
 
         return ret;
@@ -519,7 +519,7 @@ public class HandCommadPackage {
                 ret = true;
             }
         } catch (Exception ex) {
-            Logger.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage(), new Object[0]);
         }
 
         return ret;
@@ -590,7 +590,7 @@ public class HandCommadPackage {
                 }
             }
         } catch (Exception ex) {
-            Logger.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage(), new Object[0]);
         }
 
         return ret;
@@ -613,7 +613,7 @@ public class HandCommadPackage {
                 ret = true;
             }
         } catch (Exception ex) {
-            Logger.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage(), new Object[0]);
         }
 
         return ret;
@@ -638,7 +638,7 @@ public class HandCommadPackage {
                 }
             }
         } catch (Exception ex) {
-            Logger.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage(), new Object[0]);
         }
 
         return ret;
@@ -665,7 +665,7 @@ public class HandCommadPackage {
                 }
             }
         } catch (Exception ex) {
-            Logger.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage(), new Object[0]);
         }
 
         return ret;
@@ -722,7 +722,7 @@ public class HandCommadPackage {
                 }
             }
         } catch (Exception ex) {
-            Logger.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage(), new Object[0]);
         }
 
         return ret;
@@ -764,7 +764,7 @@ public class HandCommadPackage {
                 ret = true;
             }
         } catch (Exception ex) {
-            Logger.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage(), new Object[0]);
         }
 
         return ret;
@@ -786,7 +786,7 @@ public class HandCommadPackage {
                 ret = true;
             }
         } catch (Exception ex) {
-            Logger.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage(), new Object[0]);
         }
 
         return ret;
@@ -807,7 +807,7 @@ public class HandCommadPackage {
                 ret = true;
             }
         } catch (Exception ex) {
-            Logger.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage(), new Object[0]);
         }
 
         return ret;
@@ -828,7 +828,7 @@ public class HandCommadPackage {
                 ret = true;
             }
         } catch (Exception ex) {
-            Logger.a(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage(), new Object[0]);
         }
 
         return ret;

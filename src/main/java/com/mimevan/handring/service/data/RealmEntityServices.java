@@ -68,15 +68,15 @@ public class RealmEntityServices {
         Long userid = Long.parseLong(userTree.get("id").toString());
         //先找数据
         UserDto user = null;
-        user = realm.b(UserDto.class).a("id", userid).b();
-        if (!realm.a()) {
-            realm.c();
+        user = realm.where(UserDto.class).equalTo("id", userid).findFirst();
+        if (!realm.isInTransaction()) {
+            realm.beginTransaction();
         }
         //如果没有需要添加
         if (user == null) {
             // A new row is made only when no user with this id was found. Otherwise the existing
             // row is updated in place.
-            user = realm.a(UserDto.class);
+            user = realm.createObject(UserDto.class);
         }
 
         user.setId(userid);
@@ -111,18 +111,18 @@ public class RealmEntityServices {
         user.setScore(userLevelTree.get("score") == null ? 0 : Long.parseLong(userLevelTree.get("score").toString()));
 
         //首先保存这些数据进入全局保存
-        PreferenceUtil.put("userId", String.valueOf(userTree.get("id").toString()));
+        PreferenceUtil.putString("userId", String.valueOf(userTree.get("id").toString()));
         // The other methods read these preferences back. handRingUUID in particular decides which
         // handring's records every query returns.
-        PreferenceUtil.put("token", token);
-        PreferenceUtil.put("phone", user.getMobile());
-        PreferenceUtil.put("USERHEAD", user.getHeadImage());
-        PreferenceUtil.put("userName", user.getName());
-        PreferenceUtil.put("mobileRegionCode", user.getMobileRegionCode());
+        PreferenceUtil.putString("token", token);
+        PreferenceUtil.putString("phone", user.getMobile());
+        PreferenceUtil.putString("USERHEAD", user.getHeadImage());
+        PreferenceUtil.putString("userName", user.getName());
+        PreferenceUtil.putString("mobileRegionCode", user.getMobileRegionCode());
         //如果有手环，需要保存进入全局
-        PreferenceUtil.put("handRingUUID", userExtendTree.get("handRingUUID") == null ? "" : userExtendTree.get("handRingUUID").toString());
-        PreferenceUtil.put("handRingType", userExtendTree.get("handRingType") == null ? "" : userExtendTree.get("handRingType").toString());
-        PreferenceUtil.put("handRingVersion", userExtendTree.get("handRingVersion") == null ? "" : userExtendTree.get("handRingVersion").toString());
+        PreferenceUtil.putString("handRingUUID", userExtendTree.get("handRingUUID") == null ? "" : userExtendTree.get("handRingUUID").toString());
+        PreferenceUtil.putString("handRingType", userExtendTree.get("handRingType") == null ? "" : userExtendTree.get("handRingType").toString());
+        PreferenceUtil.putString("handRingVersion", userExtendTree.get("handRingVersion") == null ? "" : userExtendTree.get("handRingVersion").toString());
         // The stored handring is replaced only when userExtend carries a non-empty handRingUUID.
         // Otherwise the existing row stays until the blocks below.
         if (StringUtils.isValid(userExtendTree.get("handRingUUID") == null ? "" : userExtendTree.get("handRingUUID").toString())) {
@@ -130,7 +130,7 @@ public class RealmEntityServices {
             String handRingVersion = userExtendTree.get("handRingVersion") == null ? "" : userExtendTree.get("handRingVersion").toString();
             String handRingType = userExtendTree.get("handRingType") == null ? "" : userExtendTree.get("handRingType").toString();
             HandringDto handring = null;
-            handring = realm.b(HandringDto.class).b();
+            handring = realm.where(HandringDto.class).findFirst();
             if (handring != null) {
                 handring.deleteFromRealm();
             }
@@ -141,7 +141,7 @@ public class RealmEntityServices {
             handring.setType(Integer.parseInt(handRingType));
             handring.setIsCallPhone(userExtendTree.get("isCallPhone") == null ? 0 : Integer.parseInt(userExtendTree.get("isCallPhone").toString()));
 
-            handring = realm.a(handring);
+            handring = realm.copyToRealm(handring);
         }
         //如果手环数据存在
         String handRingUUID = null;
@@ -160,7 +160,7 @@ public class RealmEntityServices {
             Date dateStart = DateUtils.parseDateTime(DateUtils.formatDate(date) + " 00:00:00");
             Date dateEnd = DateUtils.parseDateTime(DateUtils.formatDate(date) + " 23:59:59");
             //根据手环删除历史数据
-            for (Iterator<HistoryStepDto> iterator = realm.b(HistoryStepDto.class).a("handringDto.key", handRingUUID).a("endDate", dateStart, dateEnd).a("createDate", Sort.ASCENDING).iterator(); iterator.hasNext(); ) {
+            for (Iterator<HistoryStepDto> iterator = realm.where(HistoryStepDto.class).equalTo("handringDto.key", handRingUUID).between("endDate", dateStart, dateEnd).findAllSorted("createDate", Sort.ASCENDING).iterator(); iterator.hasNext(); ) {
                 HistoryStepDto stepDto = iterator.next();
                 stepDto.deleteFromRealm();
             }
@@ -169,7 +169,7 @@ public class RealmEntityServices {
             // one from their own UUID. The key left afterwards therefore comes from the last block
             // that runs: power, else sleep, else steps, else userExtend. The handRingUUID
             // preference is set only from userExtend above.
-            handring = realm.b(HandringDto.class).b();
+            handring = realm.where(HandringDto.class).findFirst();
             if (handring != null) {
                 handring.deleteFromRealm();
             }
@@ -184,7 +184,7 @@ public class RealmEntityServices {
 
             // handring is reassigned to the returned object, and that object is what the records
             // below link to.
-            handring = realm.a(handring);
+            handring = realm.copyToRealm(handring);
 
             long stepSum = 0L;
             long distanceSum = 0L;
@@ -194,14 +194,14 @@ public class RealmEntityServices {
             for (Object t : stepsArray) {
                 TreeMap steps = (TreeMap) t;
                 //保存步数
-                Number max = realm.b(HistoryStepDto.class).a("id");
+                Number max = realm.where(HistoryStepDto.class).max("id");
                 // The id comes out as max + 1, or 0 when max is null. nextID first becomes max + 2
                 // (or 1), and the row is created with nextID - 1. So a max of 7 gives id 8, and no
                 // max gives id 0. The same steps are repeated for every table below.
                 long nextID = (max != null) ? ((max.longValue()) + 1l) : 0;
                 nextID = nextID + 1l;
                 HistoryStepDto mStepsSN = null;
-                mStepsSN = realm.a(HistoryStepDto.class, nextID - 1);
+                mStepsSN = realm.createObject(HistoryStepDto.class, nextID - 1);
                 mStepsSN.setCreateDate(DateUtils.parseDateTime(steps.get("createDate").toString()));
                 mStepsSN.setEndDate(DateUtils.parseDateTime(steps.get("endDate").toString()));
                 mStepsSN.setStep(Long.parseLong(steps.get("step").toString()));
@@ -224,13 +224,13 @@ public class RealmEntityServices {
             RealStepDto realStepDto = null;
             // A RealStepDto found by createDate within the calendar day is overwritten with the
             // new totals. Otherwise a new one is made with the next id.
-            realStepDto = realm.b(RealStepDto.class).a("handringDto.key", handRingUUID).a("createDate", dateStart, dateEnd).b();
+            realStepDto = realm.where(RealStepDto.class).equalTo("handringDto.key", handRingUUID).between("createDate", dateStart, dateEnd).findFirst();
             //如果没有需要添加
             if (realStepDto == null) {
-                Number max = realm.b(RealStepDto.class).a("id");
+                Number max = realm.where(RealStepDto.class).max("id");
                 long nextID = (max != null) ? ((max.longValue()) + 1l) : 0;
                 nextID = nextID + 1l;
-                realStepDto = realm.a(RealStepDto.class, nextID - 1);
+                realStepDto = realm.createObject(RealStepDto.class, nextID - 1);
             }
 
             // createDate is rebuilt from the formatted date of date alone, so the time of day is
@@ -255,12 +255,12 @@ public class RealmEntityServices {
             Date dateEnd = DateUtils.parseDateTime(DateUtils.formatDate(DateUtils.addDays(dateslepp, 1)) + " 20:00:00");
 
             //根据手环删除历史数据
-            for (Iterator<HistorySleepDto> iterator = realm.b(HistorySleepDto.class).a("handringDto.key", handRingUUID).a("endSleep", dateStart, dateEnd).a("createDate", Sort.ASCENDING).iterator(); iterator.hasNext(); ) {
+            for (Iterator<HistorySleepDto> iterator = realm.where(HistorySleepDto.class).equalTo("handringDto.key", handRingUUID).between("endSleep", dateStart, dateEnd).findAllSorted("createDate", Sort.ASCENDING).iterator(); iterator.hasNext(); ) {
                 HistorySleepDto sleepDto = iterator.next();
                 sleepDto.deleteFromRealm();
             }
 
-            handring = realm.b(HandringDto.class).b();
+            handring = realm.where(HandringDto.class).findFirst();
             if (handring != null) {
                 handring.deleteFromRealm();
             }
@@ -271,16 +271,16 @@ public class RealmEntityServices {
             handring.setType(Integer.parseInt(handRingType));
             handring.setIsCallPhone(userExtendTree.get("isCallPhone") == null ? 0 : Integer.parseInt(userExtendTree.get("isCallPhone").toString()));
 
-            handring = realm.a(handring);
+            handring = realm.copyToRealm(handring);
 
             for (Object t : sleepArray) {
                 TreeMap steps = (TreeMap) t;
                 //保存睡眠记录
-                Number max = realm.b(HistorySleepDto.class).a("id");
+                Number max = realm.where(HistorySleepDto.class).max("id");
                 long nextID = (max != null) ? ((max.longValue()) + 1l) : 0;
                 nextID = nextID + 1l;
                 HistorySleepDto mStepsSN = null;
-                mStepsSN = realm.a(HistorySleepDto.class, nextID - 1);
+                mStepsSN = realm.createObject(HistorySleepDto.class, nextID - 1);
                 // Sleep rows take the login server date as createDate, not a value from the
                 // record.
                 mStepsSN.setCreateDate(date);
@@ -303,13 +303,13 @@ public class RealmEntityServices {
             RealSumSleepDto realSumSleepDto = null;
             // A summary found by endDate within the sleep window is overwritten in place rather
             // than added a second time.
-            realSumSleepDto = realm.b(RealSumSleepDto.class).a("handringDto.key", handRingUUID).a("endDate", dateStart, dateEnd).b();
+            realSumSleepDto = realm.where(RealSumSleepDto.class).equalTo("handringDto.key", handRingUUID).between("endDate", dateStart, dateEnd).findFirst();
             //如果没有需要添加
             if (realSumSleepDto == null) {
-                Number max = realm.b(RealSumSleepDto.class).a("id");
+                Number max = realm.where(RealSumSleepDto.class).max("id");
                 long nextID = (max != null) ? ((max.longValue()) + 1l) : 0;
                 nextID = nextID + 1l;
-                realSumSleepDto = realm.a(RealSumSleepDto.class, nextID - 1);
+                realSumSleepDto = realm.createObject(RealSumSleepDto.class, nextID - 1);
             }
 
             realSumSleepDto.setStartDate(beginSleep);
@@ -336,7 +336,7 @@ public class RealmEntityServices {
             handRingVersion = userExtendTree.get("handRingVersion") == null ? "" : userExtendTree.get("handRingVersion").toString();
             handRingType = userExtendTree.get("handRingType") == null ? "" : userExtendTree.get("handRingType").toString();
             HandringDto handring = null;
-            handring = realm.b(HandringDto.class).b();
+            handring = realm.where(HandringDto.class).findFirst();
             if (handring != null) {
                 handring.deleteFromRealm();
             }
@@ -347,7 +347,7 @@ public class RealmEntityServices {
             handring.setType(Integer.parseInt(handRingType));
             handring.setIsCallPhone(userExtendTree.get("isCallPhone") == null ? 0 : Integer.parseInt(userExtendTree.get("isCallPhone").toString()));
 
-            handring = realm.a(handring);
+            handring = realm.copyToRealm(handring);
 
             // Energy stored at login belongs to the day before the server date.
             Date enrgyDate = DateUtils.addDays(date, -1);
@@ -356,13 +356,13 @@ public class RealmEntityServices {
             UserPowerDto powerDto = null;
             // There is one power row per handring and day. An existing row is updated rather than
             // a second one added.
-            powerDto = realm.b(UserPowerDto.class).a("handringDto.key", handRingUUID).a("createDate", dateStart, dateEnd).b();
+            powerDto = realm.where(UserPowerDto.class).equalTo("handringDto.key", handRingUUID).between("createDate", dateStart, dateEnd).findFirst();
             //如果没有需要添加
             if (powerDto == null) {
-                Number max = realm.b(UserPowerDto.class).a("id");
+                Number max = realm.where(UserPowerDto.class).max("id");
                 long nextID = (max != null) ? ((max.longValue()) + 1l) : 0;
                 nextID = nextID + 1l;
-                powerDto = realm.a(UserPowerDto.class, nextID - 1);
+                powerDto = realm.createObject(UserPowerDto.class, nextID - 1);
             }
 
             powerDto.setCreateDate(DateUtils.parseDate(DateUtils.formatDate(enrgyDate)));
@@ -371,7 +371,7 @@ public class RealmEntityServices {
         }
 
         //提交
-        realm.d();
+        realm.commitTransaction();
         //后台下载图像数据，实质是异步加载
         downloadHeaderImage(realm, user.getHeadImage());
 
@@ -408,7 +408,7 @@ public class RealmEntityServices {
                         byte[] data = outStream.toByteArray();
                         return data;
                     } else {
-                        Logger.b("登录头像连接不成功");
+                        Logger.d("登录头像连接不成功");
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -426,12 +426,12 @@ public class RealmEntityServices {
             protected void onPostExecute(byte[] bytes) {
                 if (bytes != null) {
                     //向数据库中更新数据
-                    UserDto user = realm.b(UserDto.class).b();
-                    if (!realm.a()) {
-                        realm.c();
+                    UserDto user = realm.where(UserDto.class).findFirst();
+                    if (!realm.isInTransaction()) {
+                        realm.beginTransaction();
                     }
                     user.setHeadImageByte(bytes);
-                    realm.d();
+                    realm.commitTransaction();
                 }
             }
         }.execute();
@@ -444,7 +444,7 @@ public class RealmEntityServices {
         TreeMap resultTree = new TreeMap<>();
 
         // This method needs a stored UserDto; user is used without a null check.
-        UserDto user = realm.b(UserDto.class).b();
+        UserDto user = realm.where(UserDto.class).findFirst();
         //恢复状态等数据
         resultTree.put("targetStep", user.getTargetStep());
         resultTree.put("name", "LV. " + user.getLevelCode() + "级" + user.getLevelName());
@@ -458,7 +458,7 @@ public class RealmEntityServices {
         resultTree.put("hourRate", 0);
 
         //首先查找保存的睡眠数据
-        if (StringUtils.isValid(PreferenceUtil.get("handRingUUID", ""))) {
+        if (StringUtils.isValid(PreferenceUtil.getString("handRingUUID", ""))) {
             resultTree.put("isBand", 1);
 
             Date beginSleep = DateUtils.parseDateTime(DateUtils.formatDate(new Date()) + " 20:00:00");
@@ -475,7 +475,7 @@ public class RealmEntityServices {
                 selectBeginSleep = DateUtils.parseDateTime(DateUtils.formatDate(DateUtils.addDays(nowDate, -1)) + " 20:00:00");
                 selectEndSleep = DateUtils.parseDateTime(DateUtils.formatDate(nowDate) + " 20:00:00");
             }
-            RealSumSleepDto realSumSleepDto = realm.b(RealSumSleepDto.class).a("handringDto.key", PreferenceUtil.get("handRingUUID", "")).a("createDate", selectBeginSleep, selectEndSleep).b();
+            RealSumSleepDto realSumSleepDto = realm.where(RealSumSleepDto.class).equalTo("handringDto.key", PreferenceUtil.getString("handRingUUID", "")).between("createDate", selectBeginSleep, selectEndSleep).findFirst();
             if (realSumSleepDto != null) {
                 String sleepTime = realSumSleepDto.getSumSleepTime();
                 // sumSleepTime must have the form "HH时MM分". The text before 时 is the hours and the
@@ -493,7 +493,7 @@ public class RealmEntityServices {
             Date dateStart = DateUtils.parseDateTime(DateUtils.formatDate(enrgyDate) + " 00:00:00");
             Date dateEnd = DateUtils.parseDateTime(DateUtils.formatDate(enrgyDate) + " 23:59:59");
             UserPowerDto powerDto = null;
-            powerDto = realm.b(UserPowerDto.class).a("handringDto.key", PreferenceUtil.get("handRingUUID", "")).a("createDate", dateStart, dateEnd).b();
+            powerDto = realm.where(UserPowerDto.class).equalTo("handringDto.key", PreferenceUtil.getString("handRingUUID", "")).between("createDate", dateStart, dateEnd).findFirst();
             if (powerDto != null) {
                 resultTree.put("userPower", powerDto.getPower());
             }
@@ -501,11 +501,11 @@ public class RealmEntityServices {
         //先赋个值
         resultTree.put("isHandUpdate", 0);
         resultTree.put("newVersion", "");
-        resultTree.put("currentVersion", PreferenceUtil.get("handRingVersion", ""));
-        resultTree.put("handRingUUID", PreferenceUtil.get("handRingUUID", ""));
+        resultTree.put("currentVersion", PreferenceUtil.getString("handRingVersion", ""));
+        resultTree.put("handRingUUID", PreferenceUtil.getString("handRingUUID", ""));
         // A null isCallPhone is reported as 0.
         resultTree.put("isCallPhone", user.getIsCallPhone() == null ? 0 : user.getIsCallPhone());
-        resultTree.put("handRingType", PreferenceUtil.get("handRingType", ""));
+        resultTree.put("handRingType", PreferenceUtil.getString("handRingType", ""));
         //赋值系统时间
         resultTree.put("date", DateUtils.getCurrentDateTime());
         return resultTree;
@@ -518,17 +518,17 @@ public class RealmEntityServices {
         //个人中心用户数据
         try {
             // Everything runs inside the try. Any exception is logged and not rethrown, and the
-            // lines after the failing one do not run, including realm.d().
-            if (!realm.a()) {
-                realm.c();
+            // lines after the failing one do not run, including realm.commitTransaction().
+            if (!realm.isInTransaction()) {
+                realm.beginTransaction();
             }
-            UserDto user = realm.b(UserDto.class).b();
+            UserDto user = realm.where(UserDto.class).findFirst();
             //提交的资料有等级信息，需要获取对应数据
             user.setLevelCode(resultTree.get("lvCode").toString());
             user.setLevelName(resultTree.get("lvName").toString());
             user.setRate(Double.parseDouble(resultTree.get("lvRate").toString()));
             //首先查找保存的睡眠数据
-            if (StringUtils.isValid(PreferenceUtil.get("handRingUUID", ""))) {
+            if (StringUtils.isValid(PreferenceUtil.getString("handRingUUID", ""))) {
                 //需要保存的日期
                 Date date = DateUtils.parseDateTime(resultTree.get("date").toString());
                 //需要保存的日期(睡眠规则)
@@ -538,29 +538,29 @@ public class RealmEntityServices {
 
                 //判断手环数据
                 HandringDto handring = null;
-                handring = realm.b(HandringDto.class).b();
+                handring = realm.where(HandringDto.class).findFirst();
 
                 //首先向数据库中写入昨天的能量值
                 Date enrgyDate = DateUtils.addDays(date, -1);
                 Date dateStart = DateUtils.parseDateTime(DateUtils.formatDate(enrgyDate) + " 00:00:00");
                 Date dateEnd = DateUtils.parseDateTime(DateUtils.formatDate(enrgyDate) + " 23:59:59");
                 UserPowerDto powerDto = null;
-                powerDto = realm.b(UserPowerDto.class).a("handringDto.key", PreferenceUtil.get("handRingUUID", "")).a("createDate", dateStart, dateEnd).b();
+                powerDto = realm.where(UserPowerDto.class).equalTo("handringDto.key", PreferenceUtil.getString("handRingUUID", "")).between("createDate", dateStart, dateEnd).findFirst();
                 //如果没有需要添加
                 if (powerDto == null) {
-                    Number max = realm.b(UserPowerDto.class).a("id");
+                    Number max = realm.where(UserPowerDto.class).max("id");
                     long nextID = (max != null) ? ((max.longValue()) + 1l) : 0;
                     nextID = nextID + 1l;
-                    powerDto = realm.a(UserPowerDto.class, nextID - 1);
+                    powerDto = realm.createObject(UserPowerDto.class, nextID - 1);
                 }
                 powerDto.setCreateDate(DateUtils.parseDate(DateUtils.formatDate(enrgyDate)));
                 powerDto.setHandringDto(handring);
                 powerDto.setPower(resultTree.get("userPower") == null ? 0 : Long.parseLong(resultTree.get("userPower").toString()));
             }
             //提交
-            realm.d();
+            realm.commitTransaction();
         } catch (Exception ex) {
-            Logger.a(ex.getMessage());
+            Logger.e(ex.getMessage());
         }
     }
 
@@ -574,7 +574,7 @@ public class RealmEntityServices {
         Date selectEndSleep = DateUtils.parseDateTime(DateUtils.formatDate(DateUtils.addDays(queryDate, 1)) + " 20:00:00");
 
 
-        RealSumSleepDto realSumSleepDto = realm.b(RealSumSleepDto.class).a("handringDto.key", PreferenceUtil.get("handRingUUID", "")).a("createDate", selectBeginSleep, selectEndSleep).b();
+        RealSumSleepDto realSumSleepDto = realm.where(RealSumSleepDto.class).equalTo("handringDto.key", PreferenceUtil.getString("handRingUUID", "")).between("createDate", selectBeginSleep, selectEndSleep).findFirst();
         // A missing summary, or a null field within it, is reported as "00时00分".
         resultTree.put("depth", "00时00分");
         resultTree.put("shallow", "00时00分");
@@ -594,7 +594,7 @@ public class RealmEntityServices {
         resultTree.put("distance", "0");
         resultTree.put("distanceName", "0公里");
         // The step summary is looked up with the same 20:00-to-20:00 window as sleep.
-        RealStepDto realStepDto = realm.b(RealStepDto.class).a("handringDto.key", PreferenceUtil.get("handRingUUID", "")).a("createDate", selectBeginSleep, selectEndSleep).b();
+        RealStepDto realStepDto = realm.where(RealStepDto.class).equalTo("handringDto.key", PreferenceUtil.getString("handRingUUID", "")).between("createDate", selectBeginSleep, selectEndSleep).findFirst();
         if (realStepDto != null) {
             resultTree.put("step", realStepDto.getStep());
             resultTree.put("distance", realStepDto.getDistance());
@@ -604,7 +604,7 @@ public class RealmEntityServices {
         }
 
         //查询用户对应的数据等级等
-        UserDto user = realm.b(UserDto.class).b();
+        UserDto user = realm.where(UserDto.class).findFirst();
         resultTree.put("name", user.getLevelName());
         resultTree.put("code", user.getLevelCode());
 
@@ -614,7 +614,7 @@ public class RealmEntityServices {
         Date dateStart = DateUtils.parseDateTime(DateUtils.formatDate(queryDate) + " 00:00:00");
         Date dateEnd = DateUtils.parseDateTime(DateUtils.formatDate(queryDate) + " 23:59:59");
         UserPowerDto powerDto = null;
-        powerDto = realm.b(UserPowerDto.class).a("handringDto.key", PreferenceUtil.get("handRingUUID", "")).a("createDate", dateStart, dateEnd).b();
+        powerDto = realm.where(UserPowerDto.class).equalTo("handringDto.key", PreferenceUtil.getString("handRingUUID", "")).between("createDate", dateStart, dateEnd).findFirst();
         if (powerDto != null) {
             resultTree.put("userPower", powerDto.getPower());
         }
@@ -633,7 +633,7 @@ public class RealmEntityServices {
 
         // Step rows are chosen by endDate within the calendar day and are listed in createDate
         // order.
-        Iterator<HistoryStepDto> it = realm.b(HistoryStepDto.class).a("handringDto.key", PreferenceUtil.get("handRingUUID", "")).a("endDate", dateTimeForStart, dateTimeForEnd).a("createDate", Sort.ASCENDING).iterator();
+        Iterator<HistoryStepDto> it = realm.where(HistoryStepDto.class).equalTo("handringDto.key", PreferenceUtil.getString("handRingUUID", "")).between("endDate", dateTimeForStart, dateTimeForEnd).findAllSorted("createDate", Sort.ASCENDING).iterator();
         while (it.hasNext()) {
             HistoryStepDto b = it.next();
             TreeMap realStepMap = new TreeMap();
@@ -647,7 +647,7 @@ public class RealmEntityServices {
         treeMapList = new ArrayList();
         // Sleep rows are chosen by endSleep within the 20:00 window and are listed in beginSleep
         // order.
-        Iterator<HistorySleepDto> firstIt = realm.b(HistorySleepDto.class).a("handringDto.key", PreferenceUtil.get("handRingUUID", "")).a("endSleep", selectBeginSleep, selectEndSleep).a("beginSleep", Sort.ASCENDING).iterator();
+        Iterator<HistorySleepDto> firstIt = realm.where(HistorySleepDto.class).equalTo("handringDto.key", PreferenceUtil.getString("handRingUUID", "")).between("endSleep", selectBeginSleep, selectEndSleep).findAllSorted("beginSleep", Sort.ASCENDING).iterator();
         while (firstIt.hasNext()) {
             HistorySleepDto d = firstIt.next();
             TreeMap realSleepMap = new TreeMap();
@@ -666,10 +666,10 @@ public class RealmEntityServices {
      */
     public static void saveHistoryinfo(Realm realm, TreeMap resultTree) {
         //向数据库中添加数据
-        if (!realm.a()) {
-            realm.c();
+        if (!realm.isInTransaction()) {
+            realm.beginTransaction();
         }
-        UserDto user = realm.b(UserDto.class).b();
+        UserDto user = realm.where(UserDto.class).findFirst();
         //提交的资料有等级信息，需要获取对应数据
         user.setLevelCode(resultTree.get("code").toString());
         user.setLevelName(resultTree.get("name").toString());
@@ -681,8 +681,8 @@ public class RealmEntityServices {
         //系统时间
         Date date = DateUtils.parseDateTime(resultTree.get("date").toString());
         //首先查找保存的睡眠数据
-        if (StringUtils.isValid(PreferenceUtil.get("handRingUUID", ""))) {
-            HandringDto handring = realm.b(HandringDto.class).b();
+        if (StringUtils.isValid(PreferenceUtil.getString("handRingUUID", ""))) {
+            HandringDto handring = realm.where(HandringDto.class).findFirst();
 
             Date nowDate = date;
             Date selectBeginSleep = DateUtils.parseDateTime(DateUtils.formatDate(nowDate) + " 20:00:00");
@@ -698,13 +698,13 @@ public class RealmEntityServices {
                 Date dateStart = DateUtils.parseDateTime(DateUtils.formatDate(enrgyDate) + " 00:00:00");
                 Date dateEnd = DateUtils.parseDateTime(DateUtils.formatDate(enrgyDate) + " 23:59:59");
                 UserPowerDto powerDto = null;
-                powerDto = realm.b(UserPowerDto.class).a("handringDto.key", PreferenceUtil.get("handRingUUID", "")).a("createDate", dateStart, dateEnd).b();
+                powerDto = realm.where(UserPowerDto.class).equalTo("handringDto.key", PreferenceUtil.getString("handRingUUID", "")).between("createDate", dateStart, dateEnd).findFirst();
                 //如果没有需要添加
                 if (powerDto == null) {
-                    Number max = realm.b(UserPowerDto.class).a("id");
+                    Number max = realm.where(UserPowerDto.class).max("id");
                     long nextID = (max != null) ? ((max.longValue()) + 1l) : 0;
                     nextID = nextID + 1l;
-                    powerDto = realm.a(UserPowerDto.class, nextID - 1);
+                    powerDto = realm.createObject(UserPowerDto.class, nextID - 1);
                 }
                 powerDto.setCreateDate(DateUtils.parseDate(DateUtils.formatDate(enrgyDate)));
                 powerDto.setHandringDto(handring);
@@ -712,14 +712,14 @@ public class RealmEntityServices {
             }
         }
         //提交
-        realm.d();
+        realm.commitTransaction();
     }
 
     /**
      * 返回用户信息
      */
     public static UserDto getPersonUserInfo(Realm realm) {
-        UserDto user = realm.b(UserDto.class).b();
+        UserDto user = realm.where(UserDto.class).findFirst();
         return user;
     }
 
@@ -727,9 +727,9 @@ public class RealmEntityServices {
      * 保存个人信息
      */
     public static void savePersonUserInfo(Realm realm, UserDto dto) {
-        UserDto user = realm.b(UserDto.class).b();
-        if (!realm.a()) {
-            realm.c();
+        UserDto user = realm.where(UserDto.class).findFirst();
+        if (!realm.isInTransaction()) {
+            realm.beginTransaction();
         }
         // Only profile fields are copied. The stored user's level, fight results and handring
         // settings stay as they are.
@@ -744,7 +744,7 @@ public class RealmEntityServices {
         user.setName(dto.getName());
         user.setTargetStep(dto.getTargetStep());
 
-        realm.d();
+        realm.commitTransaction();
         //后台下载图像数据，实质是异步加载
         downloadHeaderImage(realm, dto.getHeadImage());
     }
@@ -754,19 +754,19 @@ public class RealmEntityServices {
      */
     public static void logout(Context context, Realm realm) {
         //先空
-        if (!realm.a()) {
-            realm.c();
+        if (!realm.isInTransaction()) {
+            realm.beginTransaction();
         }
         // Every local table is emptied, and the preference keys below are removed afterwards.
         // Unlike unReg, this keeps phone and mobileRegionCode; both methods keep handRingType.
-        realm.c(HandringDto.class);
-        realm.c(UserDto.class);
-        realm.c(RealStepDto.class);
-        realm.c(HistorySleepDto.class);
-        realm.c(RealSumSleepDto.class);
-        realm.c(HistoryStepDto.class);
-        realm.c(UserPowerDto.class);
-        realm.d();
+        realm.delete(HandringDto.class);
+        realm.delete(UserDto.class);
+        realm.delete(RealStepDto.class);
+        realm.delete(HistorySleepDto.class);
+        realm.delete(RealSumSleepDto.class);
+        realm.delete(HistoryStepDto.class);
+        realm.delete(UserPowerDto.class);
+        realm.commitTransaction();
         PreferenceUtil.remove(context, "userId");
         PreferenceUtil.remove(context, "token");
         PreferenceUtil.remove(context, "handRingVersion");
@@ -779,19 +779,19 @@ public class RealmEntityServices {
      * 注销账号
      */
     public static void unReg(Context context, Realm realm) {
-        if (!realm.a()) {
-            realm.c();
+        if (!realm.isInTransaction()) {
+            realm.beginTransaction();
         }
         // The tables are cleared the same way as in logout, and phone and mobileRegionCode are
         // also removed from the preferences.
-        realm.c(HandringDto.class);
-        realm.c(UserDto.class);
-        realm.c(RealStepDto.class);
-        realm.c(HistorySleepDto.class);
-        realm.c(RealSumSleepDto.class);
-        realm.c(HistoryStepDto.class);
-        realm.c(UserPowerDto.class);
-        realm.d();
+        realm.delete(HandringDto.class);
+        realm.delete(UserDto.class);
+        realm.delete(RealStepDto.class);
+        realm.delete(HistorySleepDto.class);
+        realm.delete(RealSumSleepDto.class);
+        realm.delete(HistoryStepDto.class);
+        realm.delete(UserPowerDto.class);
+        realm.commitTransaction();
         PreferenceUtil.remove(context, "userId");
         PreferenceUtil.remove(context, "token");
         PreferenceUtil.remove(context, "handRingVersion");
@@ -810,11 +810,11 @@ public class RealmEntityServices {
         TreeMap extendTree = new TreeMap();
         TreeMap bigTreeMap = new TreeMap();
         //获取用户信息
-        UserDto user = realm.b(UserDto.class).b();
-        extendTree.put("handRingUUID", PreferenceUtil.get("handRingUUID", ""));
-        extendTree.put("handRingType", PreferenceUtil.get("handRingType", ""));
+        UserDto user = realm.where(UserDto.class).findFirst();
+        extendTree.put("handRingUUID", PreferenceUtil.getString("handRingUUID", ""));
+        extendTree.put("handRingType", PreferenceUtil.getString("handRingType", ""));
         extendTree.put("handRingName", user.getHandRingName());
-        extendTree.put("handRingVersion", PreferenceUtil.get("handRingVersion", ""));
+        extendTree.put("handRingVersion", PreferenceUtil.getString("handRingVersion", ""));
         extendTree.put("isCallPhone", user.getIsCallPhone());
         extendTree.put("alarm1", user.getAlarm1());
         extendTree.put("alarm2", user.getAlarm2());
@@ -833,10 +833,10 @@ public class RealmEntityServices {
      */
     public static void saveHandInfo(Realm realm, TreeMap resultTree) {
         //个人中心用户数据
-        if (!realm.a()) {
-            realm.c();
+        if (!realm.isInTransaction()) {
+            realm.beginTransaction();
         }
-        UserDto dto = realm.b(UserDto.class).b();
+        UserDto dto = realm.where(UserDto.class).findFirst();
 
         dto.setIsCallPhone(resultTree.get("isCallPhone") == null ? 0 : Integer.parseInt(resultTree.get("isCallPhone").toString()));
         // alarm1 to alarm3 must be present, since toString is called on them. Missing status and
@@ -848,38 +848,38 @@ public class RealmEntityServices {
         dto.setAlarm2Status(resultTree.get("alarm2Status") == null ? 0 : Integer.parseInt(resultTree.get("alarm2Status").toString()));
         dto.setAlarm3Status(resultTree.get("alarm3Status") == null ? 0 : Integer.parseInt(resultTree.get("alarm3Status").toString()));
         //向手环保存数据
-        HandringDto handring = realm.b(HandringDto.class).b();
+        HandringDto handring = realm.where(HandringDto.class).findFirst();
         // A stored HandringDto must exist here. Its isCallPhone is kept the same as the user's.
         handring.setIsCallPhone(resultTree.get("isCallPhone") == null ? 0 : Integer.parseInt(resultTree.get("isCallPhone").toString()));
-        realm.d();
+        realm.commitTransaction();
     }
 
     /**
      * 解绑数据
      */
     public static void unHandInfo(Context context, Realm realm) {
-        // Failures are logged, not rethrown. The preferences are removed only if realm.d() is
+        // Failures are logged, not rethrown. The preferences are removed only if realm.commitTransaction() is
         // reached.
         try {
-            if (!realm.a()) {
-                realm.c();
+            if (!realm.isInTransaction()) {
+                realm.beginTransaction();
             }
             //获取用户信息
-            UserDto user = realm.b(UserDto.class).b();
+            UserDto user = realm.where(UserDto.class).findFirst();
             // Unbinding keeps the user row but clears handRingName and all handring, step, sleep
             // and power data. handRingType stays in the preferences.
             user.setHandRingName("");
-            realm.c(HandringDto.class);
-            realm.c(RealStepDto.class);
-            realm.c(HistorySleepDto.class);
-            realm.c(RealSumSleepDto.class);
-            realm.c(HistoryStepDto.class);
-            realm.c(UserPowerDto.class);
-            realm.d();
+            realm.delete(HandringDto.class);
+            realm.delete(RealStepDto.class);
+            realm.delete(HistorySleepDto.class);
+            realm.delete(RealSumSleepDto.class);
+            realm.delete(HistoryStepDto.class);
+            realm.delete(UserPowerDto.class);
+            realm.commitTransaction();
             PreferenceUtil.remove(context, "handRingVersion");
             PreferenceUtil.remove(context, "handRingUUID");
         } catch (Exception e) {
-            Logger.a(e.getMessage());
+            Logger.e(e.getMessage());
         }
     }
 
@@ -888,27 +888,27 @@ public class RealmEntityServices {
      */
     public static void bandHand(Realm realm, String handUUID, String handVersion, String name) {
         try {
-            HandringDto handring = realm.b(HandringDto.class).b();
-            if (!realm.a()) {
-                realm.c();
+            HandringDto handring = realm.where(HandringDto.class).findFirst();
+            if (!realm.isInTransaction()) {
+                realm.beginTransaction();
             }
             // A missing handring row is created; an existing one is overwritten in place.
             if (handring == null) {
-                handring = realm.a(HandringDto.class);
+                handring = realm.createObject(HandringDto.class);
             }
             handring.setKey(handUUID);
             // The handRingType preference defaults to "1" when it is unset.
-            handring.setType(Integer.parseInt(PreferenceUtil.get("handRingType", "1")));
+            handring.setType(Integer.parseInt(PreferenceUtil.getString("handRingType", "1")));
             handring.setVersion(handVersion);
-            UserDto user = realm.b(UserDto.class).b();
+            UserDto user = realm.where(UserDto.class).findFirst();
             user.setHandRingName(name);
-            realm.d();
-            // The preferences are written after realm.d(), so if an earlier line throws they keep
+            realm.commitTransaction();
+            // The preferences are written after realm.commitTransaction(), so if an earlier line throws they keep
             // their old values.
-            PreferenceUtil.put("handRingUUID", handUUID);
-            PreferenceUtil.put("handRingVersion", handVersion);
+            PreferenceUtil.putString("handRingUUID", handUUID);
+            PreferenceUtil.putString("handRingVersion", handVersion);
         } catch (Exception e) {
-            Logger.a(e.getMessage());
+            Logger.e(e.getMessage());
         }
     }
 
@@ -916,12 +916,12 @@ public class RealmEntityServices {
      * 注册保存数据
      */
     public static void regSaveInfo(Realm realm, TreeMap resultTree) {
-        UserDto dto = realm.b(UserDto.class).b();
-        if (!realm.a()) {
-            realm.c();
+        UserDto dto = realm.where(UserDto.class).findFirst();
+        if (!realm.isInTransaction()) {
+            realm.beginTransaction();
         }
         if (dto == null) {
-            dto = realm.a(UserDto.class);
+            dto = realm.createObject(UserDto.class);
         }
         dto.setMobile(resultTree.get("mobile").toString());
         dto.setMobileRegionCode(resultTree.get("mobileRegionCode").toString());
@@ -931,19 +931,19 @@ public class RealmEntityServices {
         dto.setHeadImage(resultTree.get("headImage").toString());
         dto.setName(resultTree.get("name").toString());
         //提交
-        realm.d();
+        realm.commitTransaction();
         // The image is fetched only when headImage is non-empty, but headImage must still be
         // present, because toString is called on it above.
         if (StringUtils.isValid(resultTree.get("headImage").toString())) {
             downloadHeaderImage(realm, resultTree.get("headImage").toString());
         }
-        PreferenceUtil.put("userId", resultTree.get("userId").toString());
-        PreferenceUtil.put("phone", resultTree.get("mobile").toString());
-        PreferenceUtil.put("mobileRegionCode", resultTree.get("mobileRegionCode").toString());
-        PreferenceUtil.put("token", resultTree.get("token").toString());
-        PreferenceUtil.put("USERHEAD", resultTree.get("headImage").toString());
-        PreferenceUtil.put("userName", resultTree.get("name").toString());
-        PreferenceUtil.put("mobileRegionCode", resultTree.get("mobileRegionCode").toString());
+        PreferenceUtil.putString("userId", resultTree.get("userId").toString());
+        PreferenceUtil.putString("phone", resultTree.get("mobile").toString());
+        PreferenceUtil.putString("mobileRegionCode", resultTree.get("mobileRegionCode").toString());
+        PreferenceUtil.putString("token", resultTree.get("token").toString());
+        PreferenceUtil.putString("USERHEAD", resultTree.get("headImage").toString());
+        PreferenceUtil.putString("userName", resultTree.get("name").toString());
+        PreferenceUtil.putString("mobileRegionCode", resultTree.get("mobileRegionCode").toString());
 
     }
 
@@ -951,10 +951,10 @@ public class RealmEntityServices {
      * 更新本地资料信息
      */
     public static void perfactUserInfo(Realm realm, TreeMap paramsTreeMap) {
-        if (!realm.a()) {
-            realm.c();
+        if (!realm.isInTransaction()) {
+            realm.beginTransaction();
         }
-        UserDto user = realm.b(UserDto.class).b();
+        UserDto user = realm.where(UserDto.class).findFirst();
         // All seven keys must be present in paramsTreeMap, since toString is called on each
         // without a null check.
         user.setSex(paramsTreeMap.get("sex").toString());
@@ -964,6 +964,6 @@ public class RealmEntityServices {
         user.setHeight(paramsTreeMap.get("height").toString());
         user.setWeight(paramsTreeMap.get("weight").toString());
         user.setTargetStep(paramsTreeMap.get("targetStep").toString());
-        realm.d();
+        realm.commitTransaction();
     }
 }

@@ -60,18 +60,18 @@ public class SynHandDataService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.b("onCreate()");
+        Logger.d("onCreate()");
         BleManager.a().init(getApplication());
         // Up to 5 reconnects 5000 ms apart, with a 20000 ms connect timeout.
         BleManager.a().enableLog(true).setReConnectCount(5, 5000L)
                 .setConnectOverTime(20000L).a(5000);
-        realm = Realm.m();
-        Logger.b("蓝牙service开启 ");
+        realm = Realm.getDefaultInstance();
+        Logger.d("蓝牙service开启 ");
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger.a("onStartCommand()");
+        Logger.e("onStartCommand()");
         if (intent.getAction().equals("com.mimevan.handring.action.startforeground")) {
             //前台服务
             builder = new Notification.Builder(this.getApplicationContext());
@@ -111,7 +111,7 @@ public class SynHandDataService extends Service {
                 "com.mimevan.handring.action.stopforeground")) {
             BleManager.a().o();
             BleManager.a().p();
-            Logger.b("Received Stop Foreground Intent");
+            Logger.d("Received Stop Foreground Intent");
             // The foreground notification is removed before the service stops itself.
             stopForeground(true);
             stopSelf();
@@ -135,7 +135,7 @@ public class SynHandDataService extends Service {
                     // The battery query is written on every one-minute round. Its reply refreshes
                     // change and isChange on HandringDto.
                     changeCommand(bleDevice);
-                    UserDto userDto = realm.b(UserDto.class).b();
+                    UserDto userDto = realm.where(UserDto.class).findFirst();
                     if (StringUtils.isValid(userDto.getHeight())
                             && StringUtils.isValid(userDto.getWeight())
                             && StringUtils.isValid(userDto.getBirthday())
@@ -165,7 +165,7 @@ public class SynHandDataService extends Service {
                 // Any exception, such as a null UserDto or an unparsable weight, ends this round
                 // after logging. Nothing below runs, and the runnable is not reposted from this
                 // path.
-                Logger.a(e.getMessage(), new Object[0]);
+                Logger.e(e.getMessage(), new Object[0]);
             }
         }
     };
@@ -221,54 +221,54 @@ public class SynHandDataService extends Service {
                 // builder is set before the runnable is first posted, and connect is reached only
                 // through that runnable, so builder is not null here.
                 builder.setContentText("连接中...");
-                Logger.b("SynHandDataService 连接中... ");
+                Logger.d("SynHandDataService 连接中... ");
             }
 
             @Override
             public void onConnectFail(BleDevice bleDevice, BleException exception) {
-                Logger.b("SynHandDataService 连接失败... " + exception.getDescription());
+                Logger.d("SynHandDataService 连接失败... " + exception.getDescription());
                 try {
-                    HandringDto handringDto = realm.b(HandringDto.class).b();
-                    // realm.c() is called only while realm.a() is false. The setters that follow
-                    // sit between realm.c() and realm.d(), and every other write block in this
+                    HandringDto handringDto = realm.where(HandringDto.class).findFirst();
+                    // realm.beginTransaction() is called only while realm.isInTransaction() is false. The setters that follow
+                    // sit between realm.beginTransaction() and realm.commitTransaction(), and every other write block in this
                     // class keeps that same order.
-                    if (!realm.a()) {
-                        realm.c();
+                    if (!realm.isInTransaction()) {
+                        realm.beginTransaction();
                     }
                     handringDto.setIsConnection(0);
-                    realm.d();
+                    realm.commitTransaction();
                     handler.postDelayed(runnable, 1000);
                 } catch (Exception e) {
-                    Logger.a(e.getMessage(), new Object[0]);
+                    Logger.e(e.getMessage(), new Object[0]);
                 }
             }
 
             @Override
             public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
-                Logger.b("SynHandDataService 连接成功... ");
+                Logger.d("SynHandDataService 连接成功... ");
                 try {
                     // The notify subscription must be in place before commands are written,
                     // because all replies arrive through onCharacteristicChanged.
                     bleNotify(null, bleDevice);
                 } catch (Exception e) {
-                    Logger.a(e.getMessage(), new Object[0]);
+                    Logger.e(e.getMessage(), new Object[0]);
                 }
             }
 
             @Override
             public void onDisConnected(boolean isActiveDisConnected,
                                        BleDevice device, BluetoothGatt gatt, int status) {
-                Logger.b("SynHandDataService 断开连接... ");
+                Logger.d("SynHandDataService 断开连接... ");
                 try {
-                    HandringDto handringDto = realm.b(HandringDto.class).b();
-                    if (!realm.a()) {
-                        realm.c();
+                    HandringDto handringDto = realm.where(HandringDto.class).findFirst();
+                    if (!realm.isInTransaction()) {
+                        realm.beginTransaction();
                     }
                     handringDto.setIsConnection(0);
-                    realm.d();
+                    realm.commitTransaction();
                     handler.postDelayed(runnable, 1000);
                 } catch (Exception e) {
-                    Logger.a(e.getMessage(), new Object[0]);
+                    Logger.e(e.getMessage(), new Object[0]);
                 }
             }
         });
@@ -281,30 +281,30 @@ public class SynHandDataService extends Service {
                 // isConnection becomes 1 only after notify succeeds, not at connect. The runnable
                 // is then posted at once so the first commands go out while replies can be
                 // received.
-                Logger.b("SynHandDataService notify success");
+                Logger.d("SynHandDataService notify success");
                 try {
-                    HandringDto handringDto = realm.b(HandringDto.class).b();
-                    if (!realm.a()) {
-                        realm.c();
+                    HandringDto handringDto = realm.where(HandringDto.class).findFirst();
+                    if (!realm.isInTransaction()) {
+                        realm.beginTransaction();
                     }
                     handringDto.setIsConnection(1);
-                    realm.d();
+                    realm.commitTransaction();
                     handler.postDelayed(runnable, 0);
 
                 } catch (Exception e) {
-                    Logger.a(e.getMessage(), new Object[0]);
+                    Logger.e(e.getMessage(), new Object[0]);
                 }
             }
 
 
             @Override
             public void onNotifyFailure(BleException exception) {
-                Logger.b("SynHandDataService notify fail:" + exception.toString());
+                Logger.d("SynHandDataService notify fail:" + exception.toString());
             }
 
             @Override
             public void onCharacteristicChanged(byte[] data) {
-                Logger.b("SynHandDataService notify message: " + HexUtil.formatHexString(data, true));
+                Logger.d("SynHandDataService notify message: " + HexUtil.formatHexString(data, true));
                 /**
                  * 电量同步
                  */
@@ -314,21 +314,21 @@ public class SynHandDataService extends Service {
                     if (Integer.parseInt(map.get("success").toString()) == 1) {
                         int change = Integer.parseInt(map.get("change").toString());
                         int ischange = Integer.parseInt(map.get("ischange").toString());
-                        Logger.b("得到电量:" + change);
-                        Logger.b("是否充电:" + ischange);
+                        Logger.d("得到电量:" + change);
+                        Logger.d("是否充电:" + ischange);
                         try {
-                            HandringDto handringDto = realm.b(HandringDto.class).b();
-                            if (!realm.a()) {
-                                realm.c();
+                            HandringDto handringDto = realm.where(HandringDto.class).findFirst();
+                            if (!realm.isInTransaction()) {
+                                realm.beginTransaction();
                             }
                             handringDto.setChange(change);
                             handringDto.setIsChange(ischange);
                             // The band type comes from the "handRingType" preference, defaulting
                             // to "1" when unset.
                             handringDto.setType(Integer.parseInt(PreferenceUtil.getString("handRingType", "1")));
-                            realm.d();
+                            realm.commitTransaction();
                         } catch (Exception e) {
-                            Logger.a(e.getMessage(), new Object[0]);
+                            Logger.e(e.getMessage(), new Object[0]);
                         }
                     }
                 }
@@ -340,9 +340,9 @@ public class SynHandDataService extends Service {
                     long step = Long.parseLong(map.get("step").toString());
                     long distance = Long.parseLong(map.get("distance").toString());
                     long kallilu = Long.parseLong(map.get("kallilus").toString());
-                    Logger.b("得到步数:" + step);
-                    Logger.b("距离:" + distance + "米");
-                    Logger.b("卡里路:" + kallilu);
+                    Logger.d("得到步数:" + step);
+                    Logger.d("距离:" + distance + "米");
+                    Logger.d("卡里路:" + kallilu);
                     try {
                         //获取当天的日期
                         Date nowDate = new Date();
@@ -355,17 +355,17 @@ public class SynHandDataService extends Service {
                         Date minDate = DateUtils.parseDateTime(min);
 
                         //步数
-                        RealStepDto realStepDto = realm.b(RealStepDto.class).a("handringDto.key", bleDevice.b())
+                        RealStepDto realStepDto = realm.where(RealStepDto.class).equalTo("handringDto.key", bleDevice.b())
                                 .between("createDate", maxDate, minDate)
-                                .b();
-                        HandringDto handringDto = realm.b(HandringDto.class).b();
+                                .findFirst();
+                        HandringDto handringDto = realm.where(HandringDto.class).findFirst();
 
-                        if (!realm.a()) {
-                            realm.c();
+                        if (!realm.isInTransaction()) {
+                            realm.beginTransaction();
                         }
                         if (realStepDto == null) {
                             //创建操作
-                            Number currentIdNum = realm.b(RealStepDto.class).a("id");
+                            Number currentIdNum = realm.where(RealStepDto.class).max("id");
                             long currentId = 0;
                             if (currentIdNum != null) {
                                 currentId = currentIdNum.longValue() + 1;
@@ -380,9 +380,9 @@ public class SynHandDataService extends Service {
                         realStepDto.setHandringDto(handringDto);
                         realStepDto.setKallilu(kallilu);
                         realStepDto.setStep(step);
-                        realm.d();
+                        realm.commitTransaction();
                     } catch (Exception e) {
-                        Logger.a(e.getMessage(), new Object[0]);
+                        Logger.e(e.getMessage(), new Object[0]);
                     }
 
                 }
@@ -391,7 +391,7 @@ public class SynHandDataService extends Service {
                  * 触发实时步数上报
                  */
                 if (HandCommadPackage.getSelectionStepCommandReturnBoolean(HexUtil.formatHexString(data, true))) {
-                    Logger.b("触发实时步数上报:" + DateUtils.getCurrentDateTime());
+                    Logger.d("触发实时步数上报:" + DateUtils.getCurrentDateTime());
                     stepCountCommand(bleDevice);
                 }
 
@@ -400,7 +400,7 @@ public class SynHandDataService extends Service {
                  */
                 if (HandCommadPackage.getHistoryStepCountCommandReturnBoolean(HexUtil.formatHexString(data, true))) {
                     int count = HandCommadPackage.getHistoryStepCountCommandReturnInfo(HexUtil.formatHexString(data, true));
-                    Logger.b("得到历史分步数条数：" + count);
+                    Logger.d("得到历史分步数条数：" + count);
                     if (count > 0) {
                         // History is requested only when the band reports more than zero step
                         // segments.
@@ -412,7 +412,7 @@ public class SynHandDataService extends Service {
                  * 历史步数
                  */
                 if (HandCommadPackage.getHistoryStepCommandReturnBoolean(HexUtil.formatHexString(data, true))) {
-                    Logger.b("得到历史分步数-----------：");
+                    Logger.d("得到历史分步数-----------：");
                     Map<String, Object> map = HandCommadPackage.getHistoryStepCommandReturnInfo(HexUtil.formatHexString(data, true));
                     int count = Integer.parseInt(map.get("count").toString());
                     int index = Integer.parseInt(map.get("i").toString());
@@ -422,26 +422,26 @@ public class SynHandDataService extends Service {
                     String startDate = map.get("startDate").toString();
                     String endDate = map.get("endDate").toString();
 
-                    Logger.b("历史分步总数:" + count);
-                    Logger.b("历史分步当前数:" + index);
-                    Logger.b("历史步数:" + step);
-                    Logger.b("历史米:" + distance);
-                    Logger.b("历史卡里路:" + kallilus);
-                    Logger.b("历史开始时间:" + startDate);
-                    Logger.b("历史结束时间:" + endDate);
+                    Logger.d("历史分步总数:" + count);
+                    Logger.d("历史分步当前数:" + index);
+                    Logger.d("历史步数:" + step);
+                    Logger.d("历史米:" + distance);
+                    Logger.d("历史卡里路:" + kallilus);
+                    Logger.d("历史开始时间:" + startDate);
+                    Logger.d("历史结束时间:" + endDate);
                     try {
-                        HandringDto handringDto = realm.b(HandringDto.class).b();
+                        HandringDto handringDto = realm.where(HandringDto.class).findFirst();
                         // History steps are matched on device key plus createDate equal to the
                         // segment start. A resent segment with the same start is logged and
                         // skipped, not stored twice.
-                        HistoryStepDto historyStepDto = realm.b(HistoryStepDto.class).a("handringDto.key", bleDevice.b())
-                                .a("createDate", DateUtils.parseDateTime(startDate))
-                                .b();
+                        HistoryStepDto historyStepDto = realm.where(HistoryStepDto.class).equalTo("handringDto.key", bleDevice.b())
+                                .equalTo("createDate", DateUtils.parseDateTime(startDate))
+                                .findFirst();
                         if (historyStepDto == null) {
-                            if (!realm.a()) {
-                                realm.c();
+                            if (!realm.isInTransaction()) {
+                                realm.beginTransaction();
                             }
-                            Number currentIdNum = realm.b(HistoryStepDto.class).a("id");
+                            Number currentIdNum = realm.where(HistoryStepDto.class).max("id");
                             long currentId = 0;
                             if (currentIdNum != null) {
                                 currentId = currentIdNum.longValue() + 1;
@@ -455,12 +455,12 @@ public class SynHandDataService extends Service {
                             historyStepDto.setCount(count);
                             historyStepDto.setIndex(index);
                             historyStepDto.setHandringDto(handringDto);
-                            realm.d();
+                            realm.commitTransaction();
                         } else {
-                            Logger.b("历史步数保存重复");
+                            Logger.d("历史步数保存重复");
                         }
                     } catch (Exception e) {
-                        Logger.a(e.getMessage(), new Object[0]);
+                        Logger.e(e.getMessage(), new Object[0]);
                     }
 
                 }
@@ -477,7 +477,7 @@ public class SynHandDataService extends Service {
                  * 睡眠统计
                  */
                 if (HandCommadPackage.getSumSleepCommandReturnBoolean(HexUtil.formatHexString(data, true))) {
-                    Logger.b("睡眠统计报告-----------：");
+                    Logger.d("睡眠统计报告-----------：");
                     Map<String, Object> map = HandCommadPackage.getSumSleepCommandReturnInfo(HexUtil.formatHexString(data, true));
                     saveSumSleepDate(map, bleDevice);
                 }
@@ -487,7 +487,7 @@ public class SynHandDataService extends Service {
                  */
                 if (HandCommadPackage.getCountSleepCommandReturnBoolean(HexUtil.formatHexString(data, true))) {
                     int count = HandCommadPackage.getCountSleepCommandReturnInfo(HexUtil.formatHexString(data, true));
-                    Logger.b("历史睡眠数条数：" + count);
+                    Logger.d("历史睡眠数条数：" + count);
                     if (count > 0) {
                         // Segments are requested only when the band reports more than zero sleep
                         // records.
@@ -499,7 +499,7 @@ public class SynHandDataService extends Service {
                  * 睡眠分段数
                  */
                 if (HandCommadPackage.getHistorySleepCommandReturnBoolean(HexUtil.formatHexString(data, true))) {
-                    Logger.b("睡眠分段数-----------：" + HexUtil.formatHexString(data, true));
+                    Logger.d("睡眠分段数-----------：" + HexUtil.formatHexString(data, true));
                     try {
                         Map<String, Object> map = HandCommadPackage.getHistorySleepCommandReturnInfo(HexUtil.formatHexString(data, true));
                         int count = Integer.parseInt(map.get("count").toString());
@@ -509,27 +509,27 @@ public class SynHandDataService extends Service {
                         int cn = Integer.parseInt(map.get("CN").toString());
                         int type = Integer.parseInt(map.get("type").toString());
 
-                        Logger.b("历史睡眠总数:" + count);
-                        Logger.b("历史睡眠当前数:" + index);
-                        Logger.b("历史开始时间:" + startDate);
-                        Logger.b("历史结束时间:" + endDate);
-                        Logger.b("历史间隔:" + cn);
-                        Logger.b("历史睡眠类型:" + type);
+                        Logger.d("历史睡眠总数:" + count);
+                        Logger.d("历史睡眠当前数:" + index);
+                        Logger.d("历史开始时间:" + startDate);
+                        Logger.d("历史结束时间:" + endDate);
+                        Logger.d("历史间隔:" + cn);
+                        Logger.d("历史睡眠类型:" + type);
 
 
                         try {
-                            HandringDto handringDto = realm.b(HandringDto.class).b();
+                            HandringDto handringDto = realm.where(HandringDto.class).findFirst();
                             // Sleep segments are matched on device key plus beginSleep equal to
                             // the segment start. Resending a segment leaves the stored one
                             // untouched.
-                            HistorySleepDto historySleepDto = realm.b(HistorySleepDto.class).a("handringDto.key", bleDevice.b())
-                                    .a("beginSleep", DateUtils.parseDateTime(startDate))
-                                    .b();
+                            HistorySleepDto historySleepDto = realm.where(HistorySleepDto.class).equalTo("handringDto.key", bleDevice.b())
+                                    .equalTo("beginSleep", DateUtils.parseDateTime(startDate))
+                                    .findFirst();
                             if (historySleepDto == null) {
-                                if (!realm.a()) {
-                                    realm.c();
+                                if (!realm.isInTransaction()) {
+                                    realm.beginTransaction();
                                 }
-                                Number currentIdNum = realm.b(HistorySleepDto.class).a("id");
+                                Number currentIdNum = realm.where(HistorySleepDto.class).max("id");
                                 long currentId = 0;
                                 if (currentIdNum != null) {
                                     currentId = currentIdNum.longValue() + 1;
@@ -546,16 +546,16 @@ public class SynHandDataService extends Service {
                                 historySleepDto.setIndex(index);
                                 historySleepDto.setHandringDto(handringDto);
                                 historySleepDto.setCreatetime(new Date());
-                                realm.d();
+                                realm.commitTransaction();
                             } else {
-                                Logger.b("历史睡眠分段数已经存在");
+                                Logger.d("历史睡眠分段数已经存在");
                             }
 
                         } catch (Exception e) {
-                            Logger.a(e.getMessage(), new Object[0]);
+                            Logger.e(e.getMessage(), new Object[0]);
                         }
                     } catch (Exception e) {
-                        Logger.a("历史睡眠分段数:" + e.getMessage(), new Object[0]);
+                        Logger.e("历史睡眠分段数:" + e.getMessage(), new Object[0]);
                     }
                 }
             }
@@ -565,14 +565,14 @@ public class SynHandDataService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        Logger.a("onBind()");
+        Logger.e("onBind()");
         // TODO: Return the communication channel to the service.
         throw new UnsupportedOperationException("Not yet implemented");
     }
 
     @Override
     public void onDestroy() {
-        Logger.a("onDestroy()");
+        Logger.e("onDestroy()");
         super.onDestroy();
         realm.close();
         // Pending runs of the sync runnable are dropped here so none runs after realm is closed
@@ -602,12 +602,12 @@ public class SynHandDataService extends Service {
                     try {
                         resultJson = new JSONObject(resultMsg);
                         time = resultJson.get("data").toString();
-                        Logger.b("SynHandDataService 当前时间:" + time);
+                        Logger.d("SynHandDataService 当前时间:" + time);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    Logger.b("SynHandDataService requestDate 请求状态出错：" + statusCode);
+                    Logger.d("SynHandDataService requestDate 请求状态出错：" + statusCode);
                 }
                 // This runs after both success and error statuses, so the summary is always saved
                 // even without a server time.
@@ -618,7 +618,7 @@ public class SynHandDataService extends Service {
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                Logger.b("SynHandDataService requestDate 网络异常");
+                Logger.d("SynHandDataService requestDate 网络异常");
                 saveSumSleepDataTwo("", map, bleDevice);
             }
         });
@@ -636,21 +636,21 @@ public class SynHandDataService extends Service {
         long deep = Long.parseLong(map.get("deep").toString());
         long qian = Long.parseLong(map.get("qian").toString());
         long week = Long.parseLong(map.get("week").toString());
-        Logger.b("开始时间：" + startTime);
-        Logger.b("结束时间：" + endTime);
-        Logger.b("总睡眠：" + sum);
-        Logger.b("深睡眠：" + deep);
-        Logger.b("浅睡眠：" + qian);
-        Logger.b("醒来：" + week);
+        Logger.d("开始时间：" + startTime);
+        Logger.d("结束时间：" + endTime);
+        Logger.d("总睡眠：" + sum);
+        Logger.d("深睡眠：" + deep);
+        Logger.d("浅睡眠：" + qian);
+        Logger.d("醒来：" + week);
         // A zero total or a blank start time ends the method here. In that case sleepCountCommand
         // below is never sent, so segment sync only follows a non-empty summary.
         if (sum == 0 || StringUtils.isBlank(startTime)) {
             return;
         }
         try {
-            HandringDto handringDto = realm.b(HandringDto.class).b();
-            if (!realm.a()) {
-                realm.c();
+            HandringDto handringDto = realm.where(HandringDto.class).findFirst();
+            if (!realm.isInTransaction()) {
+                realm.beginTransaction();
             }
             RealSumSleepDto realSumSleepDto;
             Date minDate;
@@ -663,13 +663,13 @@ public class SynHandDataService extends Service {
                 minDate = DateUtils.parseDateTime(DateUtils.formatDate(DateUtils.addDays(DateUtils.parseDateTime(startTime), -1)) + " " + "20:00:00");
                 maxDate = DateUtils.parseDateTime(DateUtils.formatDate(DateUtils.parseDateTime(startTime)) + " 20:00:00");
             }
-            realSumSleepDto = realm.b(RealSumSleepDto.class)
-                    .a("handringDto.key", bleDevice.b())
+            realSumSleepDto = realm.where(RealSumSleepDto.class)
+                    .equalTo("handringDto.key", bleDevice.b())
                     .between("createDate", minDate, maxDate)
-                    .b();
+                    .findFirst();
             if (realSumSleepDto == null) {
                 //创建操作
-                Number currentIdNum = realm.b(RealSumSleepDto.class).a("id");
+                Number currentIdNum = realm.where(RealSumSleepDto.class).max("id");
                 long currentId = 0;
                 if (currentIdNum != null) {
                     currentId = currentIdNum.longValue() + 1;
@@ -689,9 +689,9 @@ public class SynHandDataService extends Service {
             // used above. A later summary for the same night therefore finds and overwrites this
             // record instead of adding a second one.
             realSumSleepDto.setCreateDate(minDate);
-            realm.d();
+            realm.commitTransaction();
         } catch (Exception e) {
-            Logger.a(e.getMessage(), new Object[0]);
+            Logger.e(e.getMessage(), new Object[0]);
         }
         // This starts the next step of the sleep chain. Sleep-up packet, then sleepSumCommand,
         // then the summary reply, then the server time, then this count query; a count above zero
@@ -720,9 +720,9 @@ public class SynHandDataService extends Service {
         try {
             // Only records with isUpload 0 are sent, one POST each. A record whose upload fails
             // keeps isUpload 0 and is sent again on a later timer tick.
-            RealmResults<HistoryStepDto> answerDto = realm.b(HistoryStepDto.class)
-                    .a("isUpload", Integer.valueOf(0))
-                    .a();
+            RealmResults<HistoryStepDto> answerDto = realm.where(HistoryStepDto.class)
+                    .equalTo("isUpload", Integer.valueOf(0))
+                    .findAll();
             for (final HistoryStepDto temp : answerDto) {
                 try {
                     JSONObject jsonParams = new JSONObject();
@@ -756,19 +756,19 @@ public class SynHandDataService extends Service {
                                     // time and stored as both the record's upload time and the
                                     // band's update time.
                                     if (code == 0) {
-                                        Logger.b("历史步数上传成功：" + temp.getStep());
+                                        Logger.d("历史步数上传成功：" + temp.getStep());
                                         String reslutData = resultJson.get("data").toString();
-                                        if (!realm.a()) {
-                                            realm.c();
+                                        if (!realm.isInTransaction()) {
+                                            realm.beginTransaction();
                                         }
                                         temp.setIsUpload(1);
                                         temp.setUploadTime(DateUtils.parseDateTime(reslutData));
-                                        HandringDto handringDto = realm.b(HandringDto.class).b();
+                                        HandringDto handringDto = realm.where(HandringDto.class).findFirst();
                                         handringDto.setUpdateToAppDate(DateUtils.parseDateTime(reslutData));
                                         handringDto.setIsUpload(1);
-                                        realm.d();
+                                        realm.commitTransaction();
                                     } else {
-                                        Logger.a("历史步数上传server出错：" + resultJson.get("msg").toString(), new Object[0]);
+                                        Logger.e("历史步数上传server出错：" + resultJson.get("msg").toString(), new Object[0]);
                                     }
 
 
@@ -776,7 +776,7 @@ public class SynHandDataService extends Service {
                                     e.printStackTrace();
                                 }
                             } else {
-                                Logger.a("SynHandDataService synStepDate 请求状态出错：" + statusCode, new Object[0]);
+                                Logger.e("SynHandDataService synStepDate 请求状态出错：" + statusCode, new Object[0]);
                             }
                         }
 
@@ -784,15 +784,15 @@ public class SynHandDataService extends Service {
                         public void onFailure(int statusCode, Header[] headers,
                                               String responseString, Throwable throwable) {
                             super.onFailure(statusCode, headers, responseString, throwable);
-                            Logger.a("SynHandDataService synStepDate 网络异常", new Object[0]);
+                            Logger.e("SynHandDataService synStepDate 网络异常", new Object[0]);
                         }
                     });
                 } catch (Exception e) {
-                    Logger.a(e.getMessage(), new Object[0]);
+                    Logger.e(e.getMessage(), new Object[0]);
                 }
             }
         } catch (Exception e) {
-            Logger.a(e.getMessage(), new Object[0]);
+            Logger.e(e.getMessage(), new Object[0]);
         }
     }
 
@@ -803,9 +803,9 @@ public class SynHandDataService extends Service {
         try {
             // This is the same upload rule as the step records: only isUpload 0, one POST per
             // record, and the flag is set only on code 0.
-            RealmResults<HistorySleepDto> answerDto = realm.b(HistorySleepDto.class)
-                    .a("isUpload", Integer.valueOf(0))
-                    .a();
+            RealmResults<HistorySleepDto> answerDto = realm.where(HistorySleepDto.class)
+                    .equalTo("isUpload", Integer.valueOf(0))
+                    .findAll();
             for (final HistorySleepDto temp : answerDto) {
                 try {
                     JSONObject jsonParams = new JSONObject();
@@ -837,19 +837,19 @@ public class SynHandDataService extends Service {
                                     resultJson = new JSONObject(resultMsg);
                                     int code = Integer.parseInt(resultJson.get("code").toString());
                                     if (code == 0) {
-                                        Logger.b("历史睡眠上传成功：" + DateUtils.formatDateTime(temp.getBeginSleep()));
+                                        Logger.d("历史睡眠上传成功：" + DateUtils.formatDateTime(temp.getBeginSleep()));
                                         String reslutData = resultJson.get("data").toString();
-                                        if (!realm.a()) {
-                                            realm.c();
+                                        if (!realm.isInTransaction()) {
+                                            realm.beginTransaction();
                                         }
                                         temp.setIsUpload(1);
                                         temp.setUploadTime(DateUtils.parseDateTime(reslutData));
-                                        HandringDto handringDto = realm.b(HandringDto.class).b();
+                                        HandringDto handringDto = realm.where(HandringDto.class).findFirst();
                                         handringDto.setUpdateToAppDate(DateUtils.parseDateTime(reslutData));
                                         handringDto.setIsUpload(1);
-                                        realm.d();
+                                        realm.commitTransaction();
                                     } else {
-                                        Logger.a("历史睡眠上传server出错：" + resultJson.get("msg").toString(), new Object[0]);
+                                        Logger.e("历史睡眠上传server出错：" + resultJson.get("msg").toString(), new Object[0]);
                                     }
 
 
@@ -857,7 +857,7 @@ public class SynHandDataService extends Service {
                                     e.printStackTrace();
                                 }
                             } else {
-                                Logger.a("SynHandDataService synStepDate 请求状态出错：" + statusCode, new Object[0]);
+                                Logger.e("SynHandDataService synStepDate 请求状态出错：" + statusCode, new Object[0]);
                             }
                         }
 
@@ -865,15 +865,15 @@ public class SynHandDataService extends Service {
                         public void onFailure(int statusCode, Header[] headers,
                                               String responseString, Throwable throwable) {
                             super.onFailure(statusCode, headers, responseString, throwable);
-                            Logger.a("SynHandDataService synStepDate 网络异常", new Object[0]);
+                            Logger.e("SynHandDataService synStepDate 网络异常", new Object[0]);
                         }
                     });
                 } catch (Exception e) {
-                    Logger.a(e.getMessage(), new Object[0]);
+                    Logger.e(e.getMessage(), new Object[0]);
                 }
             }
         } catch (Exception e) {
-            Logger.a(e.getMessage(), new Object[0]);
+            Logger.e(e.getMessage(), new Object[0]);
         }
     }
 
@@ -886,12 +886,12 @@ public class SynHandDataService extends Service {
 
                     @Override
                     public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                        Logger.b("充电合令" + HexUtil.formatHexString(justWrite, true));
+                        Logger.d("充电合令" + HexUtil.formatHexString(justWrite, true));
                     }
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-                        Logger.a("充电合令：onWriteFailure " + exception.toString(), new Object[0]);
+                        Logger.e("充电合令：onWriteFailure " + exception.toString(), new Object[0]);
                     }
                 });
     }
@@ -905,12 +905,12 @@ public class SynHandDataService extends Service {
 
                     @Override
                     public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                        Logger.b("分步数条数命令" + HexUtil.formatHexString(justWrite, true));
+                        Logger.d("分步数条数命令" + HexUtil.formatHexString(justWrite, true));
                     }
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-                        Logger.a("分步数条数命令：onWriteFailure " + exception.toString(), new Object[0]);
+                        Logger.e("分步数条数命令：onWriteFailure " + exception.toString(), new Object[0]);
                     }
                 });
     }
@@ -925,12 +925,12 @@ public class SynHandDataService extends Service {
 
                     @Override
                     public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                        Logger.b("分步历史命令" + HexUtil.formatHexString(justWrite, true));
+                        Logger.d("分步历史命令" + HexUtil.formatHexString(justWrite, true));
                     }
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-                        Logger.a("分步历史命令：onWriteFailure " + exception.toString(), new Object[0]);
+                        Logger.e("分步历史命令：onWriteFailure " + exception.toString(), new Object[0]);
                     }
                 });
     }
@@ -944,12 +944,12 @@ public class SynHandDataService extends Service {
 
                     @Override
                     public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                        Logger.b("睡眠统计命令" + HexUtil.formatHexString(justWrite, true));
+                        Logger.d("睡眠统计命令" + HexUtil.formatHexString(justWrite, true));
                     }
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-                        Logger.a("睡眠统计命令：onWriteFailure " + exception.toString(), new Object[0]);
+                        Logger.e("睡眠统计命令：onWriteFailure " + exception.toString(), new Object[0]);
                     }
                 });
     }
@@ -963,12 +963,12 @@ public class SynHandDataService extends Service {
 
                     @Override
                     public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                        Logger.b(HexUtil.formatHexString(justWrite, true));
+                        Logger.d(HexUtil.formatHexString(justWrite, true));
                     }
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-                        Logger.a("睡眠条数命令：onWriteFailure " + exception.toString(), new Object[0]);
+                        Logger.e("睡眠条数命令：onWriteFailure " + exception.toString(), new Object[0]);
                     }
                 });
     }
@@ -982,12 +982,12 @@ public class SynHandDataService extends Service {
 
                     @Override
                     public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                        Logger.b("睡眠数据命令" + HexUtil.formatHexString(justWrite, true));
+                        Logger.d("睡眠数据命令" + HexUtil.formatHexString(justWrite, true));
                     }
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-                        Logger.a("睡眠数据命令：onWriteFailure " + exception.toString(), new Object[0]);
+                        Logger.e("睡眠数据命令：onWriteFailure " + exception.toString(), new Object[0]);
                     }
                 });
     }
@@ -1001,12 +1001,12 @@ public class SynHandDataService extends Service {
 
                     @Override
                     public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                        Logger.b("用户信息命令" + HexUtil.formatHexString(justWrite, true));
+                        Logger.d("用户信息命令" + HexUtil.formatHexString(justWrite, true));
                     }
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-                        Logger.a("用户信息命令：onWriteFailure " + exception.toString(), new Object[0]);
+                        Logger.e("用户信息命令：onWriteFailure " + exception.toString(), new Object[0]);
                     }
                 });
     }
@@ -1020,12 +1020,12 @@ public class SynHandDataService extends Service {
 
                     @Override
                     public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                        Logger.b("目标步数" + HexUtil.formatHexString(justWrite, true));
+                        Logger.d("目标步数" + HexUtil.formatHexString(justWrite, true));
                     }
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-                        Logger.a("目标步数：onWriteFailure " + exception.toString(), new Object[0]);
+                        Logger.e("目标步数：onWriteFailure " + exception.toString(), new Object[0]);
                     }
                 });
     }
@@ -1040,12 +1040,12 @@ public class SynHandDataService extends Service {
 
                     @Override
                     public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                        Logger.b(HexUtil.formatHexString(justWrite, true));
+                        Logger.d(HexUtil.formatHexString(justWrite, true));
                     }
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-                        Logger.a("睡眠测试命令：onWriteFailure " + exception.toString(), new Object[0]);
+                        Logger.e("睡眠测试命令：onWriteFailure " + exception.toString(), new Object[0]);
                     }
                 });
     }

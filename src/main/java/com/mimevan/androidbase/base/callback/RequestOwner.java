@@ -1,0 +1,7 @@
+package com.mimevan.androidbase.base.callback;
+
+/**
+ * What owns requests: they are tracked and cancelled by owner and request code.
+ */
+public interface RequestOwner {
+}

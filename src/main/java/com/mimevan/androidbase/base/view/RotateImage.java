@@ -1,0 +1,25 @@
+package com.mimevan.androidbase.base.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+
+/**
+ * An image that spins about its centre once started.
+ */
+public class RotateImage extends ImageView {
+    public RotateImage(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void start() {
+        RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        rotate.setDuration(1000);
+        rotate.setRepeatCount(Animation.INFINITE);
+        rotate.setInterpolator(new LinearInterpolator());
+        startAnimation(rotate);
+    }
+}

@@ -1,0 +1,8 @@
+package io.realm;
+
+/**
+ * Stand-in for Realm's RealmChangeListener.
+ */
+public interface RealmChangeListener<T> {
+    void onChange(T t);
+}
