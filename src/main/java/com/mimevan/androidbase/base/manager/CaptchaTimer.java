@@ -2,13 +2,14 @@ package com.mimevan.androidbase.base.manager;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.Button;
 
 import com.mimevan.androidbase.base.util.PreferenceUtil;
 
 /**
  * The captcha countdown: shows the seconds left on its button, and keeps its start time under a
- * preference key so that a screen opened again mid-count goes on counting.
+ * preference key (on the clock since boot) so that a screen opened again mid-count goes on counting.
  */
 public class CaptchaTimer {
     static final long COUNT_MILLIS = 60000L;
@@ -47,7 +48,7 @@ public class CaptchaTimer {
      */
     public void start(boolean restart) {
         if (restart || !isCounting()) {
-            PreferenceUtil.putString(key, String.valueOf(System.currentTimeMillis()));
+            PreferenceUtil.putString(key, String.valueOf(SystemClock.elapsedRealtime()));
         }
         handler.removeCallbacks(tick);
         tick.run();
@@ -66,7 +67,7 @@ public class CaptchaTimer {
         if (started.isEmpty()) {
             return 0;
         }
-        long elapsed = System.currentTimeMillis() - Long.parseLong(started);
+        long elapsed = SystemClock.elapsedRealtime() - Long.parseLong(started);
         return elapsed < 0 ? 0 : COUNT_MILLIS - elapsed;
     }
 }
