@@ -1,7 +1,8 @@
 package com.mimevan.androidbase.base.callback;
 
 /**
- * What owns requests: they are tracked and cancelled by owner and request code.
+ * What owns requests and hears their answers: they are tracked and cancelled by owner and
+ * request code.
  */
-public interface RequestOwner {
+public interface RequestOwner extends ResponseListener {
 }

@@ -133,7 +133,7 @@ public class SignedJsonRequest extends StringRequest {
         Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
         if (cacheEntry == null) {
             //如果为空，不处理缓存
-        } else if (requestInfo.isNeedCache() && cacheEntry.a()) {
+        } else if (requestInfo.isNeedCache() && cacheEntry.isExpired()) {
             // RequestInfo lifetimes are in seconds. For example, a time to live of 60 gives ttl =
             // now + 60000 ms.
             long now = System.currentTimeMillis();

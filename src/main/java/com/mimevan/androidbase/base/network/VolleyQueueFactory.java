@@ -43,7 +43,7 @@ public class VolleyQueueFactory extends Volley {
     	
     	BasicNetwork network=new BasicNetwork(stack);
     	RequestQueue queue=new RequestQueue(new DiskBasedCache(cacheDir),network);
-    	queue.a();
+    	queue.start();
     	
     	return queue;
     }
