@@ -19,8 +19,8 @@ import com.mimevan.androidbase.base.entity.HttpErrorInfo;
 import com.mimevan.handring.R;
 import com.mimevan.handring.view.BaseAc;
 import com.wonderkiln.camerakit.CameraView;
-import com.wonderkiln.camerakit.h;
-import com.wonderkiln.camerakit.j;
+import com.wonderkiln.camerakit.CameraKitEventCallback;
+import com.wonderkiln.camerakit.CameraKitImage;
 
 import java.io.ByteArrayOutputStream;
 
@@ -49,11 +49,11 @@ public class CameraAc extends BaseAc implements View.OnClickListener {
 		//将状态栏图标和描述置为黑色
 		setStatusBarDarMode(true);
 		if (Build.VERSION.SDK_INT >= 19) {
-			getTintManager().a(true);
-			getTintManager().b(true);
-			getTintManager().a(R.color.back);
+			getTintManager().setStatusBarTintEnabled(true);
+			getTintManager().setNavigationBarTintEnabled(true);
+			getTintManager().setStatusBarTintResource(R.color.back);
 		} else {
-			getTintManager().a(false);
+			getTintManager().setStatusBarTintEnabled(false);
 		}
 		setContentView(R.layout.ac_camera);
 		cameraView = (CameraView) findViewById(R.id.camera);
@@ -100,9 +100,9 @@ public class CameraAc extends BaseAc implements View.OnClickListener {
 						break;
 					case MotionEvent.ACTION_UP:
 						touchUpTime = System.currentTimeMillis();
-						cameraView.captureImage(new h<j>() {
+						cameraView.captureImage(new CameraKitEventCallback<CameraKitImage>() {
 							@Override
-							public void a(j j) {
+							public void callback(CameraKitImage j) {
 								saveImage(j);
 							}
 						});
@@ -178,9 +178,9 @@ public class CameraAc extends BaseAc implements View.OnClickListener {
 		});
 	}
 
-	public void saveImage(j image) {
+	public void saveImage(CameraKitImage image) {
 		try {
-			Bitmap bitmap = image.d();
+			Bitmap bitmap = image.getBitmap();
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 			Uri imageURL = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Title", null));

@@ -35,17 +35,17 @@ public class ForgetPasswordAc extends BaseAc {
 			public void onClick(View v) {
 				alertView = new AlertView(getString(R.string.info),getString(R.string.forback_password), getString(R.string.cancle), new String[]{getString(R.string.confirm)}, null, context, AlertView.Style.Alert, new com.bigkoo.alertview.c() {
 					@Override
-					public void a(Object o, int position) {
+					public void onItemClick(Object o, int position) {
 						if (position == 0){
 							forward(LoginFirstAc.class);
-							alertView.g();
+							alertView.dismiss();
 							return;
 						}else {
-							alertView.g();
+							alertView.dismiss();
 						}
 					}
-				}).a(true);
-				alertView.e();
+				}).setCancelable(true);
+				alertView.show();
 			}
 		});
 	}

@@ -178,7 +178,7 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
         // Only the first result is read; the request holds just ACCESS_FINE_LOCATION.
         if (!isGranted) {
             new AlertView(getString(R.string.permisson), getString(R.string.gpsNotifyMsg), null,
-                    new String[]{getString(R.string.confirm1)}, null, this, AlertView.Style.Alert, null).e();
+                    new String[]{getString(R.string.confirm1)}, null, this, AlertView.Style.Alert, null).show();
         } else {
             forward(HandMatchAc.class);
         }
@@ -279,8 +279,8 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
                 saveHandSettings();
             }
 
-        }).a("闹钟1").a();
-        alarm1Picker.b(hours1, minutes1, null);
+        }).setTitleText("闹钟1").build();
+        alarm1Picker.setNPicker(hours1, minutes1, null);
     }
 
     private void initAlarm2Picker() {
@@ -291,8 +291,8 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
                 saveHandSettings();
             }
 
-        }).a("闹钟2").a();
-        alarm2Picker.b(hours2, minutes2, null);
+        }).setTitleText("闹钟2").build();
+        alarm2Picker.setNPicker(hours2, minutes2, null);
     }
 
     private void initAlarm3Picker() {
@@ -303,8 +303,8 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
                 saveHandSettings();
             }
 
-        }).a("闹钟3").a();
-        alarm3Picker.b(hours3, minutes3, null);
+        }).setTitleText("闹钟3").build();
+        alarm3Picker.setNPicker(hours3, minutes3, null);
     }
 
 
@@ -342,7 +342,7 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
                 alertView = new AlertView(getString(R.string.info), getString(R.string.hand_band_info),
                         getString(R.string.cancle), new String[]{getString(R.string.confirm)}, null, context, AlertView.Style.Alert, new OnItemClickListener() {
                     @Override
-                    public void a(Object o, int position) {
+                    public void onItemClick(Object o, int position) {
                         // Position 0 is the single confirm entry; any other position just closes
                         // the dialog.
                         if (position == 0) {
@@ -350,13 +350,13 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
                             // Unbind sends no parameters. Its result is handled under request code
                             // 101.
                             getData("解绑手环", data, 101);
-                            alertView.g();
+                            alertView.dismiss();
                         } else {
-                            alertView.g();
+                            alertView.dismiss();
                         }
                     }
-                }).a(true);
-                alertView.e();
+                }).setCancelable(true);
+                alertView.show();
             }
         });
 
@@ -474,11 +474,11 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
                                 alertView = new AlertView(getString(R.string.info),
                                         getString(R.string.hand_finding_sucess), null, new String[]{getString(R.string.confirm)}, null, context, AlertView.Style.Alert, new OnItemClickListener() {
                                     @Override
-                                    public void a(Object o, int position) {
-                                        alertView.g();
+                                    public void onItemClick(Object o, int position) {
+                                        alertView.dismiss();
                                     }
-                                }).a(true);
-                                alertView.e();
+                                }).setCancelable(true);
+                                alertView.show();
                             }
                         });
                     }
@@ -575,11 +575,11 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
     public void onClick(View v) {
         // Pickers are created in initData3; taps before that do nothing.
         if (v.getId() == R.id.tv_lock1 && alarm1Picker != null) {
-            alarm1Picker.a(v);
+            alarm1Picker.show(v);
         } else if (v.getId() == R.id.tv_lock2 && alarm2Picker != null) {
-            alarm2Picker.d();
+            alarm2Picker.show();
         } else if (v.getId() == R.id.tv_lock3 && alarm3Picker != null) {
-            alarm3Picker.d();
+            alarm3Picker.show();
         }
 
     }

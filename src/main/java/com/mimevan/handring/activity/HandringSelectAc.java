@@ -135,14 +135,14 @@ public class HandringSelectAc extends BaseAc {
                                 titleView.hiddenRightButton(0);
                                 exitEnabled = false;
                                 dismissProgressDialog();
-                                alertView.g();
+                                alertView.dismiss();
                             } else {
-                                alertView.g();
+                                alertView.dismiss();
                             }
                         }
                     });
                     alertView.setCancelable(true);
-                    alertView.e();
+                    alertView.show();
                 } else {
                     alertView = new AlertView(getString(R.string.info),
                             getString(getResources().getIdentifier("resourcedown_"+ strFileName, "string",context.getPackageName())), getString(R.string.cancle), new String[]{getString(R.string.down)}, null
@@ -153,26 +153,26 @@ public class HandringSelectAc extends BaseAc {
                                 pendingIndex = position;
                                 itemView = view;
                                 applyLocale();
-                                alertView.g();
+                                alertView.dismiss();
                             }else {
-                                alertView.g();
+                                alertView.dismiss();
                             }
                         }
                     });
                     alertView.setCancelable(true);
-                    alertView.e();
+                    alertView.show();
                 }
             }
         });
         refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 TreeMap<String, Object> rdata = new TreeMap<>();
                 getData("得到手环类型", rdata, requestCodeList);
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
             }
         });
     }
@@ -211,7 +211,7 @@ public class HandringSelectAc extends BaseAc {
         if (!readStoragePermission) {
             AlertView alertView = new AlertView(getString(R.string.permisson), getString(R.string.permissoninfo), null, new String[]{getString(R.string.confirm1)}
                     , null, this, AlertView.Style.Alert, null);
-            alertView.e();
+            alertView.show();
         } else {
             startDownload();
         }
@@ -219,7 +219,7 @@ public class HandringSelectAc extends BaseAc {
         if (!writeStoragePermission) {
             AlertView alertView = new AlertView(getString(R.string.permisson), getString(R.string.permissoninfoWrite), null, new String[]{getString(R.string.confirm1)}
                     , null, this, AlertView.Style.Alert, null);
-            alertView.e();
+            alertView.show();
         }
     }
 

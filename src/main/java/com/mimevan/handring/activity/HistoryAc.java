@@ -31,7 +31,7 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
-import com.prolificinteractive.materialcalendarview.p;
+import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 import com.mimevan.androidbase.base.entity.HttpErrorInfo;
 import com.mimevan.androidbase.base.util.DateUtils;
 import com.mimevan.androidbase.base.util.DisplayOptions;
@@ -182,8 +182,8 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
     @Override
     @TargetApi(Build.VERSION_CODES.M)
     public void initView1() {
-        this.getTintManager().a(false);
-        this.getTintManager().b(false);
+        this.getTintManager().setStatusBarTintEnabled(false);
+        this.getTintManager().setNavigationBarTintEnabled(false);
         this.setStatusBarDarMode(false);
         this.setContentView(R.layout.ac_history);
         // 打开Realm实例
@@ -220,27 +220,27 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
         stepChart.setDrawBarShadow(false);
         stepChart.setDrawValueAboveBar(false);
         stepChart.setDrawBorders(false);
-        stepChart.getDescription().d(false);
+        stepChart.getDescription().setEnabled(false);
         stepChart.setDrawGridBackground(false);
         stepChart.setPinchZoom(false);
         HourLabelFormatter hourFormatter = new HourLabelFormatter(stepChart);
         XAxis xl = stepChart.getXAxis();
-        xl.a(XAxis.XAxisPosition.BOTTOM);
-        xl.a(false);
-        xl.a(1f);
-        xl.a(24);
-        xl.c(Color.parseColor("#000000"));
-        xl.a(hourFormatter);
+        xl.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xl.setDrawGridLines(false);
+        xl.setGranularity(1f);
+        xl.setLabelCount(24);
+        xl.setTextColor(Color.parseColor("#000000"));
+        xl.setValueFormatter(hourFormatter);
         stepChart.setDescription(null);
-        stepChart.getAxisLeft().c(false);
-        stepChart.getAxisRight().c(false);
-        stepChart.getAxisRight().a(false);
-        stepChart.getAxisLeft().a(false);
-        stepChart.getAxisRight().b(false);
-        stepChart.getAxisLeft().b(false);
-        stepChart.getXAxis().b(false);
-        stepChart.getAxisLeft().e(false);
-        stepChart.getXAxis().a(false);
+        stepChart.getAxisLeft().setDrawLabels(false);
+        stepChart.getAxisRight().setDrawLabels(false);
+        stepChart.getAxisRight().setDrawGridLines(false);
+        stepChart.getAxisLeft().setDrawGridLines(false);
+        stepChart.getAxisRight().setDrawAxisLine(false);
+        stepChart.getAxisLeft().setDrawAxisLine(false);
+        stepChart.getXAxis().setDrawAxisLine(false);
+        stepChart.getAxisLeft().setDrawZeroLine(false);
+        stepChart.getXAxis().setDrawGridLines(false);
         stepChart.setBorderColor(R.color.red);
         stepChart.setDrawMarkers(false);
         stepChart.setDrawGridBackground(false);
@@ -249,7 +249,7 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
         // per-minute sleep bars scrolls.
         stepChart.setVisibleXRangeMaximum(100f);
         stepChart.setDoubleTapToZoomEnabled(false);
-        stepChart.getLegend().d(false);
+        stepChart.getLegend().setEnabled(false);
 
         stepChart.invalidate();
 
@@ -257,32 +257,32 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
         sleepChart.setDrawBarShadow(false);
         sleepChart.setDrawValueAboveBar(false);
         sleepChart.setDrawBorders(false);
-        sleepChart.getDescription().d(false);
+        sleepChart.getDescription().setEnabled(false);
         sleepChart.setDrawGridBackground(false);
         sleepChart.setPinchZoom(false);
-        sleepChart.getXAxis().e(true);
+        sleepChart.getXAxis().setAvoidFirstLastClipping(true);
         sleepChart.setDescription(null);
         sleepChart.setPadding(0, 0, 0, 0);
-        sleepChart.getAxisLeft().c(false);
-        sleepChart.getAxisRight().c(false);
-        sleepChart.getAxisRight().a(false);
-        sleepChart.getAxisLeft().a(false);
-        sleepChart.getAxisLeft().e(false);
-        sleepChart.getXAxis().a(false);
+        sleepChart.getAxisLeft().setDrawLabels(false);
+        sleepChart.getAxisRight().setDrawLabels(false);
+        sleepChart.getAxisRight().setDrawGridLines(false);
+        sleepChart.getAxisLeft().setDrawGridLines(false);
+        sleepChart.getAxisLeft().setDrawZeroLine(false);
+        sleepChart.getXAxis().setDrawGridLines(false);
         sleepChart.setBorderColor(R.color.red);
         sleepChart.setDrawMarkers(false);
-        sleepChart.getAxisLeft().e(100f);
-        sleepChart.getAxisLeft().c(0f);
-        sleepChart.getAxisRight().e(100f);
-        sleepChart.getAxisRight().c(0f);
+        sleepChart.getAxisLeft().setAxisMaxValue(100f);
+        sleepChart.getAxisLeft().setAxisMinValue(0f);
+        sleepChart.getAxisRight().setAxisMaxValue(100f);
+        sleepChart.getAxisRight().setAxisMinValue(0f);
         sleepChart.setDrawGridBackground(false);
         sleepChart.setHorizontalScrollBarEnabled(true);
         sleepChart.setVisibleXRangeMaximum(100f);
         sleepChart.setDoubleTapToZoomEnabled(false);
-        sleepChart.getLegend().d(false);
-        sleepChart.getAxisRight().b(false);
-        sleepChart.getAxisLeft().b(false);
-        sleepChart.getXAxis().b(false);
+        sleepChart.getLegend().setEnabled(false);
+        sleepChart.getAxisRight().setDrawAxisLine(false);
+        sleepChart.getAxisLeft().setDrawAxisLine(false);
+        sleepChart.getXAxis().setDrawAxisLine(false);
         sleepChart.setFitBars(true);
         sleepChart.invalidate();
     }
@@ -309,8 +309,8 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
                     xToSleepIndex = new TreeMap();
                     sleepTypeStartIndex = new TreeMap();
                     lastHighlightIndex = -1;
-                    while (sleepChart.getData().a(0) != null) {
-                        sleepChart.getData().b(0);
+                    while (sleepChart.getData().getDataSetByIndex(0) != null) {
+                        sleepChart.getData().removeDataSet(0);
                     }
                     sleepChart.highlightValues(null);
                     loadHistory(setDate);
@@ -331,8 +331,8 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
                     xToSleepIndex = new TreeMap();
                     sleepTypeStartIndex = new TreeMap();
                     lastHighlightIndex = -1;
-                    while (sleepChart.getData().a(0) != null) {
-                        sleepChart.getData().b(0);
+                    while (sleepChart.getData().getDataSetByIndex(0) != null) {
+                        sleepChart.getData().removeDataSet(0);
                     }
                     sleepChart.highlightValues(null);
                     loadHistory(setDate);
@@ -370,10 +370,10 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
         // An existing data set has its entries replaced, so its styling is kept. Only the first
         // draw creates and styles a new set.
         if (stepChart.getData() != null &&
-                stepChart.getData().d() > 0) {
-            BarDataSet set1 = (BarDataSet) stepChart.getData().a(0);
-            set1.a(values);
-            stepChart.getData().b();
+                stepChart.getData().getDataSetCount() > 0) {
+            BarDataSet set1 = (BarDataSet) stepChart.getData().getDataSetByIndex(0);
+            set1.setValues(values);
+            stepChart.getData().notifyDataChanged();
             stepChart.notifyDataSetChanged();
             stepChart.invalidate();
         } else {
@@ -381,19 +381,19 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
             BarDataSet set1;
 
             set1 = new BarDataSet(values, "The year 2017");
-            set1.b(false);
-            set1.a(0f);
-            set1.a(Color.parseColor("#9b9a9b"));
-            set1.d(Color.parseColor("#9b9a9b"));
-            set1.b(Color.parseColor("#498fe1"));
-            set1.a(false);
+            set1.setDrawIcons(false);
+            set1.setBarBorderWidth(0f);
+            set1.setBarBorderColor(Color.parseColor("#9b9a9b"));
+            set1.setColor(Color.parseColor("#9b9a9b"));
+            set1.setHighLightColor(Color.parseColor("#498fe1"));
+            set1.setDrawValues(false);
 
             ArrayList<IBarDataSet> dataSets = new ArrayList<>();
             dataSets.add(set1);
             BarData data = new BarData(dataSets);
 
-            data.b(10f);
-            data.a(0.9f);
+            data.setValueTextSize(10f);
+            data.setBarWidth(0.9f);
 
             stepChart.setData(data);
 
@@ -419,8 +419,8 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
         // 图表无数据，则先初始化图表数据
         if (data == null) {
             data = new BarData();
-            data.b(10f);
-            data.a(1f);
+            data.setValueTextSize(10f);
+            data.setBarWidth(1f);
             sleepChart.setData(data);
             data = sleepChart.getData();
         }
@@ -434,12 +434,12 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
             // 获取第一个睡眠类型
             currentSleepType = Integer.parseInt(((TreeMap) list.get(0)).get("sleepType").toString());
             // 获取第一个数据集
-            IBarDataSet set = data.a(0);
+            IBarDataSet set = data.getDataSetByIndex(0);
             // 记录睡眠类型对应的数据集下标
             sleepTypeStartIndex.put(currentSleepType, 0);
             if (set == null) {
                 set = createSleepDataSet(currentSleepType);
-                data.a(set);
+                data.addDataSet(set);
             }
         } else {
             // 无睡眠数据
@@ -456,8 +456,8 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
             if (previousSleepType != currentSleepType) {
                 // 创建新数据集
                 if (sleepTypeStartIndex.get(currentSleepType) == null) {
-                    data.a(createSleepDataSet(currentSleepType));
-                    sleepTypeStartIndex.put(currentSleepType, data.d() - 1);
+                    data.addDataSet(createSleepDataSet(currentSleepType));
+                    sleepTypeStartIndex.put(currentSleepType, data.getDataSetCount() - 1);
                 }
                 // 记录上一个睡眠类型
                 previousSleepType = currentSleepType;
@@ -477,7 +477,7 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
                 // 睡眠数据索引匹配
                 xToSleepIndex.put((float) xPoint, i);
                 // 填充该时间跨距内的数据
-                data.a(new BarEntry(xPoint++, 100f), Integer.parseInt(sleepTypeStartIndex.get(currentSleepType).toString()));
+                data.addEntry(new BarEntry(xPoint++, 100f), Integer.parseInt(sleepTypeStartIndex.get(currentSleepType).toString()));
             }
         }
 
@@ -486,14 +486,14 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
         SleepValueFormatter chartValueFormatter = new SleepValueFormatter(stepChart, list, xToSleepIndex, lastHighlightIndex);
         // 获取X轴
         XAxis xl = sleepChart.getXAxis();
-        xl.a(XAxis.XAxisPosition.BOTTOM);
-        xl.a(false);
-        xl.a(1f);
-        xl.a(24);
-        xl.c(Color.parseColor("#000000"));
-        xl.a(chartValueFormatter);
+        xl.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xl.setDrawGridLines(false);
+        xl.setGranularity(1f);
+        xl.setLabelCount(24);
+        xl.setTextColor(Color.parseColor("#000000"));
+        xl.setValueFormatter(chartValueFormatter);
         // 通知数据改变更新视图
-        data.b();
+        data.notifyDataChanged();
         sleepChart.notifyDataSetChanged();
         // 刷新视图
         sleepChart.invalidate();
@@ -506,23 +506,23 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
     private BarDataSet createSleepDataSet(int type) {
         BarDataSet set2 = new BarDataSet(new ArrayList<BarEntry>(), "dataset" + type);
         if (type == 1) {
-            set2.b(false);
-            set2.a(Color.parseColor("#9b9a9b"));
-            set2.d(Color.parseColor("#9b9a9b"));
-            set2.b(Color.parseColor("#498fe1"));
-            set2.a(false);
+            set2.setDrawIcons(false);
+            set2.setBarBorderColor(Color.parseColor("#9b9a9b"));
+            set2.setColor(Color.parseColor("#9b9a9b"));
+            set2.setHighLightColor(Color.parseColor("#498fe1"));
+            set2.setDrawValues(false);
         } else if (type == 2) {
-            set2.b(false);
-            set2.a(Color.parseColor("#4a494a"));
-            set2.d(Color.parseColor("#4a494a"));
-            set2.b(Color.parseColor("#498fe1"));
-            set2.a(false);
+            set2.setDrawIcons(false);
+            set2.setBarBorderColor(Color.parseColor("#4a494a"));
+            set2.setColor(Color.parseColor("#4a494a"));
+            set2.setHighLightColor(Color.parseColor("#498fe1"));
+            set2.setDrawValues(false);
         } else if (type == 3) {
-            set2.b(false);
-            set2.a(Color.parseColor("#334a494a"));
-            set2.d(Color.parseColor("#334a494a"));
-            set2.b(Color.parseColor("#498fe1"));
-            set2.a(false);
+            set2.setDrawIcons(false);
+            set2.setBarBorderColor(Color.parseColor("#334a494a"));
+            set2.setColor(Color.parseColor("#334a494a"));
+            set2.setHighLightColor(Color.parseColor("#498fe1"));
+            set2.setDrawValues(false);
         }
 
         return set2;
@@ -579,21 +579,21 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
 
             @Override
             public void onValueSelected(Entry e, Highlight h) {
-                LogUtils.logInfo("x:" + e.i() + " y: " + e.b());
+                LogUtils.logInfo("x:" + e.getX() + " y: " + e.getY());
 
                 // 记录开始小时
-                String startTime = String.valueOf((int) e.i());
+                String startTime = String.valueOf((int) e.getX());
                 if (startTime.length() < 2) {
                     startTime = "0" + startTime;
                 }
                 startTime += ":00";
                 // 记录结束小时
-                String endTime = String.valueOf((int) e.i() + 1);
+                String endTime = String.valueOf((int) e.getX() + 1);
                 if (endTime.length() < 2) {
                     endTime = "0" + endTime;
                 }
                 endTime += ":00";
-                String result = startTime + " - " + endTime + " " + (int) e.b() + "步";
+                String result = startTime + " - " + endTime + " " + (int) e.getY() + "步";
                 stepText.setText(result);
             }
 
@@ -607,12 +607,12 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
 
             @Override
             public void onValueSelected(Entry e, Highlight h) {
-                LogUtils.logInfo("x:" + e.i() + " y: " + e.b());
+                LogUtils.logInfo("x:" + e.getX() + " y: " + e.getY());
 
                 // 记录开始及结束时间
-                String beginSleep = DateUtils.formatHourMinute(DateUtils.parseDateTime(sleepList.get(Integer.parseInt(xToSleepIndex.get(e.i()).toString())).get("beginSleep").toString()));
-                String endSleep = DateUtils.formatHourMinute(DateUtils.parseDateTime(sleepList.get(Integer.parseInt(xToSleepIndex.get(e.i()).toString())).get("endSleep").toString()));
-                int sleepType = Integer.parseInt(sleepList.get(Integer.parseInt(xToSleepIndex.get(e.i()).toString())).get("sleepType").toString());
+                String beginSleep = DateUtils.formatHourMinute(DateUtils.parseDateTime(sleepList.get(Integer.parseInt(xToSleepIndex.get(e.getX()).toString())).get("beginSleep").toString()));
+                String endSleep = DateUtils.formatHourMinute(DateUtils.parseDateTime(sleepList.get(Integer.parseInt(xToSleepIndex.get(e.getX()).toString())).get("endSleep").toString()));
+                int sleepType = Integer.parseInt(sleepList.get(Integer.parseInt(xToSleepIndex.get(e.getX()).toString())).get("sleepType").toString());
                 String ts = "";
                 if (sleepType == 1) {
                     ts = "浅睡";
@@ -624,14 +624,14 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
                 String result = beginSleep + " - " + endSleep + " " + ts;
                 sleepText.setText(result);
                 // 获得参考的数据下标
-                int refIndex = Integer.parseInt(xToSleepIndex.get(e.i()).toString());
+                int refIndex = Integer.parseInt(xToSleepIndex.get(e.getX()).toString());
                 List selectList = new ArrayList();
                 // Highlights every x that belongs to the tapped record, so its whole segment
                 // lights up. This relies on the keys running 0..size-1 without gaps, which
                 // drawSleepChart keeps because xPoint only counts up from 0.
                 for (int i = 0; i < xToSleepIndex.size(); i++) {
                     if (Integer.parseInt(xToSleepIndex.get((float) i).toString()) == refIndex) {
-                        Highlight selectValue = new Highlight(i, h.f(), -1);
+                        Highlight selectValue = new Highlight(i, h.getDataSetIndex(), -1);
                         selectList.add(selectValue);
                     }
                 }
@@ -775,7 +775,7 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
      * Full-screen date picker limited to minDate..maxDate. A tap only records the day, confirm
      * applies it and cancel dismisses without applying.
      */
-    public class CalendarPopup extends PopupWindow implements OnDateSelectedListener, p {
+    public class CalendarPopup extends PopupWindow implements OnDateSelectedListener, OnMonthChangedListener {
         Button cancelButton, confirmButton;
         private View popupView;
         private CalendarPopup selfRef = this;
@@ -800,10 +800,10 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
             // 绑定默认选中的日期
             calendarView.setDateSelected(selectedDate, true);
             // 设置可选日期范围
-            calendarView.state().a()
-                    .a(minDate)
-                    .b(maxDate)
-                    .a();
+            calendarView.state().edit()
+                    .setMinimumDate(minDate)
+                    .setMaximumDate(maxDate)
+                    .commit();
 
             // cancel按钮事件
             cancelButton.setOnClickListener(new android.view.View.OnClickListener() {
@@ -854,12 +854,12 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
         @Override
         public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
             // Only stores the tapped day, and nothing loads until confirm.
-            selectedDate = date.e();
-            LogUtils.logInfo(DateUtils.formatDate(date.e()));
+            selectedDate = date.getDate();
+            LogUtils.logInfo(DateUtils.formatDate(date.getDate()));
         }
 
         @Override
-        public void a(MaterialCalendarView widget, CalendarDay date) {
+        public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
 
         }
     }

@@ -29,7 +29,9 @@ import com.mimevan.handring.entity.HandringSelectList;
 import com.mimevan.handring.service.data.RealmEntityServices;
 import com.mimevan.handring.view.BaseAc;
 import com.mimevan.handring.view.MyWebview;
-import com.ryg.dynamicload.a.c;
+import com.ryg.dynamicload.internal.DLPluginManager;
+import com.ryg.dynamicload.internal.DLPluginPackage;
+import com.ryg.utils.DLUtils;
 
 import io.realm.Realm;
 
@@ -59,7 +61,7 @@ public class LoginFirstAc extends BaseAc {
     FrameLayout parentLayout;
     private Realm realm;
     private String pluginPath;
-    c plugin;
+    DLPluginPackage plugin;
     final int regionRequestCode = 100;
     private final int loginRequestCode = 100;
     private final int contactRequestCode = 101;
@@ -71,8 +73,8 @@ public class LoginFirstAc extends BaseAc {
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void initView1() {
-        getTintManager().a(false);
-        getTintManager().b(false);
+        getTintManager().setStatusBarTintEnabled(false);
+        getTintManager().setNavigationBarTintEnabled(false);
         setStatusBarDarMode(false);
         setContentView(R.layout.ac_login_first);
         phoneInput = (EditText) findViewById(R.id.ed_phone);
@@ -95,9 +97,9 @@ public class LoginFirstAc extends BaseAc {
                 .equalTo("type", Integer.valueOf(Integer.parseInt(PreferenceUtil.getString("handRingType", "1"))))
                 .findFirst();
         pluginPath = handringSelectDto.getFilePath();
-        plugin = com.ryg.dynamicload.a.b.a(context).a(pluginPath);
-        String springPackageName = com.ryg.a.c.a(context, pluginPath).packageName;
-        passwordIcon.setImageDrawable(com.ryg.a.c.a(plugin.e, springPackageName, "login_pass_r"));
+        plugin = DLPluginManager.getInstance(context).loadApk(pluginPath);
+        String springPackageName = DLUtils.getPackageInfo(context, pluginPath).packageName;
+        passwordIcon.setImageDrawable(DLUtils.getDrawable(plugin.resources, springPackageName, "login_pass_r"));
     }
 
     @Override

@@ -42,7 +42,7 @@ import android.widget.TextView;
 import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.DrawableTypeRequest;
 import com.clj.fastble.BleManager;
 import com.clj.fastble.callback.BleWriteCallback;
 import com.clj.fastble.data.BleDevice;
@@ -80,6 +80,7 @@ import com.mimevan.handring.view.BaseAc;
 import com.mimevan.handring.view.LoadingPopup;
 import com.ryg.dynamicload.internal.DLPluginManager;
 import com.ryg.dynamicload.internal.DLPluginPackage;
+import com.ryg.utils.DLUtils;
 import com.timqi.sectorprogressview.ColorfulRingProgressView;
 
 import io.realm.Realm;
@@ -119,7 +120,7 @@ public class MainAc extends BaseAc {
     Uri photoUri;
     private RelativeLayout bottomLayout;
     LoadingPopup waitDialog;
-    b_2 imageLoader;
+    DrawableTypeRequest<Integer> imageLoader;
     GifImageView cklFireView;
     GifImageView duijueView;
     GifImageView flameLeft;
@@ -228,8 +229,8 @@ public class MainAc extends BaseAc {
 
     @Override
     public void initView1() {
-        getTintManager().a(false);
-        getTintManager().b(false);
+        getTintManager().setStatusBarTintEnabled(false);
+        getTintManager().setNavigationBarTintEnabled(false);
         setStatusBarDarMode(false);
         setContentView(R.layout.ac_main);
         context = this;
@@ -265,8 +266,8 @@ public class MainAc extends BaseAc {
         }
         realm = Realm.getDefaultInstance();
         waitDialog = new LoadingPopup(this);
-        imageLoader = Glide.b(context)
-                .a(Integer.valueOf(R.drawable.magatamadark));
+        imageLoader = Glide.with(context)
+                .load(Integer.valueOf(R.drawable.magatamadark));
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "chakala.ttf");
         pointsView.setTypeface(typeface);
@@ -277,9 +278,9 @@ public class MainAc extends BaseAc {
 
         filePath = handringSelectDto.getFilePath();
 
-        plugin = DLPluginManager.getInstance(context).a(filePath);
-        leftPersonView.setImageDrawable(com.ryg.a.c.a(plugin.e, com.ryg.a.c.a(context, filePath).packageName, "sasuke"));
-        rightPersonView.setImageDrawable(com.ryg.a.c.a(plugin.e, com.ryg.a.c.a(context, filePath).packageName, "naruto2"));
+        plugin = DLPluginManager.getInstance(context).loadApk(filePath);
+        leftPersonView.setImageDrawable(DLUtils.getDrawable(plugin.resources, DLUtils.getPackageInfo(context, filePath).packageName, "sasuke"));
+        rightPersonView.setImageDrawable(DLUtils.getDrawable(plugin.resources, DLUtils.getPackageInfo(context, filePath).packageName, "naruto2"));
     }
 
     private void animateProgress(final ProgressBar progressBar, int currentValue, int targetValue) {
@@ -330,7 +331,7 @@ public class MainAc extends BaseAc {
                             checkStoragePermission();
                         }
                     }
-                }).e();
+                }).show();
             }
         });
     }
@@ -402,7 +403,7 @@ public class MainAc extends BaseAc {
                 if (!granted) {
                     new AlertView(getString(R.string.permisson), "您还没有开启拍照权限，无法正常接下来使用功能.请前往设置-应用管理-应用-开启相机权限",
                             null, new String[]{getString(R.string.confirm1)}, null, this,
-                            AlertView.Style.Alert, null).e();
+                            AlertView.Style.Alert, null).show();
                 } else {
                     openCamera();
                 }
@@ -410,7 +411,7 @@ public class MainAc extends BaseAc {
             default:
                 if (!granted) {
                     new AlertView(getString(R.string.permisson), getString(R.string.permissoninfo), null, new String[]{getString(R.string.confirm1)}, null, this,
-                            AlertView.Style.Alert, null).e();
+                            AlertView.Style.Alert, null).show();
                 } else {
                     openGalleryPicker();
                 }
@@ -470,7 +471,7 @@ public class MainAc extends BaseAc {
         pickerIntent.setShowCarema(false);
         pickerIntent.setMaxTotal(1);
         ImageConfig config = new ImageConfig();
-        config.d = (1024 * 1024 * 20);
+        config.maxSize = (1024 * 1024 * 20);
         pickerIntent.setImageConfig(config);
         startActivityForResult(pickerIntent, 1851);
     }
@@ -521,7 +522,7 @@ public class MainAc extends BaseAc {
             flameRight.setScaleType(ImageView.ScaleType.FIT_XY);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     DisplayUtils.dpToPx(28), DisplayUtils.dpToPx(40));
-            imageLoader.a(flameRight);
+            imageLoader.into(flameRight);
             flameRight.setLayoutParams(layoutParams);
 
             double rightDegree = 3.454f;
@@ -538,7 +539,7 @@ public class MainAc extends BaseAc {
             flameLeft.setScaleType(ImageView.ScaleType.FIT_XY);
             LinearLayout.LayoutParams layoutParamsLeft = new LinearLayout.LayoutParams(
                     DisplayUtils.dpToPx(28), DisplayUtils.dpToPx(40));
-            imageLoader.a(flameLeft);
+            imageLoader.into(flameLeft);
             flameLeft.setLayoutParams(layoutParamsLeft);
 
             double leftDegree = -0.314f;
@@ -553,7 +554,7 @@ public class MainAc extends BaseAc {
             flameTopRight.setScaleType(ImageView.ScaleType.FIT_XY);
             LinearLayout.LayoutParams layoutParamsTopRight = new LinearLayout.LayoutParams(
                     DisplayUtils.dpToPx(28), DisplayUtils.dpToPx(40));
-            imageLoader.a(flameTopRight);
+            imageLoader.into(flameTopRight);
             flameTopRight.setLayoutParams(layoutParamsTopRight);
 
             double topRightDegree = 2.198f;
@@ -568,7 +569,7 @@ public class MainAc extends BaseAc {
             flameTopLeft.setScaleType(ImageView.ScaleType.FIT_XY);
             LinearLayout.LayoutParams layoutParamsTopLeft = new LinearLayout.LayoutParams(
                     DisplayUtils.dpToPx(28), DisplayUtils.dpToPx(40));
-            imageLoader.a(flameTopLeft);
+            imageLoader.into(flameTopLeft);
             flameTopLeft.setLayoutParams(layoutParamsTopLeft);
 
             double topLeftDegree = 0.942f;
@@ -583,7 +584,7 @@ public class MainAc extends BaseAc {
             flameBottom.setScaleType(ImageView.ScaleType.FIT_XY);
             LinearLayout.LayoutParams layoutParamsBottom = new LinearLayout.LayoutParams(
                     DisplayUtils.dpToPx(28), DisplayUtils.dpToPx(40));
-            imageLoader.a(flameBottom);
+            imageLoader.into(flameBottom);
             flameBottom.setLayoutParams(layoutParamsBottom);
 
             double bottomDegree = -1.57f;
@@ -1085,7 +1086,7 @@ public class MainAc extends BaseAc {
             double rightY = r * Math.sin(rightDegree) + stepRing.getTop() + stepRing.getHeight() / 2 - DisplayUtils.dpToPx(14) / 2;
             flameRight.setX((float) rightX);
             flameRight.setY((float) rightY);
-            imageLoader.a(flameRight);
+            imageLoader.into(flameRight);
 
             ViewGroup.LayoutParams layoutParamsLeft = flameLeft.getLayoutParams();
             layoutParamsLeft.height = DisplayUtils.dpToPx(40);
@@ -1094,7 +1095,7 @@ public class MainAc extends BaseAc {
             double leftY = r * Math.sin(leftDegree) + stepRing.getTop() + stepRing.getHeight() / 2 - DisplayUtils.dpToPx(14) / 2;
             flameLeft.setX((float) leftX);
             flameLeft.setY((float) leftY);
-            imageLoader.a(flameLeft);
+            imageLoader.into(flameLeft);
 
             ViewGroup.LayoutParams layoutParamsTopRight = flameTopRight.getLayoutParams();
             layoutParamsTopRight.height = DisplayUtils.dpToPx(40);
@@ -1103,7 +1104,7 @@ public class MainAc extends BaseAc {
             double topRightY = r * Math.sin(topRightDegree) + stepRing.getTop() + stepRing.getHeight() / 2 - DisplayUtils.dpToPx(40) / 2;
             flameTopRight.setX((float) topRightX);
             flameTopRight.setY((float) topRightY);
-            imageLoader.a(flameTopRight);
+            imageLoader.into(flameTopRight);
 
             ViewGroup.LayoutParams layoutParamsTopLeft = flameTopLeft.getLayoutParams();
             layoutParamsTopLeft.height = DisplayUtils.dpToPx(40);
@@ -1112,7 +1113,7 @@ public class MainAc extends BaseAc {
             double topLeftY = r * Math.sin(topLeftDegree) + stepRing.getTop() + stepRing.getHeight() / 2 - DisplayUtils.dpToPx(40) / 2;
             flameTopLeft.setX((float) topLeftX);
             flameTopLeft.setY((float) topLeftY);
-            imageLoader.a(flameTopLeft);
+            imageLoader.into(flameTopLeft);
 
             ViewGroup.LayoutParams layoutParamsBottom = flameBottom.getLayoutParams();
             layoutParamsBottom.height = DisplayUtils.dpToPx(40);
@@ -1121,7 +1122,7 @@ public class MainAc extends BaseAc {
             double bottomY = r * Math.sin(bottomDegree) + stepRing.getTop() + stepRing.getHeight() / 2 - DisplayUtils.dpToPx(14) / 2;
             flameBottom.setX((float) bottomX);
             flameBottom.setY((float) bottomY);
-            imageLoader.a(flameBottom);
+            imageLoader.into(flameBottom);
         }
     }
 

@@ -86,8 +86,8 @@ public class MainFightAc extends BaseAc implements View.OnClickListener{
 	@TargetApi(Build.VERSION_CODES.M)
 	@Override
 	public void initView1() {
-		getTintManager().a(false);
-		getTintManager().b(false);
+		getTintManager().setStatusBarTintEnabled(false);
+		getTintManager().setNavigationBarTintEnabled(false);
 		setStatusBarDarMode(false);
 		setContentView(R.layout.ac_main_fight);
 		layoutOne = (LinearLayout) findViewById(R.id.ll_one);

@@ -55,8 +55,8 @@ public class MainFightResultAc extends BaseAc implements View.OnClickListener{
 	@TargetApi(Build.VERSION_CODES.M)
 	@Override
 	public void initView1() {
-		getTintManager().a(false);
-		getTintManager().b(false);
+		getTintManager().setStatusBarTintEnabled(false);
+		getTintManager().setNavigationBarTintEnabled(false);
 		setStatusBarDarMode(false);
 		setContentView(R.layout.ac_main_fight_result);
 		backButton = (ImageView) findViewById(R.id.iv_back);

@@ -31,8 +31,8 @@ public class MainShare1Ac extends  BaseAc implements View.OnClickListener{
 	@TargetApi(Build.VERSION_CODES.M)
 	@Override
 	public void initView1() {
-		getTintManager().a(false);
-		getTintManager().b(false);
+		getTintManager().setStatusBarTintEnabled(false);
+		getTintManager().setNavigationBarTintEnabled(false);
 		setStatusBarDarMode(false);
 		setContentView(R.layout.ac_main_share1);
 		phoneImage = (ImageView) findViewById(R.id.iv_phone);

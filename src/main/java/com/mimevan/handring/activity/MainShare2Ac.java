@@ -92,8 +92,8 @@ public class MainShare2Ac extends BaseAc implements View.OnClickListener{
 
 		@TargetApi(23) @Override
 		public void initView1() {
-			getTintManager().a(false);
-			getTintManager().b(false);
+			getTintManager().setStatusBarTintEnabled(false);
+			getTintManager().setNavigationBarTintEnabled(false);
 			setStatusBarDarMode(false);
 			
 			setContentView(R.layout.ac_main_share2);
@@ -246,11 +246,11 @@ public class MainShare2Ac extends BaseAc implements View.OnClickListener{
 							if (position == 0) {
 								finish();
 							} else {
-								alertView.g();
+								alertView.dismiss();
 							}
 						}
-			        }).a(true);
-			        alertView.e();
+			        }).setCancelable(true);
+			        alertView.show();
 				}
 			});
 			
@@ -376,13 +376,13 @@ public class MainShare2Ac extends BaseAc implements View.OnClickListener{
 					if (position == 0) {
 						finish();
 					} else {
-						alertView.g();
+						alertView.dismiss();
 					}
 				}
-	        }).a(true);
+	        }).setCancelable(true);
 	        // The system back key never closes the screen directly; it opens the same confirmation
 	        // as the back icon.
-	        alertView.e();
+	        alertView.show();
 		}
 		
 		/**

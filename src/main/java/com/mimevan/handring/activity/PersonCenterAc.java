@@ -20,7 +20,8 @@ import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.bumptech.glide.Glide;
 import com.lidong.photopicker.SelectModel;
-import com.lidong.photopicker.d;
+import com.lidong.photopicker.ImageConfig;
+import com.lidong.photopicker.intent.PhotoPickerIntent;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mimevan.androidbase.base.manager.ActivityStack;
 import com.mimevan.androidbase.base.network.EntityProvider;
@@ -174,13 +175,13 @@ public class PersonCenterAc extends BaseAc implements View.OnClickListener {
                             // The logout request uses code 100 (defaultCode), which
                             // onSuccessResultHttpData handles.
                             getData("登出", map, 100);
-                            alertView.g();
+                            alertView.dismiss();
                         } else {
-                            alertView.g();
+                            alertView.dismiss();
                         }
                     }
                 }).setCancelable(true);
-                alertView.e();
+                alertView.show();
             }
         });
         userLayout.setOnClickListener(this);
@@ -238,15 +239,15 @@ public class PersonCenterAc extends BaseAc implements View.OnClickListener {
      * Single selection; the result comes back to onActivityResult under request code 1851.
      */
     private void openPhotoPicker() {
-        com.lidong.photopicker.a.a_2 photoPicker = new com.lidong.photopicker.a.a_2(context);
-        photoPicker.a(SelectModel.SINGLE);
-        photoPicker.a(false);
-        photoPicker.a(1);
-        d photoPreviewIntent = new d();
+        PhotoPickerIntent photoPicker = new PhotoPickerIntent(context);
+        photoPicker.setSelectModel(SelectModel.SINGLE);
+        photoPicker.setShowCarema(false);
+        photoPicker.setMaxTotal(1);
+        ImageConfig photoPreviewIntent = new ImageConfig();
         // 20 * 1024 * 1024 is 20,971,520.
-        photoPreviewIntent.d = 20 * 1024 * 1024;
+        photoPreviewIntent.maxSize = 20 * 1024 * 1024;
 
-        photoPicker.a(photoPreviewIntent);
+        photoPicker.setImageConfig(photoPreviewIntent);
 
         startActivityForResult(photoPicker, 1851);
     }
@@ -259,7 +260,7 @@ public class PersonCenterAc extends BaseAc implements View.OnClickListener {
         boolean b = grantResults[0] == PackageManager.PERMISSION_GRANTED;
         if (!b) {
             AlertView alertView = new AlertView(getString(R.string.permisson), getString(R.string.permissoninfo), null, new String[]{getString(R.string.confirm1)}, null, PersonCenterAc.this, AlertView.Style.Alert, null);
-            alertView.e();
+            alertView.show();
         } else {
             openPhotoPicker();
         }

@@ -39,8 +39,8 @@ public class PersonPreviewAc extends BaseAc implements View.OnClickListener {
     @Override
     @TargetApi(Build.VERSION_CODES.M)
     public void initView1() {
-        getTintManager().a(false);
-        getTintManager().b(false);
+        getTintManager().setStatusBarTintEnabled(false);
+        getTintManager().setNavigationBarTintEnabled(false);
         setStatusBarDarMode(false);
         setContentView(R.layout.ac_person_preview);
         headImage = (ImageView) findViewById(R.id.iv_phone);

@@ -29,7 +29,8 @@ import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.bigkoo.pickerview.view.TimePickerView;
 import com.bumptech.glide.Glide;
 import com.lidong.photopicker.SelectModel;
-import com.lidong.photopicker.d;
+import com.lidong.photopicker.ImageConfig;
+import com.lidong.photopicker.intent.PhotoPickerIntent;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mimevan.androidbase.base.network.EntityProvider;
 import com.mimevan.androidbase.base.util.DateUtils;
@@ -544,13 +545,13 @@ public class PersonUserAc extends BaseAc implements View.OnClickListener {
      * 启动图片选择器,通过Activity OnResult返回选择结果
      */
     private void openImagePicker() {
-        com.lidong.photopicker.a.a_2 intent = new com.lidong.photopicker.a.a_2(this.context);
-        intent.a(SelectModel.SINGLE);
-        intent.a(false);
-        intent.a(1);
-        d config = new d();
-        config.d = 1024 * 1024 * 20;
-        intent.a(config);
+        PhotoPickerIntent intent = new PhotoPickerIntent(this.context);
+        intent.setSelectModel(SelectModel.SINGLE);
+        intent.setShowCarema(false);
+        intent.setMaxTotal(1);
+        ImageConfig config = new ImageConfig();
+        config.maxSize = 1024 * 1024 * 20;
+        intent.setImageConfig(config);
         // The selected paths come back under request 1851 in the "select_result" extra.
         startActivityForResult(intent, 1851);
     }

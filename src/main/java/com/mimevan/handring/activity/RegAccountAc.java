@@ -21,7 +21,8 @@ import android.widget.TextView;
 import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
 import com.lidong.photopicker.SelectModel;
-import com.lidong.photopicker.d;
+import com.lidong.photopicker.ImageConfig;
+import com.lidong.photopicker.intent.PhotoPickerIntent;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mimevan.androidbase.base.util.DisplayOptions;
 import com.mimevan.androidbase.base.util.LogUtils;
@@ -80,13 +81,13 @@ public class RegAccountAc  extends BaseAc{
 						// LoginFirstAc.
 						if(position==0){
 							forward(LoginFirstAc.class);
-							alertView.g();
+							alertView.dismiss();
 						}else{
-							alertView.g();
+							alertView.dismiss();
 						}
 					}
-				}).a(true);
-				alertView.e();
+				}).setCancelable(true);
+				alertView.show();
 			}
 		});
 	}
@@ -174,7 +175,7 @@ public class RegAccountAc  extends BaseAc{
 							checkPermissionAndPick();
 					}
 				});
-				alertView.e();
+				alertView.show();
 			}
 		});
 		clearNameView.setOnClickListener(new View.OnClickListener() {
@@ -215,14 +216,14 @@ public class RegAccountAc  extends BaseAc{
 	}
 	// Opens the photo picker for a single image (no camera, 20 MB size setting)
 	private void applyLocale() {
-		com.lidong.photopicker.a.a_2 intent = new com.lidong.photopicker.a.a_2(context);
-		intent.a(SelectModel.SINGLE);
-		intent.a(false);
-		intent.a(1);
-		d config = new d();
+		PhotoPickerIntent intent = new PhotoPickerIntent(context);
+		intent.setSelectModel(SelectModel.SINGLE);
+		intent.setShowCarema(false);
+		intent.setMaxTotal(1);
+		ImageConfig config = new ImageConfig();
 		// 20971520 is 20 × 1024 × 1024.
-		config.d = 20971520L;
-		intent.a(config);
+		config.maxSize = 20971520L;
+		intent.setImageConfig(config);
 		// Handled as case 1851 in onActivityResult.
 		startActivityForResult(intent, 1851);
 	}
@@ -249,7 +250,7 @@ public class RegAccountAc  extends BaseAc{
 		boolean granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 		if (!granted){
 			new AlertView(getString(R.string.permisson), getString(R.string.permissoninfo),
-					null,new String[]{getString(R.string.confirm1)}, null, this, AlertView.Style.Alert, null).e();
+					null,new String[]{getString(R.string.confirm1)}, null, this, AlertView.Style.Alert, null).show();
 		}else {
 			// Once permission is granted, the picker opens without a second tap.
 			applyLocale();

@@ -206,7 +206,7 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
         boolean isAllGrandted = grantResults[0] == 0;
         if (!isAllGrandted) {
             // When denied, only an alert is shown; no scan is started.
-            new AlertView(getString(R.string.permisson), getString(R.string.gpsNotifyMsg), null, new String[]{getString(R.string.confirm1)}, null, this, AlertView.Style.Alert, null).e();
+            new AlertView(getString(R.string.permisson), getString(R.string.gpsNotifyMsg), null, new String[]{getString(R.string.confirm1)}, null, this, AlertView.Style.Alert, null).show();
         } else
             startScan();
     }

@@ -174,19 +174,19 @@ public class RegPerfectAc extends BaseAc implements View.OnClickListener{
             }
         } else  if (view.getId() == R.id.tv_sex) {
             if (sexPicker != null) {
-                sexPicker.d();
+                sexPicker.show();
             }
         } else  if (view.getId() == R.id.tv_height) {
             if (heightPicker != null) {
-                heightPicker.d();
+                heightPicker.show();
             }
         } else  if (view.getId() == R.id.tv_weight) {
             if (weightPicker != null) {
-                weightPicker.d();
+                weightPicker.show();
             }
         } else  if (view.getId() == R.id.tv_score) {
             if (scorePicker != null) {
-                scorePicker.d();
+                scorePicker.show();
             }
         }
     }
@@ -217,12 +217,12 @@ public class RegPerfectAc extends BaseAc implements View.OnClickListener{
             }
         })
                 .setType(new boolean[]{true, true, true, false, false, false})// 只显示年月日
-                .a("生日")
+                .setTitleText("生日")
                 .setRangDate(startDate, selectedDate)// 1900年至今
-                .a(true)
+                .isDialog(true)
                 .build();
 
-        Dialog mDialog = birthdayPicker.k();
+        Dialog mDialog = birthdayPicker.getDialog();
         // The layout and window changes apply only when a Dialog is returned.
         if (mDialog != null) {
 
@@ -234,7 +234,7 @@ public class RegPerfectAc extends BaseAc implements View.OnClickListener{
 
             params.leftMargin = 0;
             params.rightMargin = 0;
-            birthdayPicker.j().setLayoutParams(params);
+            birthdayPicker.getDialogContainerLayout().setLayoutParams(params);
 
             Window dialogWindow = mDialog.getWindow();
             if (dialogWindow != null) {
@@ -262,9 +262,9 @@ public class RegPerfectAc extends BaseAc implements View.OnClickListener{
                 user.setSex(sexList.get(options1));
                 sexView.setText(sexList.get(options1));
                 // This keeps the chosen index selected when the picker reopens.
-                sexPicker.b(options1);
+                sexPicker.setSelectOptions(options1);
             }
-        }).a("性别")
+        }).setTitleText("性别")
                 .build();
 
         sexPicker.setPicker(sexList);
@@ -281,15 +281,15 @@ public class RegPerfectAc extends BaseAc implements View.OnClickListener{
                 //返回的分别是三个级别的选中位置
                 user.setHeight(heightList.get(options1));
                 heightView.setText(heightList.get(options1));
-                heightPicker.b(options1);
+                heightPicker.setSelectOptions(options1);
             }
-        }).a("身高")
+        }).setTitleText("身高")
                 .build();
 
         heightPicker.setPicker(heightList);
         // If "175cm" were outside heightList, indexOf would return -1. Any default must stay
         // inside the range built in initData3.
-        heightPicker.b(heightList.indexOf("175cm"));
+        heightPicker.setSelectOptions(heightList.indexOf("175cm"));
     }
 
     /**
@@ -303,16 +303,16 @@ public class RegPerfectAc extends BaseAc implements View.OnClickListener{
                 //返回的分别是三个级别的选中位置
                 user.setWeight(weightIntegerList.get(options1) + "." +  weightDecimalList.get(options2));
                 weightView.setText(weightIntegerList.get(options1) + "." +  weightDecimalList.get(options2));
-                weightPicker.a(options1, options2);
+                weightPicker.setSelectOptions(options1, options2);
             }
         })
-                .a("体重")
+                .setTitleText("体重")
                 .build();
 
         // Two linked columns, integer kilograms and one decimal digit, with no third column.
-        weightPicker.b(weightIntegerList, weightDecimalList, null);
+        weightPicker.setNPicker(weightIntegerList, weightDecimalList, null);
         // Both defaults must exist in their lists, or indexOf yields -1.
-        weightPicker.a(weightIntegerList.indexOf("60"), weightDecimalList.indexOf("0kg"));
+        weightPicker.setSelectOptions(weightIntegerList.indexOf("60"), weightDecimalList.indexOf("0kg"));
 
     }
 
@@ -328,14 +328,14 @@ public class RegPerfectAc extends BaseAc implements View.OnClickListener{
                 //返回的分别是三个级别的选中位置
                 user.setTargetStep(stepList.get(options1));
                 scoreView.setText(stepList.get(options1));
-                scorePicker.b(options1);
+                scorePicker.setSelectOptions(options1);
             }
-        }).a("目标步数")
+        }).setTitleText("目标步数")
                 .build();
 
         scorePicker.setPicker(stepList);
         // "10000" must stay on the 100-step grid starting at 1000 to be found.
-        scorePicker.b(stepList.indexOf("10000"));
+        scorePicker.setSelectOptions(stepList.indexOf("10000"));
     }
 
     /**

@@ -238,7 +238,7 @@ public class WebMainActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(webControl);
+        EventBus.getDefault().unregister(webControl);
         if (webControl != null) {
             WebViewUtils.clear(webControl.wv);
         }

@@ -91,11 +91,11 @@ public class ImgListviewAdapter extends android.widget.BaseAdapter {
 
     private void displayScan(ImgViewHolder viewHolder, Scan scan) {
         viewHolder.imageView.setVisibility(View.VISIBLE);
-        Glide.b(context)
-                .a(scan.getAbsolutePath(context))
-                .a(R.mipmap.default_error)
-                .b(R.mipmap.default_error)
-                .a(viewHolder.imageView);
+        Glide.with(context)
+                .load(scan.getAbsolutePath(context))
+                .placeholder(R.mipmap.default_error)
+                .error(R.mipmap.default_error)
+                .into(viewHolder.imageView);
     }
 
 

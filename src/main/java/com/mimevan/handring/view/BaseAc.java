@@ -600,7 +600,7 @@ public abstract class BaseAc extends FragmentActivity implements ResponseListene
             boolean hasPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (!hasPermission) {
                 new AlertView("权限开启提醒", "您还没有开启存储权限，无法正常接下来使用功能.请前往设置-应用管理-" + getString(R.string.app_name) + "-权限-打开存储权限", null,
-                        new String[]{"确定"}, null, this, AlertView.Style.Alert, null).e();
+                        new String[]{"确定"}, null, this, AlertView.Style.Alert, null).show();
             } else {
                 permissionnSuccess(storagePermissionCode);
             }
@@ -608,7 +608,7 @@ public abstract class BaseAc extends FragmentActivity implements ResponseListene
             boolean hasPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (!hasPermission) {
                 new AlertView("权限开启提醒", "您还没有开启定位权限，无法正常接下来使用功能.请前往设置-应用管理-" + getString(R.string.app_name) + "-权限-打开定位权限", null,
-                        new String[]{"确定"}, null, this, AlertView.Style.Alert, null).e();
+                        new String[]{"确定"}, null, this, AlertView.Style.Alert, null).show();
             } else {
                 permissionnSuccess(locationPermissionCode);
             }
@@ -616,7 +616,7 @@ public abstract class BaseAc extends FragmentActivity implements ResponseListene
             boolean hasPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (!hasPermission) {
                 new AlertView("权限开启提醒", "您还没有开启相机权限，无法正常接下来使用功能.请前往设置-应用管理-" + getString(R.string.app_name) + "-权限-打开相机权限", null,
-                        new String[]{"确定"}, null, this, AlertView.Style.Alert, null).e();
+                        new String[]{"确定"}, null, this, AlertView.Style.Alert, null).show();
             } else {
                 permissionnSuccess(cameraPermissionCode);
             }
@@ -625,7 +625,7 @@ public abstract class BaseAc extends FragmentActivity implements ResponseListene
             boolean hasPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (!hasPermission) {
                 new AlertView("权限开启提醒", "您还设备权限，无法正常接下来使用功能.请前往设置-应用管理-" + getString(R.string.app_name) + "-权限-打开相机权限", null,
-                        new String[]{"确定"}, null, this, AlertView.Style.Alert, null).e();
+                        new String[]{"确定"}, null, this, AlertView.Style.Alert, null).show();
             } else {
                 permissionnSuccess(cameraPermissionCode);
             }

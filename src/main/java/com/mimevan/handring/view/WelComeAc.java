@@ -93,7 +93,7 @@ public class WelComeAc extends BaseAc {
                     bgImage.setImageDrawable(drawable);
                     scheduleNext(drawable.getDuration());
                 }else {
-                    Glide.b(context).a(imageBytes).a(bgImage);
+                    Glide.with(context).load(imageBytes).into(bgImage);
                     // Bytes that are not animated are shown through Glide and wait defaultDelayMs
                     // (1000 ms).
                     scheduleNext(defaultDelayMs);
@@ -133,7 +133,7 @@ public class WelComeAc extends BaseAc {
                 bgImage.setImageDrawable(drawable);
                 scheduleNext(drawable.getDuration());
             } else {
-                Glide.b(context).a(selectDto.getBeginImageByte()).a(bgImage);
+                Glide.with(context).load(selectDto.getBeginImageByte()).into(bgImage);
                 // A still image from the stored record, or the built-in background, stays for 3000
                 // ms, i.e. 3 s.
                 scheduleNext(3000);

@@ -1,0 +1,8 @@
+package cn.sharesdk.onekeyshare;
+
+/**
+ * Stand-in for OnekeyShare's themes.
+ */
+public enum OnekeyShareTheme {
+    CLASSIC, SKYBLUE
+}
