@@ -143,7 +143,7 @@ public class PersonCenterAc extends BaseAc implements View.OnClickListener {
                 finish();
                 toaster.showCustomToast(getString(R.string.reboot));
             }
-        }).a(getString(R.string.icon_userlanuage)).build();
+        }).setTitleText(getString(R.string.icon_userlanuage)).build();
         pickerView.setPicker(languageNames);
     }
 
@@ -224,7 +224,7 @@ public class PersonCenterAc extends BaseAc implements View.OnClickListener {
                 forward(AccountSecurtiyAc.class, extras);
                 break;
             case R.id.ll_locate:
-                pickerView.d();
+                pickerView.show();
                 break;
 
             case R.id.ll_about:

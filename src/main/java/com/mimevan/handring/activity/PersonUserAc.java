@@ -572,7 +572,7 @@ public class PersonUserAc extends BaseAc implements View.OnClickListener {
 
                         EntityProvider e = new EntityProvider();
 
-                        e.putFile("file", new File(resultUri2.getPath()));
+                        e.addFile("file", new File(resultUri2.getPath()));
                         getDataUpload("上传图片", e, null, 1852, "头像上传中....");
                         break;
                     }
