@@ -33,7 +33,7 @@ public class ForgetPasswordAc extends BaseAc {
 		setRightButton(getString(R.string.cancle), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				alertView = new AlertView(getString(R.string.info),getString(R.string.forback_password), getString(R.string.cancle), new String[]{getString(R.string.confirm)}, null, context, AlertView.Style.Alert, new com.bigkoo.alertview.c() {
+				alertView = new AlertView(getString(R.string.info),getString(R.string.forback_password), getString(R.string.cancle), new String[]{getString(R.string.confirm)}, null, context, AlertView.Style.Alert, new com.bigkoo.alertview.OnItemClickListener() {
 					@Override
 					public void onItemClick(Object o, int position) {
 						if (position == 0){

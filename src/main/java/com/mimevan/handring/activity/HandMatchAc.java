@@ -71,11 +71,11 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
         setLeftButtonRes(R.drawable.back, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!BleManager.a().b(connectedDevice)){
-                    BleManager.a().k();
+                if (!BleManager.getInstance().isConnected(connectedDevice)){
+                    BleManager.getInstance().cancelScan();
                 }
-                BleManager.a().o();
-                BleManager.a().p();
+                BleManager.getInstance().disconnectAllDevice();
+                BleManager.getInstance().destroy();
                 finish();
             }
         });
@@ -99,17 +99,17 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
         refreshAnimator.setInterpolator(new LinearInterpolator());
         matchAdapter = new HandringMatchAdapter(context,bindButton);
         deviceList.setAdapter(matchAdapter);
-        BleManager.a().o();
-        BleManager.a().p();
-        BleManager.a().a(getApplication());
-        BleManager.a().a(true)
-                .a(5, 5000L)
-                .a(20000L)
-                .a(5000);
+        BleManager.getInstance().disconnectAllDevice();
+        BleManager.getInstance().destroy();
+        BleManager.getInstance().init(getApplication());
+        BleManager.getInstance().enableLog(true)
+                .setReConnectCount(5, 5000L)
+                .setConnectOverTime(20000L)
+                .setOperateTimeout(5000);
         BleScanRuleConfig scanRuleConfig = new BleScanRuleConfig.Builder()
-                .a(10000L)
-                .a();
-        BleManager.a().a(scanRuleConfig);
+                .setScanTimeOut(10000L)
+                .build();
+        BleManager.getInstance().initScanRule(scanRuleConfig);
         // The realm assigned here is used when the version reply arrives and is closed in
         // onDestroy.
         realm = Realm.getDefaultInstance();
@@ -135,8 +135,8 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 BleDevice bleDevice = matchAdapter.getItem(selectedPosition);
-                if (!BleManager.a().b(bleDevice)) {
-                    BleManager.a().k();
+                if (!BleManager.getInstance().isConnected(bleDevice)) {
+                    BleManager.getInstance().cancelScan();
                     bindDevice(bleDevice);
                 }
             }
@@ -146,7 +146,7 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
             public void onClick(View view) {
                 // With Bluetooth off no scan is started and the user only gets a toast.
                 if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-                    BleManager.a().k();
+                    BleManager.getInstance().cancelScan();
                     showToast(getString(R.string.please_open_blue));
                 } else {
                     scanDevices();
@@ -160,7 +160,7 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
      * pile up across refreshes.
      */
     private void scanDevices() {
-        BleManager.a().a(new BleScanCallback() {
+        BleManager.getInstance().scan(new BleScanCallback() {
             @Override
             public void onScanStarted(boolean success) {
                 matchAdapter.clearScanDevice();
@@ -177,7 +177,7 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
             public void onScanning(BleDevice result) {
                 // Only devices that HandringTypeEnum.getEnumByName recognizes are listed;
                 // everything else the scan reports is dropped.
-                if(HandringTypeEnum.getEnumByName(result.a())!=null){
+                if(HandringTypeEnum.getEnumByName(result.getName())!=null){
                     matchAdapter.addDevice(result);
                     matchAdapter.notifyDataSetChanged();
                 }
@@ -194,10 +194,10 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
      * Runs on every resume, so the connected entries are cleared before they are added again.
      */
     private void loadConnectedDevices() {
-        List<BleDevice> deviceList = BleManager.a().n();
+        List<BleDevice> deviceList = BleManager.getInstance().getAllConnectedDevice();
         matchAdapter.clearConnectedDevice();
         for (BleDevice bleDevice : deviceList) {
-            if(HandringTypeEnum.getEnumByName(bleDevice.a())!=null){
+            if(HandringTypeEnum.getEnumByName(bleDevice.getName())!=null){
                 matchAdapter.addDevice(bleDevice);
             }
         }
@@ -209,7 +209,7 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
      * which only change its text, until an error or the final server reply dismisses it.
      */
     private void bindDevice(BleDevice bleDevice) {
-        BleManager.a().a(bleDevice, new BleGattCallback() {
+        BleManager.getInstance().connect(bleDevice, new BleGattCallback() {
             @Override
             public void onStartConnect() {
                 showProgressDialog("连接中...");
@@ -229,7 +229,7 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
                 connectedDevice = bleDevice;
                 TreeMap<String, String> map = new TreeMap<>();
                 // The same value is later passed to SynHandDataServiceManger.startServices.
-                map.put("handRingUUID", bleDevice.b());
+                map.put("handRingUUID", bleDevice.getMac());
                 getData("手环是否被绑定", map, 1003, false);
             }
 
@@ -245,7 +245,7 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
      * the dialog opened in bindDevice still being shown.
      */
     private void syncDevice(BleDevice bleDevice) {
-        BleManager.a().a(bleDevice, new BleGattCallback() {
+        BleManager.getInstance().connect(bleDevice, new BleGattCallback() {
             @Override
             public void onStartConnect() {
                 setProgressDialogContent("连接中...");
@@ -272,10 +272,10 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
     }
 
     private void shakeDevice(BleDevice bleDevice) {
-        BleManager.a().a(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid, HexUtil.a(HandCommadPackage.getShakeCommand()), new BleWriteCallback() {
+        BleManager.getInstance().write(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid, HexUtil.hexStringToBytes(HandCommadPackage.getShakeCommand()), new BleWriteCallback() {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                Logger.d(HexUtil.a(justWrite, true));
+                Logger.d(HexUtil.formatHexString(justWrite, true));
             }
 
             @Override
@@ -299,11 +299,11 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
      * further is sent.
      */
     private void resetDevice(BleDevice bleDevice) {
-        BleManager.a().a(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid, HexUtil.a(HandCommadPackage.getResetCommand()), new BleWriteCallback() {
+        BleManager.getInstance().write(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid, HexUtil.hexStringToBytes(HandCommadPackage.getResetCommand()), new BleWriteCallback() {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                Logger.d(HexUtil.a(justWrite, true));
-                BleManager.a().o();
+                Logger.d(HexUtil.formatHexString(justWrite, true));
+                BleManager.getInstance().disconnectAllDevice();
                 // reconnect after the band has reset
                 handler.postDelayed(reconnectTask,3000);
             }
@@ -323,10 +323,10 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
     }
 
     private void queryVersion(BleDevice bleDevice) {
-        BleManager.a().a(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid, HexUtil.a(HandCommadPackage.getVersionCommand()), new BleWriteCallback() {
+        BleManager.getInstance().write(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid, HexUtil.hexStringToBytes(HandCommadPackage.getVersionCommand()), new BleWriteCallback() {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                Logger.d(HexUtil.a(justWrite, true));
+                Logger.d(HexUtil.formatHexString(justWrite, true));
              }
 
             @Override
@@ -344,13 +344,13 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
     }
 
     private void setStepCount(BleDevice bleDevice) {
-        BleManager.a().a(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid, HexUtil.a(HandCommadPackage.getSetStepCommand()), new BleWriteCallback() {
+        BleManager.getInstance().write(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid, HexUtil.hexStringToBytes(HandCommadPackage.getSetStepCommand()), new BleWriteCallback() {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.d(HexUtil.a(justWrite, true));
+                        Logger.d(HexUtil.formatHexString(justWrite, true));
                     }
                 });
 
@@ -371,10 +371,10 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
     }
 
     private void setDateTime(Date date, BleDevice bleDevice) {
-        BleManager.a().a(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid, HexUtil.a(HandCommadPackage.getSetDateTimeCommand(date)), new BleWriteCallback() {
+        BleManager.getInstance().write(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid, HexUtil.hexStringToBytes(HandCommadPackage.getSetDateTimeCommand(date)), new BleWriteCallback() {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                Logger.d(HexUtil.a(justWrite, true));
+                Logger.d(HexUtil.formatHexString(justWrite, true));
              }
 
             @Override
@@ -423,7 +423,7 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
                     tmPhone.listen( phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
                 }
             }
-            SynHandDataServiceManger.startServices(connectedDevice.b());
+            SynHandDataServiceManger.startServices(connectedDevice.getMac());
             finish();
         }
         // The result of 1003 is not inspected; any successful response moves on to resetting the
@@ -439,7 +439,7 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
      * succeeds, so its acknowledgement arrives through onCharacteristicChanged.
      */
     private void listenForData(String dateTime) {
-        BleManager.a().a(connectedDevice, AppConstants.bleServiceUuid, AppConstants.bleNotifyUuid, new BleNotifyCallback() {
+        BleManager.getInstance().notify(connectedDevice, AppConstants.bleServiceUuid, AppConstants.bleNotifyUuid, new BleNotifyCallback() {
             @Override
             public void onNotifySuccess() {
                 runOnUiThread(new Runnable() {
@@ -474,8 +474,8 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.d("notify message: " + HexUtil.a(first, true));
-                        String message = HexUtil.a(first, true);
+                        Logger.d("notify message: " + HexUtil.formatHexString(first, true));
+                        String message = HexUtil.formatHexString(first, true);
                         // A step-clear acknowledgement resends the same server time captured in
                         // dateTime.
                         if (HandCommadPackage.getClearStepCommandReturnBoolean(message)){
@@ -493,7 +493,7 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
                             Logger.d("手环版本："+HandCommadPackage.getVersionCommandReturnInfo(message));
                             // The version is stored locally before the vibration command, so it is
                             // kept even if the vibration step fails.
-                            RealmEntityServices.bandHand(realm,connectedDevice.b(),HandCommadPackage.getVersionCommandReturnInfo(message),connectedDevice.a());
+                            RealmEntityServices.bandHand(realm,connectedDevice.getMac(),HandCommadPackage.getVersionCommandReturnInfo(message),connectedDevice.getName());
                             shakeDevice(connectedDevice);
                         }
                         if (HandCommadPackage.getShakeReturnInfo(message)){
@@ -505,7 +505,7 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
                             map.put("handRingUUID", PreferenceUtil.getString("handRingUUID",""));
                             map.put("handRingType", PreferenceUtil.getString("handRingType","1"));
                             map.put("handRingVersion", PreferenceUtil.getString("handRingVersion","1.0.0"));
-                            map.put("handRingName", connectedDevice.a());
+                            map.put("handRingName", connectedDevice.getName());
                             getData("更新手环相关信息", map, 1002, false);
                         }
                     }
@@ -519,7 +519,7 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
     @Override
     public void onResponsFailed(int requestCode, HttpErrorInfo errorInfo) {
         super.onResponsFailed(requestCode, errorInfo);
-        BleManager.a().o();
+        BleManager.getInstance().disconnectAllDevice();
     }
 
     @Override

@@ -272,7 +272,7 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
     private void initAlarm1Picker() {
         alarm1Picker = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // The "HH:mm" text written here is what saveHandSettings and onCheckedChanged
                 // later read back as the alarm time.
                 lock1Text.setText(hours1.get(options1) + ":" + minutes1.get(option2));
@@ -286,7 +286,7 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
     private void initAlarm2Picker() {
         alarm2Picker = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 lock2Text.setText(hours2.get(options1) + ":" + minutes2.get(option2));
                 saveHandSettings();
             }
@@ -298,7 +298,7 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
     private void initAlarm3Picker() {
         alarm3Picker = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 lock3Text.setText(hours3.get(options1) + ":" + minutes3.get(option2));
                 saveHandSettings();
             }
@@ -411,10 +411,10 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
      * null or empty, or when nothing matches.
      */
     private BleDevice findConnectedDevice(String macString){
-        List<BleDevice> list = BleManager.getInstance().n();
+        List<BleDevice> list = BleManager.getInstance().getAllConnectedDevice();
         if(list!=null && list.size()>0) {
             for (BleDevice device : list) {
-                if (device != null && device.b().equals(macString)) {
+                if (device != null && device.getMac().equals(macString)) {
                     return device;
                 }
             }
@@ -428,7 +428,7 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
         BleDevice searchDevice = findConnectedDevice(handUuid);
         showProgressDialog(getString(R.string.hand_finding));
         if (searchDevice == null) {  //告知未连接
-            BleManager.getInstance().a(handUuid, new BleGattCallback() {
+            BleManager.getInstance().connect(handUuid, new BleGattCallback() {
 
                 @Override
                 public void onStartConnect() {
@@ -460,7 +460,7 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
     }
 
     private void writeFindCommand(BleDevice searchDevice) {
-        BleManager.getInstance().a(searchDevice,AppConstants.SERVICE_UUID, AppConstants.WRITE_UUID, HexUtil.a(HandCommadPackage.getFindCommand()),
+        BleManager.getInstance().write(searchDevice,AppConstants.bleServiceUuid, AppConstants.bleWriteUuid, HexUtil.hexStringToBytes(HandCommadPackage.getFindCommand()),
                 new BleWriteCallback() {
                     @Override
                     public void onWriteSuccess(int current, int total, final byte[] justWrite) {
@@ -469,7 +469,7 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Logger.d(HexUtil.a(justWrite,true));
+                                Logger.d(HexUtil.formatHexString(justWrite,true));
                                 dismissProgressDialog();
                                 alertView = new AlertView(getString(R.string.info),
                                         getString(R.string.hand_finding_sucess), null, new String[]{getString(R.string.confirm)}, null, context, AlertView.Style.Alert, new OnItemClickListener() {
@@ -508,7 +508,7 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
         BleDevice searchDevice = findConnectedDevice(handUuid);
         showProgressDialog(getString(R.string.hand_finding_lock));
         if (searchDevice == null) {  //告知未连接
-            BleManager.getInstance().a(handUuid, new BleGattCallback() {
+            BleManager.getInstance().connect(handUuid, new BleGattCallback() {
 
                 @Override
                 public void onStartConnect() {
@@ -541,13 +541,13 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
     }
 
     private void writeAlarmCommand(BleDevice searchDevice, final String alarm1, final String alarm2, final String alarm3, final int status1, final int status2, final int status3) {
-        BleManager.getInstance().a(searchDevice,AppConstants.SERVICE_UUID, AppConstants.WRITE_UUID, HexUtil.a(HandCommadPackage.getLockCommand(alarm1, alarm2, alarm3, status1, status2, status3)), new BleWriteCallback() {
+        BleManager.getInstance().write(searchDevice,AppConstants.bleServiceUuid, AppConstants.bleWriteUuid, HexUtil.hexStringToBytes(HandCommadPackage.getLockCommand(alarm1, alarm2, alarm3, status1, status2, status3)), new BleWriteCallback() {
             @Override
             public void onWriteSuccess(int current, int total, final byte[] justWrite) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.d(HexUtil.a(justWrite,true));
+                        Logger.d(HexUtil.formatHexString(justWrite,true));
                         dismissProgressDialog();
                         // The server is updated only after the band accepted the write. If the
                         // write fails, the toggled switch stays as the user left it and nothing is
@@ -606,8 +606,8 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
             allBindLayout.setVisibility(View.GONE);
             batteryText.setText("-- --");
             RealmEntityServices.unHandInfo(context, realm);
-            BleManager.getInstance().o();
-            BleManager.getInstance().p();
+            BleManager.getInstance().disconnectAllDevice();
+            BleManager.getInstance().destroy();
             SynHandDataServiceManger.stopServices();
         }
 

@@ -183,7 +183,7 @@ public class HandringSelectAc extends BaseAc {
     private void applyLocale(){
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //Android 6.0 以上需要动态权限
             //读写权限
-            int writePermission = android.support.v4.content.c.b(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int writePermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (writePermission != PackageManager.PERMISSION_GRANTED) {
                 requestStoragePermissions(1880);
             } else{

@@ -244,8 +244,8 @@ public class LoginFirstAc extends BaseAc {
                     // The login result is saved before the BLE and session calls and before the
                     // main screen opens. This screen is not finished here.
                     RealmEntityServices.logionUpdateDate(realm, (TreeMap<String, Object>) paramObject);
-                    BleManager.a().o();
-                    BleManager.a().p();
+                    BleManager.getInstance().disconnectAllDevice();
+                    BleManager.getInstance().destroy();
                     SessionHelper.getInstance().reset();
                     forward(MainAc.class);
                 }

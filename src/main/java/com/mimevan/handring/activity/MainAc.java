@@ -1223,8 +1223,8 @@ public class MainAc extends BaseAc {
     }
 
     private void sendHistoryStepCommand(BleDevice bleDevice) {
-        BleManager.getInstance().write(bleDevice, AppConstants.SERVICE_UUID,
-                AppConstants.WRITE_UUID, HexUtil.hexStringToBytes(HandCommadPackage.getHistoryStepCountCommand()),
+        BleManager.getInstance().write(bleDevice, AppConstants.bleServiceUuid,
+                AppConstants.bleWriteUuid, HexUtil.hexStringToBytes(HandCommadPackage.getHistoryStepCountCommand()),
                 new BleWriteCallback() {
                     @Override
                     public void onWriteSuccess(int current, int total, byte[] justWrite) {
@@ -1239,8 +1239,8 @@ public class MainAc extends BaseAc {
     }
 
     private void sendSleepCommand(BleDevice bleDevice) {
-        BleManager.getInstance().write(bleDevice, AppConstants.SERVICE_UUID,
-                AppConstants.WRITE_UUID, HexUtil.hexStringToBytes(HandCommadPackage.getSumSleepCommand()),
+        BleManager.getInstance().write(bleDevice, AppConstants.bleServiceUuid,
+                AppConstants.bleWriteUuid, HexUtil.hexStringToBytes(HandCommadPackage.getSumSleepCommand()),
                 new BleWriteCallback() {
                     @Override
                     public void onWriteSuccess(int current, int total, byte[] justWrite) {
@@ -1255,8 +1255,8 @@ public class MainAc extends BaseAc {
     }
 
     private void sendRealStepCommand(BleDevice bleDevice) {
-        BleManager.getInstance().write(bleDevice, AppConstants.SERVICE_UUID,
-                AppConstants.WRITE_UUID, HexUtil.hexStringToBytes(HandCommadPackage.getRealStepCommand()),
+        BleManager.getInstance().write(bleDevice, AppConstants.bleServiceUuid,
+                AppConstants.bleWriteUuid, HexUtil.hexStringToBytes(HandCommadPackage.getRealStepCommand()),
                 new BleWriteCallback() {
                     @Override
                     public void onWriteSuccess(int current, int total, byte[] justWrite) {
@@ -1271,10 +1271,10 @@ public class MainAc extends BaseAc {
     }
 
     private BleDevice findDeviceByUuid(String uuid) {
-        List<BleDevice> bleDeviceList = BleManager.getInstance().n();
+        List<BleDevice> bleDeviceList = BleManager.getInstance().getAllConnectedDevice();
         if (bleDeviceList != null) {
             for (BleDevice bleDevice : bleDeviceList) {
-                if (bleDevice != null && bleDevice.b().equals(uuid)) {
+                if (bleDevice != null && bleDevice.getMac().equals(uuid)) {
                     return bleDevice;
                 }
             }

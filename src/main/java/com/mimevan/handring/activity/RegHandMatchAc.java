@@ -77,8 +77,8 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
         setLeftButtonRes(R.drawable.back, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!BleManager.a().b(device)) {
-                    BleManager.a().k();
+                if (!BleManager.getInstance().isConnected(device)) {
+                    BleManager.getInstance().cancelScan();
                 }
                 finish();
             }
@@ -109,15 +109,15 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
         adapter = new HandringMatchAdapter(context, bandButton);
         listView.setAdapter(adapter);
 
-        BleManager.a().a(getApplication());
-        BleManager.a().a(true)
-                .a(5, 5000L)
-                .a(20000L)
-                .a(5000);
+        BleManager.getInstance().init(getApplication());
+        BleManager.getInstance().enableLog(true)
+                .setReConnectCount(5, 5000L)
+                .setConnectOverTime(20000L)
+                .setOperateTimeout(5000);
         BleScanRuleConfig config = new BleScanRuleConfig.Builder()
-                .a(10000L)
-                .a();
-        BleManager.a().a(config);
+                .setScanTimeOut(10000L)
+                .build();
+        BleManager.getInstance().initScanRule(config);
 
         // The Realm opened here is the one bandHand writes into, and it is closed in onDestroy.
         realm = Realm.getDefaultInstance();
@@ -244,8 +244,8 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
             public void onClick(View view) {
                 BleDevice bleDevice = adapter.getItem(selectedPosition);
                 // When this check is true, the tap does nothing.
-                if (!BleManager.a().b(bleDevice)) {
-                    BleManager.a().k();
+                if (!BleManager.getInstance().isConnected(bleDevice)) {
+                    BleManager.getInstance().cancelScan();
                     connectAndBind(bleDevice);
                 }
             }
@@ -255,7 +255,7 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
             public void onClick(View view) {
                 // With Bluetooth off, the refresh icon shows a toast instead of scanning.
                 if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-                    BleManager.a().k();
+                    BleManager.getInstance().cancelScan();
                     showToast(getString(R.string.please_open_blue));
                 } else {
                     startScan();
@@ -267,7 +267,7 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
 
 
     private void startScan() {
-        BleManager.a().a(new BleScanCallback() {
+        BleManager.getInstance().scan(new BleScanCallback() {
 
             @Override
             public void onScanStarted(boolean success) {
@@ -288,7 +288,7 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
 
                 // A device is listed only if HandringTypeEnum has a match for it; others are
                 // dropped.
-                HandringTypeEnum handringTypeEnum = HandringTypeEnum.getEnumByName(result.a());
+                HandringTypeEnum handringTypeEnum = HandringTypeEnum.getEnumByName(result.getName());
                 if (handringTypeEnum != null) {
                     adapter.addDevice(result);
                     adapter.notifyDataSetChanged();
@@ -311,10 +311,10 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
      * into view.
      */
     private void loadConnectedDevices() {
-        List<BleDevice> deviceList = BleManager.a().n();
+        List<BleDevice> deviceList = BleManager.getInstance().getAllConnectedDevice();
         adapter.clearConnectedDevice();
         for (BleDevice bleDevice : deviceList) {
-            HandringTypeEnum handringTypeEnum = HandringTypeEnum.getEnumByName(bleDevice.a());
+            HandringTypeEnum handringTypeEnum = HandringTypeEnum.getEnumByName(bleDevice.getName());
             if (handringTypeEnum != null) {
                 adapter.addDevice(bleDevice);
             }
@@ -328,7 +328,7 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
      */
     private void connectAndBind(final BleDevice device) {
 
-        BleManager.a().a(device, new BleGattCallback() {
+        BleManager.getInstance().connect(device, new BleGattCallback() {
             @Override
             public void onStartConnect() {
                 showProgressDialog("连接中...");
@@ -347,7 +347,7 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
                 // it must be set before the 1003 request.
                 RegHandMatchAc.this.device = handDevice;
                 TreeMap<String,Object> params = new TreeMap<>();
-                params.put("handRingUUID", handDevice.b());
+                params.put("handRingUUID", handDevice.getMac());
                 getData("手环是否被绑定", params, 1003, false);
             }
 
@@ -363,7 +363,7 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
      */
     private void connectAndSync(final BleDevice device) {
 
-        BleManager.a().a(device, new BleGattCallback() {
+        BleManager.getInstance().connect(device, new BleGattCallback() {
             @Override
             public void onStartConnect() {
                 setProgressDialogContent("连接中...");
@@ -398,15 +398,15 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
      */
     private void resetHand(BleDevice device) {
 
-        BleManager.a().a(
+        BleManager.getInstance().write(
                 device, AppConstants.bleServiceUuid,
                 AppConstants.bleWriteUuid,
-                HexUtil.a(HandCommadPackage.getResetCommand()),
+                HexUtil.hexStringToBytes(HandCommadPackage.getResetCommand()),
                 new BleWriteCallback() {
                     @Override
                     public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                        Logger.d(HexUtil.a(justWrite, true));
-                        BleManager.a().o();
+                        Logger.d(HexUtil.formatHexString(justWrite, true));
+                        BleManager.getInstance().disconnectAllDevice();
                         // resyncTask reconnects through connectAndSync 3000 ms after the reset
                         // command reports written.
                         handler.postDelayed(resyncTask, 3000);
@@ -434,17 +434,17 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
      */
     private void shakeHand(BleDevice device) {
 
-        BleManager.a().a(
+        BleManager.getInstance().write(
                 device, AppConstants.bleServiceUuid,
                 AppConstants.bleWriteUuid,
-                HexUtil.a(HandCommadPackage.getShakeCommand()),
+                HexUtil.hexStringToBytes(HandCommadPackage.getShakeCommand()),
                 new BleWriteCallback() {
                     @Override
                     public void onWriteSuccess(int current, int total, final byte[] data) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Logger.d(HexUtil.a(data, true));
+                                Logger.d(HexUtil.formatHexString(data, true));
                             }
                         });
 
@@ -469,17 +469,17 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
      */
     private void readHandVersion(BleDevice device) {
 
-        BleManager.a().a(
+        BleManager.getInstance().write(
                 device, AppConstants.bleServiceUuid,
                 AppConstants.bleWriteUuid,
-                HexUtil.a(HandCommadPackage.getVersionCommand()),
+                HexUtil.hexStringToBytes(HandCommadPackage.getVersionCommand()),
                 new BleWriteCallback() {
                     @Override
                     public void onWriteSuccess(int current, int total, final byte[] data) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Logger.d(HexUtil.a(data, true));
+                                Logger.d(HexUtil.formatHexString(data, true));
                             }
                         });
 
@@ -504,17 +504,17 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
      */
     private void setHandStep(BleDevice device) {
 
-        BleManager.a().a(
+        BleManager.getInstance().write(
                 device, AppConstants.bleServiceUuid,
                 AppConstants.bleWriteUuid,
-                HexUtil.a(HandCommadPackage.getSetStepCommand()),
+                HexUtil.hexStringToBytes(HandCommadPackage.getSetStepCommand()),
                 new BleWriteCallback() {
                     @Override
                     public void onWriteSuccess(int current, int total, final byte[] data) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Logger.d(HexUtil.a(data, true));
+                                Logger.d(HexUtil.formatHexString(data, true));
                             }
                         });
 
@@ -540,17 +540,17 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
      */
     private void setDateTime(Date date, BleDevice device) {
 
-        BleManager.a().a(
+        BleManager.getInstance().write(
                 device, AppConstants.bleServiceUuid,
                 AppConstants.bleWriteUuid,
-                HexUtil.a(HandCommadPackage.getSetDateTimeCommand(date)),
+                HexUtil.hexStringToBytes(HandCommadPackage.getSetDateTimeCommand(date)),
                 new BleWriteCallback() {
                     @Override
                     public void onWriteSuccess(int current, int total, final byte[] data) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Logger.d(HexUtil.a(data, true));
+                                Logger.d(HexUtil.formatHexString(data, true));
                             }
                         });
 
@@ -615,7 +615,7 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
      */
     private void listenHandNotify(final String syncTime) {
 
-        BleManager.a().a(
+        BleManager.getInstance().notify(
                 device, AppConstants.bleServiceUuid,
                 AppConstants.bleNotifyUuid,
                 new BleNotifyCallback() {
@@ -652,8 +652,8 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Logger.d("notify message: " + HexUtil.a(data, true));
-                                final String value = HexUtil.a(data, true);
+                                Logger.d("notify message: " + HexUtil.formatHexString(data, true));
+                                final String value = HexUtil.formatHexString(data, true);
                                 // The three checks are separate ifs, not else-if, so a single
                                 // notification is tested against all of them.
                                 if(HandCommadPackage.getSetDateTimeCommandReturnInfo(value)){
@@ -666,7 +666,7 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
                                     Logger.d("手环版本："+HandCommadPackage.getVersionCommandReturnInfo(value));
                                    // The version reply is what stores the binding in Realm; the
                                    // vibrate command follows only after that.
-                                   RealmEntityServices.bandHand(realm,device.b(),HandCommadPackage.getVersionCommandReturnInfo(value),device.a());
+                                   RealmEntityServices.bandHand(realm,device.getMac(),HandCommadPackage.getVersionCommandReturnInfo(value),device.getName());
                                     shakeHand(device);
                                 }
                                 // The vibrate reply is the last ring step; it sends the ring
@@ -681,7 +681,7 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
                                     params.put("handRingUUID", PreferenceUtil.getString("handRingUUID",""));
                                     params.put("handRingType", PreferenceUtil.getString("handRingType","1"));
                                     params.put("handRingVersion", PreferenceUtil.getString("handRingVersion","1.0.0"));
-                                    params.put("handRingName", device.a());
+                                    params.put("handRingName", device.getName());
                                getData("更新手环相关信息", params, 1002, false);
                                 }
 
@@ -709,7 +709,7 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
     public void onResponsFailed(int requestCode, HttpErrorInfo error) {
         super.onResponsFailed(requestCode, error);
         // Every failed request ends with this same call, whatever its code.
-        BleManager.a().o();
+        BleManager.getInstance().disconnectAllDevice();
     }
 
     @Override
@@ -726,8 +726,8 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
        // The Realm from initView1 is closed only after these two calls.
-       BleManager.a().o();
-        BleManager.a().p();
+       BleManager.getInstance().disconnectAllDevice();
+        BleManager.getInstance().destroy();
         realm.close();
     }
     @Override

@@ -91,10 +91,10 @@ public class HandringMatchAdapter extends android.widget.BaseAdapter {
 
         BleDevice device = this.getItem(position);
         if (device != null) {
-            boolean isConnected = BleManager.getInstance().b(device);
-            String name = device.a();
-            String mac = device.b();
-            device.f();
+            boolean isConnected = BleManager.getInstance().isConnected(device);
+            String name = device.getName();
+            String mac = device.getMac();
+            device.getRssi();
             handler.nameView.setText(name + " " + mac);
             if (isConnected){
                 handler.bandIcon.setImageResource(R.drawable.band);
@@ -129,7 +129,7 @@ public class HandringMatchAdapter extends android.widget.BaseAdapter {
     public void removeDevice(BleDevice device) {
         for (int i = 0; i < bleDeviceList.size(); i++) {
             BleDevice bleDevice = bleDeviceList.get(i);
-            if (device.c().equals(bleDevice.c())) {
+            if (device.getKey().equals(bleDevice.getKey())) {
                 bleDeviceList.remove(i);
             }
         }
@@ -141,7 +141,7 @@ public class HandringMatchAdapter extends android.widget.BaseAdapter {
     public void clearConnectedDevice() {
         for (int i = 0; i < bleDeviceList.size(); i++) {
             BleDevice bleDevice = bleDeviceList.get(i);
-            if (BleManager.getInstance().b(bleDevice)) {
+            if (BleManager.getInstance().isConnected(bleDevice)) {
                 bleDeviceList.remove(i);
                 i--;
             }
@@ -154,7 +154,7 @@ public class HandringMatchAdapter extends android.widget.BaseAdapter {
     public void clearScanDevice() {
         for (int i = 0; i < bleDeviceList.size(); i++) {
             BleDevice bleDevice = bleDeviceList.get(i);
-            if (!BleManager.getInstance().b(bleDevice)) {
+            if (!BleManager.getInstance().isConnected(bleDevice)) {
                 bleDeviceList.remove(i);
                 i--;
             }

@@ -24,6 +24,10 @@ public class AppConstants {
      */
     public static String downloadDir = App.getInstance().getFilesDir().getAbsolutePath() + "/download/";
     /**
+     * Where the band-style skins are downloaded.
+     */
+    public static String SKIN_PATH = downloadDir + "skin/";
+    /**
      * 基础url
      */
     public static String baseUrl;

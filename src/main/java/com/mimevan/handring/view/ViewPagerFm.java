@@ -3,7 +3,7 @@ package com.mimevan.handring.view;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -83,14 +83,14 @@ public class ViewPagerFm extends BaseFm {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // Logs the title of the newly shown page; positions come from the adapter, so they
                 // stay within titles.
                 LogUtils.logInfo(titles[i]);
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -126,11 +126,11 @@ public class ViewPagerFm extends BaseFm {
     /**
      * Serves pages straight from the list it is given, which is the same list the fragment filled.
      */
-    public   class FragmentAdapter extends o {
+    public   class FragmentAdapter extends FragmentPagerAdapter {
         private ArrayList<BaseFm> fragments;
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return getFragment(i);
         }
 
@@ -140,19 +140,19 @@ public class ViewPagerFm extends BaseFm {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
         public BaseFm getFragment(int position) {
             return fragments.get(position);
         }
         @Override
-        public int a(Object object) {
-            return super.a(object);
+        public int getItemPosition(Object object) {
+            return super.getItemPosition(object);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
     }

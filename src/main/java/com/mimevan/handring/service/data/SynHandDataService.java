@@ -61,10 +61,10 @@ public class SynHandDataService extends Service {
     public void onCreate() {
         super.onCreate();
         Logger.d("onCreate()");
-        BleManager.a().init(getApplication());
+        BleManager.getInstance().init(getApplication());
         // Up to 5 reconnects 5000 ms apart, with a 20000 ms connect timeout.
-        BleManager.a().enableLog(true).setReConnectCount(5, 5000L)
-                .setConnectOverTime(20000L).a(5000);
+        BleManager.getInstance().enableLog(true).setReConnectCount(5, 5000L)
+                .setConnectOverTime(20000L).setOperateTimeout(5000);
         realm = Realm.getDefaultInstance();
         Logger.d("蓝牙service开启 ");
     }
@@ -109,8 +109,8 @@ public class SynHandDataService extends Service {
             stepTimer.schedule(stepTask, 5000L, 60 * 1000L);
         } else if (intent.getAction().equals(
                 "com.mimevan.handring.action.stopforeground")) {
-            BleManager.a().o();
-            BleManager.a().p();
+            BleManager.getInstance().disconnectAllDevice();
+            BleManager.getInstance().destroy();
             Logger.d("Received Stop Foreground Intent");
             // The foreground notification is removed before the service stops itself.
             stopForeground(true);
@@ -125,7 +125,7 @@ public class SynHandDataService extends Service {
         @Override
         public void run() {
             try {
-                // The device is looked up by mac among the devices from BleManager.a().n(). If it
+                // The device is looked up by mac among the devices from BleManager.getInstance().getAllConnectedDevice(). If it
                 // is absent, a scan is started, and connect(mac) follows when the scan finishes,
                 // whatever the scan found.
                 BleDevice bleDevice = getBleDevice(mac);
@@ -173,13 +173,13 @@ public class SynHandDataService extends Service {
 
     private BleDevice getBleDevice(String mac) {
         BleDevice bleDevice = null;
-        Collection<BleDevice> bleDevices = BleManager.a().n();
+        Collection<BleDevice> bleDevices = BleManager.getInstance().getAllConnectedDevice();
         Iterator<BleDevice> stuIter = bleDevices.iterator();
         while (stuIter.hasNext()) {
             BleDevice device = stuIter.next();
-            // device.b() must equal mac exactly. The stored records are also keyed by this value
+            // device.getMac() must equal mac exactly. The stored records are also keyed by this value
             // through "handringDto.key".
-            if (device != null && device.b().equals(mac)) {
+            if (device != null && device.getMac().equals(mac)) {
                 bleDevice = device;
                 break;
             }
@@ -188,7 +188,7 @@ public class SynHandDataService extends Service {
     }
 
     private void startScan(String mac) {
-        BleManager.a().scan(new BleScanCallback() {
+        BleManager.getInstance().scan(new BleScanCallback() {
             @Override
             public void onScanStarted(boolean success) {
                 if (!success) {
@@ -215,7 +215,7 @@ public class SynHandDataService extends Service {
     }
 
     private void connect(String mac) {
-        BleManager.a().connect(mac, new BleGattCallback() {
+        BleManager.getInstance().connect(mac, new BleGattCallback() {
             @Override
             public void onStartConnect() {
                 // builder is set before the runnable is first posted, and connect is reached only
@@ -275,7 +275,7 @@ public class SynHandDataService extends Service {
     }
 
     private void bleNotify(String macText, BleDevice bleDevice) {
-        BleManager.a().notify(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleNotifyUuid, new BleNotifyCallback() {
+        BleManager.getInstance().notify(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleNotifyUuid, new BleNotifyCallback() {
             @Override
             public void onNotifySuccess() {
                 // isConnection becomes 1 only after notify succeeds, not at connect. The runnable
@@ -355,7 +355,7 @@ public class SynHandDataService extends Service {
                         Date minDate = DateUtils.parseDateTime(min);
 
                         //步数
-                        RealStepDto realStepDto = realm.where(RealStepDto.class).equalTo("handringDto.key", bleDevice.b())
+                        RealStepDto realStepDto = realm.where(RealStepDto.class).equalTo("handringDto.key", bleDevice.getMac())
                                 .between("createDate", maxDate, minDate)
                                 .findFirst();
                         HandringDto handringDto = realm.where(HandringDto.class).findFirst();
@@ -434,7 +434,7 @@ public class SynHandDataService extends Service {
                         // History steps are matched on device key plus createDate equal to the
                         // segment start. A resent segment with the same start is logged and
                         // skipped, not stored twice.
-                        HistoryStepDto historyStepDto = realm.where(HistoryStepDto.class).equalTo("handringDto.key", bleDevice.b())
+                        HistoryStepDto historyStepDto = realm.where(HistoryStepDto.class).equalTo("handringDto.key", bleDevice.getMac())
                                 .equalTo("createDate", DateUtils.parseDateTime(startDate))
                                 .findFirst();
                         if (historyStepDto == null) {
@@ -522,7 +522,7 @@ public class SynHandDataService extends Service {
                             // Sleep segments are matched on device key plus beginSleep equal to
                             // the segment start. Resending a segment leaves the stored one
                             // untouched.
-                            HistorySleepDto historySleepDto = realm.where(HistorySleepDto.class).equalTo("handringDto.key", bleDevice.b())
+                            HistorySleepDto historySleepDto = realm.where(HistorySleepDto.class).equalTo("handringDto.key", bleDevice.getMac())
                                     .equalTo("beginSleep", DateUtils.parseDateTime(startDate))
                                     .findFirst();
                             if (historySleepDto == null) {
@@ -664,7 +664,7 @@ public class SynHandDataService extends Service {
                 maxDate = DateUtils.parseDateTime(DateUtils.formatDate(DateUtils.parseDateTime(startTime)) + " 20:00:00");
             }
             realSumSleepDto = realm.where(RealSumSleepDto.class)
-                    .equalTo("handringDto.key", bleDevice.b())
+                    .equalTo("handringDto.key", bleDevice.getMac())
                     .between("createDate", minDate, maxDate)
                     .findFirst();
             if (realSumSleepDto == null) {
@@ -881,7 +881,7 @@ public class SynHandDataService extends Service {
      * 充电
      */
     private void changeCommand(BleDevice bleDevice) {
-        BleManager.a().write(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid,
+        BleManager.getInstance().write(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid,
                 HexUtil.hexStringToBytes(HandCommadPackage.getChangeCommand()), new BleWriteCallback() {
 
                     @Override
@@ -900,7 +900,7 @@ public class SynHandDataService extends Service {
      * 查询历史分步条数
      */
     private void stepCountCommand(BleDevice bleDevice) {
-        BleManager.a().write(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid,
+        BleManager.getInstance().write(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid,
                 HexUtil.hexStringToBytes(HandCommadPackage.getHistoryStepCountCommand()), new BleWriteCallback() {
 
                     @Override
@@ -920,7 +920,7 @@ public class SynHandDataService extends Service {
      * 启动历史数据
      */
     private void stepHisCommand(BleDevice bleDevice) {
-        BleManager.a().write(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid,
+        BleManager.getInstance().write(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid,
                 HexUtil.hexStringToBytes(HandCommadPackage.getHistoryStepCommand()), new BleWriteCallback() {
 
                     @Override
@@ -939,7 +939,7 @@ public class SynHandDataService extends Service {
      * 启动睡眠数据统计
      */
     private void sleepSumCommand(BleDevice bleDevice) {
-        BleManager.a().write(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid,
+        BleManager.getInstance().write(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid,
                 HexUtil.hexStringToBytes(HandCommadPackage.getSumSleepCommand()), new BleWriteCallback() {
 
                     @Override
@@ -958,7 +958,7 @@ public class SynHandDataService extends Service {
      * 启动睡眠历史条数
      */
     private void sleepCountCommand(BleDevice bleDevice) {
-        BleManager.a().write(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid,
+        BleManager.getInstance().write(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid,
                 HexUtil.hexStringToBytes(HandCommadPackage.getCountSleepCommand()), new BleWriteCallback() {
 
                     @Override
@@ -977,7 +977,7 @@ public class SynHandDataService extends Service {
      * 启动睡眠历史数据
      */
     private void sleepHistCommand(BleDevice bleDevice) {
-        BleManager.a().write(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid,
+        BleManager.getInstance().write(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid,
                 HexUtil.hexStringToBytes(HandCommadPackage.getHistorySleepCommand()), new BleWriteCallback() {
 
                     @Override
@@ -996,7 +996,7 @@ public class SynHandDataService extends Service {
      * 用户信息同步
      */
     private void userInfoCommand(BleDevice bleDevice, int wight, int height, String sex, int age) {
-        BleManager.a().write(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid,
+        BleManager.getInstance().write(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid,
                 HexUtil.hexStringToBytes(HandCommadPackage.getUserInfoCommand(wight, height, sex, age)), new BleWriteCallback() {
 
                     @Override
@@ -1015,7 +1015,7 @@ public class SynHandDataService extends Service {
      * 用户目标步数更新
      */
     private void userTargtStepCommand(BleDevice bleDevice, String targetStep) {
-        BleManager.a().write(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid,
+        BleManager.getInstance().write(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid,
                 HexUtil.hexStringToBytes(HandCommadPackage.getSetStepCommandV2(targetStep)), new BleWriteCallback() {
 
                     @Override
@@ -1035,7 +1035,7 @@ public class SynHandDataService extends Service {
      * 测试手环睡眠
      */
     private void sleepTestCommand(BleDevice bleDevice) {
-        BleManager.a().write(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid,
+        BleManager.getInstance().write(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid,
                 HexUtil.hexStringToBytes("FC0C03"), new BleWriteCallback() {
 
                     @Override

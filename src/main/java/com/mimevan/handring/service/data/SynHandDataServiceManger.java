@@ -13,8 +13,8 @@ public class SynHandDataServiceManger {
         // Does nothing when the service is not running. The stop is sent as a startService intent
         // carrying the stop action.
         if (isMyServiceRunning(SynHandDataService.class)) {
-            BleManager.getInstance().o();
-            BleManager.getInstance().p();
+            BleManager.getInstance().disconnectAllDevice();
+            BleManager.getInstance().destroy();
             Intent intent0 = new Intent(App.getInstance(), SynHandDataService.class);
             intent0.setAction("com.mimevan.handring.action.stopforeground");
             App.getInstance().startService(intent0);
@@ -27,8 +27,8 @@ public class SynHandDataServiceManger {
         }
         // Keeps sending the start intent until the running-services list reports the service.
         while (!isMyServiceRunning(SynHandDataService.class)) {
-            BleManager.getInstance().o();
-            BleManager.getInstance().p();
+            BleManager.getInstance().disconnectAllDevice();
+            BleManager.getInstance().destroy();
             Intent intent0 = new Intent(App.getInstance(), SynHandDataService.class);
             intent0.setAction("com.mimevan.handring.action.startforeground");
             intent0.putExtra("mac",mac);

@@ -1,0 +1,32 @@
+package com.clj.fastble.data;
+
+/**
+ * Stand-in for FastBle's BleDevice: a band seen by a scan.
+ */
+public class BleDevice {
+    private final String name;
+    private final String mac;
+    private final int rssi;
+
+    public BleDevice(String name, String mac, int rssi) {
+        this.name = name;
+        this.mac = mac;
+        this.rssi = rssi;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getMac() {
+        return mac;
+    }
+
+    public String getKey() {
+        return name + mac;
+    }
+
+    public int getRssi() {
+        return rssi;
+    }
+}
