@@ -17,6 +17,7 @@ import com.mimevan.handring.constant.RunConstants;
 import com.mimevan.handring.util.NetUtils;
 import com.mimevan.handring.util.WebViewUtils;
 import com.mimevan.handring.view.EventPool;
+import com.mimevan.handring.view.MyJSWebView;
 import com.mimevan.handring.view.WebControl;
 import com.tencent.smtt.sdk.CookieManager;
 
@@ -102,7 +103,7 @@ public class WebMainActivity extends FragmentActivity {
                 // 转义后放入单引号的JS字符串中
                 String evt = "javascript: onTsEvent('"
                         + json_event.toString().replace("\\", "\\\\").replace("'", "\\'") + "')";
-                jsInterface.evaluate(evt);
+                jsInterface.runScript(evt);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -225,6 +226,10 @@ public class WebMainActivity extends FragmentActivity {
 
     public JsBridge getJsInterface() {
         return jsInterface;
+    }
+
+    public MyJSWebView getWebView() {
+        return webControl.wv;
     }
 
     public WebControl getWebControl() {
