@@ -24,8 +24,8 @@ public class ToastHelper {
     public ToastHelper(Context context) {
         if (toast == null) {
             this.context = context;
-            // Created with null text. Each show method sets the text later.
-            toast = Toast.makeText(context, null, Toast.LENGTH_LONG);
+            // Created with empty text. Each show method sets the text later.
+            toast = Toast.makeText(context, "", Toast.LENGTH_LONG);
         }
     }
 
