@@ -10,7 +10,10 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.mimevan.androidbase.base.callback.RequestOwner;
 import com.mimevan.androidbase.base.config.RunConstant;
+import com.mimevan.androidbase.base.entity.HttpErrorInfo;
+import com.mimevan.androidbase.base.network.RequestManager;
 import com.mimevan.handring.view.WelComeAc;
 
 import org.robolectric.Robolectric;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 import server.HandringServer;
@@ -42,6 +46,50 @@ public class AppRunner {
 
     public void stop() {
         server.stop();
+    }
+
+    /** Records what a request answers, in order. */
+    public static class Owner implements RequestOwner {
+        public final List<Object> answers = new ArrayList<Object>();
+        boolean finished;
+
+        @Override
+        public void onResponsSuccess(int what, Object result) {
+            answers.add(result);
+        }
+
+        @Override
+        public void onResponsFailed(int what, HttpErrorInfo httpInfo) {
+            answers.add(httpInfo);
+        }
+
+        @Override
+        public void onResponsFinished(int what) {
+            finished = true;
+        }
+
+        /** The one answer: the result, or the HttpErrorInfo of a failure. */
+        public Object await() throws InterruptedException {
+            for (int i = 0; i < 1000 && !finished; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+            if (!finished || answers.size() != 1) {
+                throw new AssertionError("no single answer: " + answers);
+            }
+            return answers.get(0);
+        }
+    }
+
+    /** Sends a request by its name, as a screen does, and waits for its answer. */
+    public static Object call(String name, Object... keysAndValues) throws InterruptedException {
+        TreeMap<String, Object> params = new TreeMap<String, Object>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        Owner owner = new Owner();
+        RequestManager.getInstance().request(owner, 1, name, params, null);
+        return owner.await();
     }
 
     public Activity current() {

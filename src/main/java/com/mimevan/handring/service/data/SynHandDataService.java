@@ -72,6 +72,10 @@ public class SynHandDataService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logger.e("onStartCommand()");
+        // A sticky restart brings no intent, and with it no mac to sync with.
+        if (intent == null) {
+            return START_STICKY;
+        }
         if (intent.getAction().equals("com.mimevan.handring.action.startforeground")) {
             //前台服务
             builder = new Notification.Builder(this.getApplicationContext());
@@ -578,6 +582,9 @@ public class SynHandDataService extends Service {
         // Pending runs of the sync runnable are dropped here so none runs after realm is closed
         // above.
         handler.removeCallbacks(runnable);
+        if (stepTimer != null) {
+            stepTimer.cancel();
+        }
     }
 
     /**

@@ -21,12 +21,10 @@ public class SynHandDataServiceManger {
         }
     }
     public static void startServices(String mac) {
-        // An already running service is only logged, not stopped. The loop below then never runs.
+        // An already running service is only logged, not stopped, and no start intent is sent.
         if (isMyServiceRunning(SynHandDataService.class)) {
             LogUtils.logInfo("SynHandDataService 存在，先清掉");
-        }
-        // Keeps sending the start intent until the running-services list reports the service.
-        while (!isMyServiceRunning(SynHandDataService.class)) {
+        } else {
             BleManager.getInstance().disconnectAllDevice();
             BleManager.getInstance().destroy();
             Intent intent0 = new Intent(App.getInstance(), SynHandDataService.class);
