@@ -312,6 +312,9 @@ public class HandringServer implements HttpHandler {
             if (a == null || !a.password.equals(str(p, "password"))) {
                 return error(1, "账号或密码错误");
             }
+            if (!str(p, "handType").isEmpty()) {
+                a.band.put("handRingType", str(p, "handType"));
+            }
             return ok(login(a, newToken(a)));
         } else if ("/user/password".equals(path) && tokens.get(token) == null) {
             Account a = accounts.get(number(str(p, "mobile")));

@@ -1,7 +1,6 @@
 package com.mimevan.handring;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +18,7 @@ import com.mimevan.handring.view.WelComeAc;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,6 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppRunner {
     public final HandringServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+    /** For each screen on the stack, the intent and request code it was opened with (-1: no result asked). */
+    private final List<ShadowActivity.IntentForResult> opened = new ArrayList<ShadowActivity.IntentForResult>();
 
     public AppRunner() throws Exception {
         server = HandringServer.start(0);
@@ -100,15 +102,29 @@ public class AppRunner {
     public Activity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), WelComeAc.class);
-        return open(intent);
+        return open(intent, -1);
     }
 
-    private Activity open(Intent intent) {
+    /** The app is closed (every screen destroyed) and started again from its icon. */
+    public Activity relaunch() {
+        while (!stack.isEmpty()) {
+            Activity a = current();
+            if (!a.isFinishing()) {
+                a.finish();
+            }
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+            opened.remove(opened.size() - 1);
+        }
+        return launch();
+    }
+
+    private Activity open(Intent intent, int requestCode) {
         if (!stack.isEmpty() && !current().isFinishing()) {
             stack.get(stack.size() - 1).pause().stop();
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(activityClass(intent), intent).setup();
         stack.add(c);
+        opened.add(new ShadowActivity.IntentForResult(intent, requestCode, null));
         print(c.get());
         return c.get();
     }
@@ -128,18 +144,22 @@ public class AppRunner {
      * another screen. Returns the screen in front.
      */
     public Activity run(long millis) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
         Activity front = current();
         for (long t = 0; t < millis; t += 50) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(2);
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                open(next);
+            ShadowActivity.IntentForResult next = current() == null ? null : shadowOf(current()).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) {
+                open(next.intent, next.requestCode);
             }
             while (!stack.isEmpty() && current().isFinishing()) {
+                Activity done = current();
+                ShadowActivity.IntentForResult request = opened.remove(opened.size() - 1);
                 stack.remove(stack.size() - 1).pause().stop().destroy();
                 if (!stack.isEmpty()) {
+                    if (request.requestCode >= 0) {
+                        shadowOf(current()).receiveResult(request.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                    }
                     stack.get(stack.size() - 1).restart().resume();
                     print(current());
                 }
@@ -157,6 +177,26 @@ public class AppRunner {
             run(50);
         }
         return current();
+    }
+
+    /** A finger taps the child of a list where it is drawn. */
+    public static void tap(ViewGroup list, int child) {
+        View row = list.getChildAt(child);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The user allows what the screen in front asked for. */
+    public void grantRequestedPermissions() {
+        Activity activity = current();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
     }
 
     /** The texts a screen shows, its lists' rows and any dialog over it. */
