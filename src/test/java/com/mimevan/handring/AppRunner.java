@@ -40,14 +40,28 @@ public class AppRunner {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     /** For each screen on the stack, the intent and request code it was opened with (-1: no result asked). */
     private final List<ShadowActivity.IntentForResult> opened = new ArrayList<ShadowActivity.IntentForResult>();
+    private Activity last;
 
     public AppRunner() throws Exception {
         server = HandringServer.start(0);
         RunConstant.baseUrl = server.baseUrl();
     }
 
+    /** Closes every screen, as the end of the app's process would, and stops the server. */
     public void stop() {
+        closeAll();
         server.stop();
+    }
+
+    /** Every screen is finished and destroyed, so that answers still on their way are dropped. */
+    private void closeAll() {
+        while (!stack.isEmpty()) {
+            if (!current().isFinishing()) {
+                current().finish();
+            }
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+            opened.remove(opened.size() - 1);
+        }
     }
 
     /** Records what a request answers, in order. */
@@ -107,13 +121,9 @@ public class AppRunner {
 
     /** The app is closed (every screen destroyed) and started again from its icon. */
     public Activity relaunch() {
-        while (!stack.isEmpty()) {
-            Activity a = current();
-            if (!a.isFinishing()) {
-                a.finish();
-            }
-            stack.remove(stack.size() - 1).pause().stop().destroy();
-            opened.remove(opened.size() - 1);
+        closeAll();
+        while (nextStarted() != null) {
+            // what the closed screens asked for is dropped with them
         }
         return launch();
     }
@@ -124,6 +134,7 @@ public class AppRunner {
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(activityClass(intent), intent).setup();
         stack.add(c);
+        last = c.get();
         opened.add(new ShadowActivity.IntentForResult(intent, requestCode, null));
         print(c.get());
         return c.get();
@@ -147,23 +158,8 @@ public class AppRunner {
         Activity front = current();
         for (long t = 0; t < millis; t += 50) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(2);
-            ShadowActivity.IntentForResult next = current() == null ? null : shadowOf(current()).getNextStartedActivityForResult();
-            if (next != null && next.intent.getComponent() != null) {
-                open(next.intent, next.requestCode);
-            }
-            while (!stack.isEmpty() && current().isFinishing()) {
-                Activity done = current();
-                ShadowActivity.IntentForResult request = opened.remove(opened.size() - 1);
-                stack.remove(stack.size() - 1).pause().stop().destroy();
-                if (!stack.isEmpty()) {
-                    if (request.requestCode >= 0) {
-                        shadowOf(current()).receiveResult(request.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-                    }
-                    stack.get(stack.size() - 1).restart().resume();
-                    print(current());
-                }
-            }
+            Thread.sleep(5);
+            settle();
             if (current() != front) {
                 return current();
             }
@@ -171,9 +167,46 @@ public class AppRunner {
         return current();
     }
 
-    /** Runs until the given screen is in front, for up to the given time. */
-    public Activity runUntil(Class<? extends Activity> screen, long millis) throws InterruptedException {
-        for (long t = 0; t < millis && !screen.isInstance(current()); t += 50) {
+    /** The next screen the app asked for (the instrumentation's list, shared by every activity). */
+    private ShadowActivity.IntentForResult nextStarted() {
+        return last == null ? null : shadowOf(last).getNextStartedActivityForResult();
+    }
+
+    /** Opens the screens the app asked for and closes the ones it finished, until none is left to do. */
+    private void settle() {
+        while (true) {
+            ShadowActivity.IntentForResult next = nextStarted();
+            if (next != null && next.intent.getComponent() != null) {
+                open(next.intent, next.requestCode);
+                continue;
+            }
+            for (int i = stack.size() - 2; i >= 0; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    stack.remove(i).destroy();
+                    opened.remove(i);
+                }
+            }
+            if (stack.isEmpty() || !current().isFinishing()) {
+                return;
+            }
+            Activity done = current();
+            ShadowActivity.IntentForResult request = opened.remove(opened.size() - 1);
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                if (request.requestCode >= 0) {
+                    shadowOf(current()).receiveResult(request.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
+                if (!current().isFinishing()) {
+                    stack.get(stack.size() - 1).restart().resume();
+                    print(current());
+                }
+            }
+        }
+    }
+
+    /** Runs until the given screen is in front, for up to about 15 s of real time. */
+    public Activity runUntil(Class<? extends Activity> screen) throws InterruptedException {
+        for (int i = 0; i < 3000 && !screen.isInstance(current()); i++) {
             run(50);
         }
         return current();

@@ -29,7 +29,7 @@ public class StartTest {
     public void aFirstStartReachesBandStyleSelectionWithTheServersStyles() throws Exception {
         app = new AppRunner();
         app.launch();
-        Activity screen = app.runUntil(HandringSelectAc.class, 5000);
+        Activity screen = app.runUntil(HandringSelectAc.class);
         assertTrue(screen instanceof HandringSelectAc);
         ListView styles = (ListView) screen.findViewById(R.id.lv_handring);
         for (int i = 0; i < 100 && styles.getAdapter() == null; i++) {

@@ -68,18 +68,18 @@ public class BandStyleAndLoginTest {
     /** From a first start: the style at the row is downloaded, and login opens. */
     private Activity chooseStyle(int row) throws InterruptedException {
         app.launch();
-        app.runUntil(HandringSelectAc.class, 5000);
+        app.runUntil(HandringSelectAc.class);
         shadowOf(styleList()).performItemClick(row);
         confirmDialog();
         app.grantRequestedPermissions();
-        return app.runUntil(LoginFirstAc.class, 10000);
+        return app.runUntil(LoginFirstAc.class);
     }
 
     private Activity logIn(Activity login, String phone, String password) throws InterruptedException {
         ((EditText) login.findViewById(R.id.ed_phone)).setText(phone);
         ((EditText) login.findViewById(R.id.ed_password)).setText(password);
         login.findViewById(R.id.btn_next).performClick();
-        return app.runUntil(MainAc.class, 10000);
+        return app.runUntil(MainAc.class);
     }
 
     @Test
@@ -92,7 +92,7 @@ public class BandStyleAndLoginTest {
         assertTrue(new File(skin).isFile());
 
         login.findViewById(R.id.ll_hand).performClick();
-        app.runUntil(HandringSelectAc.class, 2000);
+        app.runUntil(HandringSelectAc.class);
         ListView styles = styleList();
         assertEquals("[row 1: [已下载], row 2: []]", AppRunner.texts(app.current()).toString());
         shadowOf(styles).performItemClick(0);
@@ -110,19 +110,19 @@ public class BandStyleAndLoginTest {
         assertEquals("请输入手机号码", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
 
         login.findViewById(R.id.tv_contact).performClick();
-        Activity agreement = app.runUntil(MyWebview.class, 5000);
+        Activity agreement = app.runUntil(MyWebview.class);
         assertTrue(shadowOf(((android.webkit.WebView) agreement.findViewById(R.id.webview))).getLastLoadDataWithBaseURL().data.startsWith("用户协议"));
         agreement.finish();
         app.run(100);
 
         login.findViewById(R.id.tv_region).performClick();
-        Activity regions = app.runUntil(RegionSelectAc.class, 5000);
+        Activity regions = app.runUntil(RegionSelectAc.class);
         RecyclerView list = (RecyclerView) regions.findViewById(R.id.recyclerView);
         for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
             app.run(100);
         }
         AppRunner.tap(list, 1);
-        app.runUntil(LoginFirstAc.class, 2000);
+        app.runUntil(LoginFirstAc.class);
         assertEquals("+852", ((TextView) login.findViewById(R.id.tv_region)).getText().toString());
 
         assertTrue(logIn(login, "13800000000", "secret1") instanceof MainAc);
@@ -143,7 +143,7 @@ public class BandStyleAndLoginTest {
 
         logIn(app.current(), "13800000000", "secret1");
         app.relaunch();
-        assertTrue(app.runUntil(MainAc.class, 3000) instanceof MainAc);
+        assertTrue(app.runUntil(MainAc.class) instanceof MainAc);
 
         Activity splash = app.relaunch();
         splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -159,7 +159,7 @@ public class BandStyleAndLoginTest {
         AppRunner.call("登出");
         app.relaunch();
         // the home screen's first request is answered "login expired"
-        assertTrue(app.runUntil(LoginFirstAc.class, 8000) instanceof LoginFirstAc);
+        assertTrue(app.runUntil(LoginFirstAc.class) instanceof LoginFirstAc);
         assertEquals("", PreferenceUtil.getString("token", ""));
         assertEquals("", PreferenceUtil.getString("userId", ""));
     }

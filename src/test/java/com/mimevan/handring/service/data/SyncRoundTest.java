@@ -76,6 +76,9 @@ public class SyncRoundTest {
                 .setAction("com.mimevan.handring.action.startforeground").putExtra("mac", MAC);
         ServiceController<SynHandDataService> service = Robolectric.buildService(SynHandDataService.class, intent).create();
         service.startCommand(0, 1);
+        for (int i = 0; i < 600 && realm.where(HistorySleepDto.class).findFirst() == null; i++) {
+            app.run(50);
+        }
         // the upload timer runs on the wall clock: its first tick comes 5 s after the start
         for (int i = 0; i < 500 && (app.server.sleeps("13800000000").isEmpty() || app.server.steps("13800000000").isEmpty()); i++) {
             app.run(50);
