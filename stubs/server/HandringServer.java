@@ -322,7 +322,7 @@ public class HandringServer implements HttpHandler {
                 return error(1, "请先验证手机号");
             }
             a.password = str(p, "password");
-            return ok(null);
+            return ok(map("isSuccess", 0));
         }
         Account a = tokens.get(token);
         if (a == null) {
@@ -485,7 +485,7 @@ public class HandringServer implements HttpHandler {
         } else {
             return error(404, "没有这个请求: " + path);
         }
-        return ok(null);
+        return ok(map("isSuccess", 0));
     }
 
     private Object upload(String contentType, byte[] body) throws Exception {

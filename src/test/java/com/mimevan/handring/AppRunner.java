@@ -2,23 +2,30 @@ package com.mimevan.handring;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mimevan.androidbase.base.callback.RequestOwner;
 import com.mimevan.androidbase.base.config.RunConstant;
 import com.mimevan.androidbase.base.entity.HttpErrorInfo;
 import com.mimevan.androidbase.base.network.RequestManager;
+import com.mimevan.handring.activity.HandringSelectAc;
+import com.mimevan.handring.activity.LoginFirstAc;
+import com.mimevan.handring.activity.MainAc;
 import com.mimevan.handring.view.WelComeAc;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -230,6 +237,45 @@ public class AppRunner {
             int[] granted = new int[request.requestedPermissions.length];
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         }
+    }
+
+    public ListView styleList() throws InterruptedException {
+        ListView styles = (ListView) current().findViewById(R.id.lv_handring);
+        for (int i = 0; i < 100 && styles.getAdapter() == null; i++) {
+            run(100);
+        }
+        return styles;
+    }
+
+    public void confirmDialog() throws InterruptedException {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(100);
+    }
+
+    /** From a first start: the style at the row is downloaded, and login opens. */
+    public Activity chooseStyle(int row) throws InterruptedException {
+        launch();
+        runUntil(HandringSelectAc.class);
+        shadowOf(styleList()).performItemClick(row);
+        confirmDialog();
+        grantRequestedPermissions();
+        return runUntil(LoginFirstAc.class);
+    }
+
+    public Activity logIn(Activity login, String phone, String password) throws InterruptedException {
+        ((EditText) login.findViewById(R.id.ed_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.ed_password)).setText(password);
+        login.findViewById(R.id.btn_next).performClick();
+        return runUntil(MainAc.class);
+    }
+
+    /** The user confirms the picker or dialog in front with its "确定" button. */
+    public void confirmPicker() throws InterruptedException {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<View> found = new ArrayList<View>();
+        root.findViewsWithText((java.util.ArrayList<View>) found, "确定", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        run(100);
     }
 
     /** The texts a screen shows, its lists' rows and any dialog over it. */

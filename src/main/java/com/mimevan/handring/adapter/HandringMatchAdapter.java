@@ -66,7 +66,7 @@ public class HandringMatchAdapter extends android.widget.BaseAdapter {
 
     @Override
     public BleDevice getItem(int position) {
-        return position > bleDeviceList.size() ? null : bleDeviceList.get(position);
+        return position >= bleDeviceList.size() ? null : bleDeviceList.get(position);
     }
 
     @Override

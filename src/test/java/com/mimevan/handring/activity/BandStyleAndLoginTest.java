@@ -1,10 +1,8 @@
 package com.mimevan.handring.activity;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,39 +49,9 @@ public class BandStyleAndLoginTest {
         app.stop();
     }
 
-    private ListView styleList() throws InterruptedException {
-        ListView styles = (ListView) app.current().findViewById(R.id.lv_handring);
-        for (int i = 0; i < 100 && styles.getAdapter() == null; i++) {
-            app.run(100);
-        }
-        return styles;
-    }
-
-    private void confirmDialog() throws InterruptedException {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.run(100);
-    }
-
-    /** From a first start: the style at the row is downloaded, and login opens. */
-    private Activity chooseStyle(int row) throws InterruptedException {
-        app.launch();
-        app.runUntil(HandringSelectAc.class);
-        shadowOf(styleList()).performItemClick(row);
-        confirmDialog();
-        app.grantRequestedPermissions();
-        return app.runUntil(LoginFirstAc.class);
-    }
-
-    private Activity logIn(Activity login, String phone, String password) throws InterruptedException {
-        ((EditText) login.findViewById(R.id.ed_phone)).setText(phone);
-        ((EditText) login.findViewById(R.id.ed_password)).setText(password);
-        login.findViewById(R.id.btn_next).performClick();
-        return app.runUntil(MainAc.class);
-    }
-
     @Test
     public void aChosenStyleIsDownloadedAndCanBeDeleted() throws Exception {
-        Activity login = chooseStyle(0);
+        Activity login = app.chooseStyle(0);
         assertTrue(login instanceof LoginFirstAc);
         assertNotNull(((ImageView) login.findViewById(R.id.iv_loginpass)).getDrawable());
         Realm realm = Realm.getDefaultInstance();
@@ -93,11 +60,11 @@ public class BandStyleAndLoginTest {
 
         login.findViewById(R.id.ll_hand).performClick();
         app.runUntil(HandringSelectAc.class);
-        ListView styles = styleList();
+        ListView styles = app.styleList();
         assertEquals("[row 1: [已下载], row 2: []]", AppRunner.texts(app.current()).toString());
         shadowOf(styles).performItemClick(0);
         assertTrue(AppRunner.texts(app.current()).contains("删除已下载的火影手环皮肤吗？"));
-        confirmDialog();
+        app.confirmDialog();
         assertEquals(null, realm.where(HandringSelectDto.class).findFirst());
         assertFalse(new File(skin).exists());
         realm.close();
@@ -105,7 +72,7 @@ public class BandStyleAndLoginTest {
 
     @Test
     public void loginChecksItsFieldsShowsTheAgreementAndOpensHome() throws Exception {
-        Activity login = chooseStyle(0);
+        Activity login = app.chooseStyle(0);
         login.findViewById(R.id.btn_next).performClick();
         assertEquals("请输入手机号码", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
 
@@ -125,12 +92,12 @@ public class BandStyleAndLoginTest {
         app.runUntil(LoginFirstAc.class);
         assertEquals("+852", ((TextView) login.findViewById(R.id.tv_region)).getText().toString());
 
-        assertTrue(logIn(login, "13800000000", "secret1") instanceof MainAc);
+        assertTrue(app.logIn(login, "13800000000", "secret1") instanceof MainAc);
     }
 
     @Test
     public void theSplashShowsTheStartImageThenRoutesByWhatIsStored() throws Exception {
-        Activity login = chooseStyle(1);
+        Activity login = app.chooseStyle(1);
         Realm realm = Realm.getDefaultInstance();
         for (int i = 0; i < 100 && realm.where(HandringSelectDto.class).findFirst().getBeginImageByte() == null; i++) {
             app.run(100);
@@ -141,7 +108,7 @@ public class BandStyleAndLoginTest {
         assertTrue(app.current() instanceof WelComeAc);
         assertTrue(app.run(800) instanceof LoginFirstAc);
 
-        logIn(app.current(), "13800000000", "secret1");
+        app.logIn(app.current(), "13800000000", "secret1");
         app.relaunch();
         assertTrue(app.runUntil(MainAc.class) instanceof MainAc);
 
@@ -155,7 +122,7 @@ public class BandStyleAndLoginTest {
 
     @Test
     public void anExpiredLoginLogsTheUserOut() throws Exception {
-        logIn(chooseStyle(0), "13800000000", "secret1");
+        app.logIn(app.chooseStyle(0), "13800000000", "secret1");
         AppRunner.call("登出");
         app.relaunch();
         // the home screen's first request is answered "login expired"
