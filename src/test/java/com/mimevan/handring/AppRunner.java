@@ -1,6 +1,11 @@
 package com.mimevan.handring;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,6 +29,7 @@ import com.mimevan.handring.view.WelComeAc;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,15 +54,21 @@ public class AppRunner {
     /** For each screen on the stack, the intent and request code it was opened with (-1: no result asked). */
     private final List<ShadowActivity.IntentForResult> opened = new ArrayList<ShadowActivity.IntentForResult>();
     private Activity last;
+    /** The services the app started, running until they stop themselves or are stopped. */
+    private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 
     public AppRunner() throws Exception {
         server = HandringServer.start(0);
         RunConstant.baseUrl = server.baseUrl();
     }
 
-    /** Closes every screen, as the end of the app's process would, and stops the server. */
+    /** Closes every screen and service, as the end of the app's process would, and stops the server. */
     public void stop() {
         closeAll();
+        for (ServiceController<? extends Service> c : services) {
+            c.destroy();
+        }
+        services.clear();
         server.stop();
     }
 
@@ -179,8 +191,64 @@ public class AppRunner {
         return last == null ? null : shadowOf(last).getNextStartedActivityForResult();
     }
 
+    /** Starts, commands and stops the app's services as the system would, keeping the running list. */
+    @SuppressWarnings("unchecked")
+    private void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            ServiceController<? extends Service> c = running(intent);
+            if (c == null) {
+                try {
+                    c = Robolectric.buildService((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.add(c);
+            }
+            c.withIntent(intent).startCommand(0, services.size());
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> c = running(intent);
+            if (c != null) {
+                c.get().stopSelf();
+            }
+        }
+        List<ActivityManager.RunningServiceInfo> list = new ArrayList<ActivityManager.RunningServiceInfo>();
+        for (ServiceController<? extends Service> c : new ArrayList<ServiceController<? extends Service>>(services)) {
+            if (shadowOf(c.get()).isStoppedBySelf()) {
+                services.remove(c);
+                c.destroy();
+            } else {
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = new ComponentName(app, c.get().getClass());
+                list.add(info);
+            }
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(list);
+    }
+
+    private ServiceController<? extends Service> running(Intent intent) {
+        for (ServiceController<? extends Service> c : services) {
+            if (c.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Whether a service of the class is running. */
+    public boolean isRunning(Class<? extends Service> service) {
+        for (ServiceController<? extends Service> c : services) {
+            if (service.isInstance(c.get())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Opens the screens the app asked for and closes the ones it finished, until none is left to do. */
     private void settle() {
+        runServices();
         while (true) {
             ShadowActivity.IntentForResult next = nextStarted();
             if (next != null && next.intent.getComponent() != null) {
