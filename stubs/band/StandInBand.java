@@ -89,9 +89,11 @@ public class StandInBand {
         } else if (command == 0x0f && sub == 0x05) {
             String[] v = version.split("\\.");
             replies.add(frame(0x0f, 0x05, 0, 0, 0, 0, 0, dec(v[0]), dec(v[1]), dec(v[2])));
+        } else if (command == 0x03 && sub == 0x07) {
+            replies.add(stepsFrame());
         } else if (command == 0x0f && sub == 0x06) {
             replies.add(frame(0x0f, 0x06, 0, 0, 0, 0, 0, 0, battery, charging ? 1 : 0));
-            replies.add(frame(join(new int[]{0x03, 0x07}, be(steps, 3), be(distance, 3), be(calories, 3))));
+            replies.add(stepsFrame());
             if (!stepRecords.isEmpty()) {
                 replies.add(frame(0x1a, 0x01));
             }
@@ -141,6 +143,10 @@ public class StandInBand {
             replies.add(frame(0x06));
         }
         return replies;
+    }
+
+    private byte[] stepsFrame() {
+        return frame(join(new int[]{0x03, 0x07}, be(steps, 3), be(distance, 3), be(calories, 3)));
     }
 
     private byte[] sleepSum() {

@@ -71,6 +71,7 @@ public class HandringServer implements HttpHandler {
     private final Set<String> verified = new HashSet<String>();
     private final List<Map<String, Object>> feedback = new ArrayList<Map<String, Object>>();
     private String appVersion = "1.0";
+    private String skinVersion = "1";
     private final String hardwareVersion = "1.0.1";
     private long nextId = 1;
 
@@ -104,6 +105,11 @@ public class HandringServer implements HttpHandler {
     /** The newest app version the server offers. */
     public synchronized void setAppVersion(String version) {
         appVersion = version;
+    }
+
+    /** The version of the band styles' skins (and the start images) the server offers. */
+    public synchronized void setSkinVersion(String version) {
+        skinVersion = version;
     }
 
     /** The last SMS code sent to a number, as its console shows it. */
@@ -141,10 +147,10 @@ public class HandringServer implements HttpHandler {
         Map<String, Object> s = new TreeMap<String, Object>();
         s.put("id", type);
         s.put("type", type);
-        s.put("beginImage", baseUrl() + "/files/" + (type == 1 ? "start_1.png" : "start_2.gif"));
+        s.put("beginImage", baseUrl() + "/files/" + (type == 1 ? "start_1.png" : "start_2.gif") + "?v=" + skinVersion);
         s.put("handringImage", baseUrl() + "/files/band_" + type + ".png");
         s.put("androidResourceUrl", baseUrl() + "/files/" + name + ".skin");
-        s.put("androidResourceVersion", "1");
+        s.put("androidResourceVersion", skinVersion);
         s.put("hardwareUrl", baseUrl() + "/files/firmware.zip");
         s.put("hardwareVersion", hardwareVersion);
         return s;
