@@ -758,6 +758,7 @@ public class HandringServer implements HttpHandler {
             sleepList.add(r);
         }
         h.put("sleepList", sleepList);
+        h.put("date", day + " 00:00:00");
         return h;
     }
 

@@ -306,13 +306,7 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
                 if (DateUtils.daysBetweenIgnoringTime(setDate, maxDate) >= 0 && DateUtils.daysBetweenIgnoringTime(setDate, minDate) <= 0) {
                     dateText.setText(DateUtils.formatDate(setDate));
                     // 初始化
-                    xToSleepIndex = new TreeMap();
-                    sleepTypeStartIndex = new TreeMap();
-                    lastHighlightIndex = -1;
-                    while (sleepChart.getData().getDataSetByIndex(0) != null) {
-                        sleepChart.getData().removeDataSet(0);
-                    }
-                    sleepChart.highlightValues(null);
+                    resetSleepChart();
                     loadHistory(setDate);
                 } else {
                     if (DisplayOptions.isOnline(context)) {
@@ -328,13 +322,7 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
                 if (DateUtils.daysBetweenIgnoringTime(setDate, maxDate) >= 0 && DateUtils.daysBetweenIgnoringTime(setDate, minDate) <= 0) {
                     dateText.setText(DateUtils.formatDate(setDate));
                     // 初始化
-                    xToSleepIndex = new TreeMap();
-                    sleepTypeStartIndex = new TreeMap();
-                    lastHighlightIndex = -1;
-                    while (sleepChart.getData().getDataSetByIndex(0) != null) {
-                        sleepChart.getData().removeDataSet(0);
-                    }
-                    sleepChart.highlightValues(null);
+                    resetSleepChart();
                     loadHistory(setDate);
                 } else {
                     if (DisplayOptions.isOnline(context)) {
@@ -756,11 +744,26 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
     }
 
     /**
-     * Shows and loads the day chosen in the calendar popup.
+     * Shows and loads the day chosen in the calendar popup, on a cleared sleep chart as a swipe
+     * does.
      */
     private void applySelectedDate() {
         dateText.setText(DateUtils.formatDate(selectedDate));
+        resetSleepChart();
         loadHistory(selectedDate);
+    }
+
+    /**
+     * Empties the sleep chart and its index maps, so the next day's bars don't pile onto these.
+     */
+    private void resetSleepChart() {
+        xToSleepIndex = new TreeMap();
+        sleepTypeStartIndex = new TreeMap();
+        lastHighlightIndex = -1;
+        while (sleepChart.getData().getDataSetByIndex(0) != null) {
+            sleepChart.getData().removeDataSet(0);
+        }
+        sleepChart.highlightValues(null);
     }
 
     @Override

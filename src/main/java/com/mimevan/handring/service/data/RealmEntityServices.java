@@ -593,8 +593,10 @@ public class RealmEntityServices {
         resultTree.put("step", "0");
         resultTree.put("distance", "0");
         resultTree.put("distanceName", "0公里");
-        // The step summary is looked up with the same 20:00-to-20:00 window as sleep.
-        RealStepDto realStepDto = realm.where(RealStepDto.class).equalTo("handringDto.key", PreferenceUtil.getString("handRingUUID", "")).between("createDate", selectBeginSleep, selectEndSleep).findFirst();
+        // The step summary is the one of the calendar day.
+        RealStepDto realStepDto = realm.where(RealStepDto.class).equalTo("handringDto.key", PreferenceUtil.getString("handRingUUID", ""))
+                .between("createDate", DateUtils.parseDateTime(DateUtils.formatDate(queryDate) + " 00:00:00"),
+                        DateUtils.parseDateTime(DateUtils.formatDate(queryDate) + " 23:59:59")).findFirst();
         if (realStepDto != null) {
             resultTree.put("step", realStepDto.getStep());
             resultTree.put("distance", realStepDto.getDistance());

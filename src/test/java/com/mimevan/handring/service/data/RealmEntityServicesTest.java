@@ -98,6 +98,7 @@ public class RealmEntityServicesTest {
         List stepList = (List) history.get("stepList");
         assertEquals(2, stepList.size());
         assertEquals(1200L, ((TreeMap) stepList.get(0)).get("step"));
+        assertEquals(2000L, history.get("step"));
         assertEquals(3, ((TreeMap) history.get("fight")).get("victory"));
 
         TreeMap night = RealmEntityServices.getHistoryInfo(realm, DateUtils.parseDate(this.night));
