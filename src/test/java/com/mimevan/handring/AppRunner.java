@@ -60,6 +60,7 @@ public class AppRunner {
     public AppRunner() throws Exception {
         server = HandringServer.start(0);
         RunConstant.baseUrl = server.baseUrl();
+        Robolectric.buildContentProvider(PhoneMediaStore.class).create(android.provider.MediaStore.AUTHORITY);
     }
 
     /** Closes every screen and service, as the end of the app's process would, and stops the server. */

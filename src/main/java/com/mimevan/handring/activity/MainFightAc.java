@@ -29,7 +29,8 @@ import com.mimevan.androidbase.base.view.SelectableRoundedImageView;
 import com.mimevan.handring.R;
 import com.mimevan.handring.view.BaseAc;
 
-import java.util.HashMap;
+import java.io.Serializable;
+import java.util.Map;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
@@ -64,7 +65,7 @@ public class MainFightAc extends BaseAc implements View.OnClickListener{
 	int progress;
 	final int progressStep = 100;
 	
-	HashMap fightInfo;
+	Map fightInfo;
 	
 	//战斗图片动画
 	GifDrawable fightGifDrawable;
@@ -120,7 +121,7 @@ public class MainFightAc extends BaseAc implements View.OnClickListener{
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras(); 
 		// Extras must hold fightInfo; initData3 reads it without a null check.
-		fightInfo = (HashMap) bundle.getSerializable("fightInfo");
+		fightInfo = (Map) bundle.getSerializable("fightInfo");
 		
 		//第一步：隐藏战斗roll牌，等动画播放完毕后显示
 		imageOne.setImageAlpha(0);
@@ -237,7 +238,7 @@ public class MainFightAc extends BaseAc implements View.OnClickListener{
 	private void openResult() {
 		finish();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("fightInfo", fightInfo);
+		bundle.putSerializable("fightInfo", (Serializable) fightInfo);
 		forward(MainFightResultAc.class,bundle);
 	}
 
@@ -276,7 +277,7 @@ public class MainFightAc extends BaseAc implements View.OnClickListener{
 		Object localObj = fightInfo.get("rivalUser");
 		if (localObj != null) {
 			
-			HashMap rivalUser = (HashMap) localObj;
+			Map rivalUser = (Map) localObj;
 			if (rivalUser.get("headImage") != null && !"".equals(rivalUser.get("headImage").toString())) {
 				ImageLoader.getInstance().displayImage(rivalUser.get("headImage").toString(), rivalHeadImage, DisplayOptions.getOptions(-1, true, true));
 			}

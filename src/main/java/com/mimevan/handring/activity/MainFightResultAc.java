@@ -19,7 +19,7 @@ import com.mimevan.androidbase.base.entity.HttpErrorInfo;
 import com.mimevan.handring.R;
 import com.mimevan.handring.view.BaseAc;
 
-import java.util.HashMap;
+import java.util.Map;
 
 public class MainFightResultAc extends BaseAc implements View.OnClickListener{
 
@@ -44,7 +44,7 @@ public class MainFightResultAc extends BaseAc implements View.OnClickListener{
 	//进度条
 	ProgressBar skinProgress;
 	
-	HashMap fightInfo;
+	Map fightInfo;
 	
 	
 	@Override
@@ -85,7 +85,7 @@ public class MainFightResultAc extends BaseAc implements View.OnClickListener{
 		
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras(); 
-		fightInfo = (HashMap) bundle.getSerializable("fightInfo");
+		fightInfo = (Map) bundle.getSerializable("fightInfo");
 		
 		
 		// record must be an Integer. 1 shows fight_r1 with the default text colour, 0 shows
@@ -119,7 +119,7 @@ public class MainFightResultAc extends BaseAc implements View.OnClickListener{
 		powerText.setText(fightInfo.get("power").toString());
 		rivalPowerText.setText(fightInfo.get("rivalPower").toString());
 		
-		HashMap user = (HashMap) fightInfo.get("user");
+		Map user = (Map) fightInfo.get("user");
 		// The name is set only when headImage is present, so a user without a head image keeps the
 		// layout's name text.
 		if (user != null) {
@@ -129,10 +129,10 @@ public class MainFightResultAc extends BaseAc implements View.OnClickListener{
 			}
 		}
 		// newUserLevel must be present with code and name, since it is read without a null check.
-		HashMap newLevel = (HashMap) fightInfo.get("newUserLevel");
+		Map newLevel = (Map) fightInfo.get("newUserLevel");
 		myLevelText.setText(newLevel.get("code").toString() + "级" + newLevel.get("name").toString());
 		
-		HashMap rivalUser = (HashMap) fightInfo.get("rivalUser");
+		Map rivalUser = (Map) fightInfo.get("rivalUser");
 		if (rivalUser != null) {
 			if (rivalUser.get("headImage") != null && StringUtils.isValid(rivalUser.get("headImage").toString())) {
 				ImageLoader.getInstance().displayImage(rivalUser.get("headImage").toString(), rivalHeadImage, DisplayOptions.getOptions(-1, true, true));
