@@ -138,8 +138,9 @@ public class PersonCenterAc extends BaseAc implements View.OnClickListener {
                     PreferenceUtil.putString("language", Locale.ENGLISH.getLanguage());
                 }
 
-                // The screen restarts itself so the newly saved language is applied to its texts.
-                forward(PersonCenterAc.class);
+                // The screen restarts itself, with the extras it came with, so the newly saved
+                // language is applied to its texts.
+                forward(PersonCenterAc.class, getIntent().getExtras());
                 finish();
                 toaster.showCustomToast(getString(R.string.reboot));
             }

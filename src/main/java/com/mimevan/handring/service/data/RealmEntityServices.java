@@ -736,6 +736,8 @@ public class RealmEntityServices {
         // Only profile fields are copied. The stored user's level, fight results and handring
         // settings stay as they are.
         user.setAddress(dto.getAddress());
+        user.setSex(dto.getSex());
+        user.setWeight(dto.getWeight());
         user.setBirthday(dto.getBirthday());
         user.setCreatetime(dto.getCreatetime());
         user.setEmail(dto.getEmail());
