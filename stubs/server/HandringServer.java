@@ -449,6 +449,7 @@ public class HandringServer implements HttpHandler {
                     a.band.put(e.getKey(), e.getValue().getAsString());
                 }
             }
+            return ok(extend(a));
         } else if ("/handRing/unbind".equals(path)) {
             String type = (String) a.band.get("handRingType");
             a.band.clear();

@@ -110,7 +110,8 @@ public class HandUpdateAc extends BaseAc implements View.OnClickListener{
     }
 
     private void startDfu(String dfuPath){
-        setProgressDialogContent("开始更新固件");
+        // the download's dialog closed with its request; the update shows its own
+        showProgressDialog("开始更新固件");
         Logger.d("开始更新固件:"+dfuPath);
         final DfuServiceInitiator starter = new DfuServiceInitiator(PreferenceUtil.getString("handRingUUID",""));
         starter.setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(true);
