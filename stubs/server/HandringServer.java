@@ -137,7 +137,7 @@ public class HandringServer implements HttpHandler {
                 throw new IOException("aapt failed for " + style);
             }
         }
-        for (String name : new String[]{"start_1.png", "start_2.gif", "band_1.png", "band_2.png", "firmware.zip"}) {
+        for (String name : new String[]{"start_1.png", "start_2.gif", "band_1.png", "band_2.png", "firmware.zip", "index.html"}) {
             Files.copy(new File("stubs/server/files/" + name).toPath(), new File(files, name).toPath());
         }
     }

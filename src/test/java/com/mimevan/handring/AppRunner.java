@@ -148,7 +148,7 @@ public class AppRunner {
         return launch();
     }
 
-    private Activity open(Intent intent, int requestCode) {
+    public Activity open(Intent intent, int requestCode) {
         if (!stack.isEmpty() && !current().isFinishing()) {
             stack.get(stack.size() - 1).pause().stop();
         }

@@ -43,7 +43,8 @@ public class WebMainActivity extends FragmentActivity {
         instance = this;
         initStub();
         initLinkHandling();
-        url = getIntent().getStringExtra("url");
+        // with no url (boot start, restart) the base URL an external link set is opened
+        url = getIntent().hasExtra(AppConstants.urlKey) ? getIntent().getStringExtra(AppConstants.urlKey) : AppConstants.baseUrl;
         created = true;
         setupWebView();
     }
@@ -95,7 +96,7 @@ public class WebMainActivity extends FragmentActivity {
             try {
                 JSONObject json_data = new JSONObject();
                 json_data.put("type", "WEIXIN");
-                json_data.put("result", this.getIntent().getExtras().get("result"));
+                json_data.put("result", intent.getExtras().get("result"));
 
                 JSONObject json_event = new JSONObject();
                 json_event.put("event", "PAY_RESULT");
