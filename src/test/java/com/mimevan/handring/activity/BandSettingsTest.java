@@ -77,8 +77,9 @@ public class BandSettingsTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** Waits up to 70 s of the app's clock, past one sync round of the band. */
     private void waitFor(Activity screen, int id, String text) throws InterruptedException {
-        for (int i = 0; i < 300 && !text(screen, id).equals(text); i++) {
+        for (int i = 0; i < 700 && !text(screen, id).equals(text); i++) {
             app.run(100);
         }
         assertEquals(text, text(screen, id));
