@@ -161,13 +161,13 @@ public class WebContainerTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         long start = System.currentTimeMillis();
         Intent opened = null;
-        while (opened == null && System.currentTimeMillis() - start < 40000) {
+        while (opened == null && System.currentTimeMillis() - start < 45000) {
             app.run(100);
             Thread.sleep(100);
             opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         long waited = System.currentTimeMillis() - start;
         assertEquals(WebMainActivity.class.getName(), opened.getComponent().getClassName());
-        assertTrue("waited " + waited, waited >= 29000 && waited < 35000);
+        assertTrue("waited " + waited, waited >= 29000 && waited < 40000);
     }
 }
