@@ -21,6 +21,7 @@ import com.mimevan.androidbase.base.callback.RequestOwner;
 import com.mimevan.androidbase.base.config.RunConstant;
 import com.mimevan.androidbase.base.entity.HttpErrorInfo;
 import com.mimevan.androidbase.base.network.RequestManager;
+import com.mimevan.androidbase.base.util.PreferenceUtil;
 import com.mimevan.handring.activity.HandringSelectAc;
 import com.mimevan.handring.activity.LoginFirstAc;
 import com.mimevan.handring.activity.MainAc;
@@ -126,6 +127,12 @@ public class AppRunner {
         Owner owner = new Owner();
         RequestManager.getInstance().request(owner, 1, name, params, null);
         return owner.await();
+    }
+
+    /** The account most tests use: registered on the server, its token kept for direct calls. */
+    public static void signUp() throws InterruptedException {
+        TreeMap account = (TreeMap) call("首次注册", "mobile", "+86 13800000000", "password", "secret1", "headImage", "", "name", "naruto", "handType", "1");
+        PreferenceUtil.putString("token", (String) account.get("token"));
     }
 
     public Activity current() {
@@ -286,6 +293,18 @@ public class AppRunner {
             run(50);
         }
         return current();
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the app for up to the given time on its clock until the view shows the text, which it must. */
+    public void waitFor(Activity screen, int id, String text, long millis) throws InterruptedException {
+        for (long t = 0; t < millis && !text(screen, id).equals(text); t += 100) {
+            run(100);
+        }
+        org.junit.Assert.assertEquals(text, text(screen, id));
     }
 
     /** A finger taps the child of a list where it is drawn. */

@@ -9,11 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.clj.fastble.BleManager;
 import com.kyleduo.switchbutton.SwitchButton;
-import com.mimevan.androidbase.base.util.PreferenceUtil;
 import com.mimevan.handring.AppRunner;
 import com.mimevan.handring.R;
 import com.mimevan.handring.entity.HandringDto;
@@ -35,7 +33,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 import band.StandInBand;
@@ -60,8 +57,7 @@ public class BandSettingsTest {
     @Before
     public void setUp() throws Exception {
         app = new AppRunner();
-        TreeMap account = (TreeMap) AppRunner.call("首次注册", "mobile", "+86 13800000000", "password", "secret1", "headImage", "", "name", "naruto", "handType", "1");
-        PreferenceUtil.putString("token", (String) account.get("token"));
+        AppRunner.signUp();
         band = new StandInBand("NarutoBand05", MAC);
         StandInBand.turnOn(band);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -73,21 +69,9 @@ public class BandSettingsTest {
         app.stop();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Waits up to 70 s of the app's clock, past one sync round of the band. */
-    private void waitFor(Activity screen, int id, String text) throws InterruptedException {
-        for (int i = 0; i < 700 && !text(screen, id).equals(text); i++) {
-            app.run(100);
-        }
-        assertEquals(text, text(screen, id));
-    }
-
     private Activity openSettings() throws Exception {
         Activity home = app.logIn(app.chooseStyle(0), "13800000000", "secret1");
-        waitFor(home, R.id.tv_level, "LV. 1级下忍");
+        app.waitFor(home, R.id.tv_level, "LV. 1级下忍", 70000);
         ((ViewGroup) home.findViewById(R.id.left_btn)).getChildAt(0).performClick();
         app.runUntil(PersonCenterAc.class).findViewById(R.id.ll_hand).performClick();
         return app.runUntil(HandSettingAc.class);
@@ -105,10 +89,11 @@ public class BandSettingsTest {
     public void settingsShowTheBandAndSendItsAlarmsCallAlertFindAndUnbind() throws Exception {
         bind("1.0.1");
         Activity settings = openSettings();
-        waitFor(settings, R.id.tv_hand_uuid, MAC);
-        assertEquals("火影手环", text(settings, R.id.tv_hand_name));
+        app.waitFor(settings, R.id.tv_hand_uuid, MAC, 70000);
+        assertEquals("火影手环", AppRunner.text(settings, R.id.tv_hand_name));
         band.battery = 55;
-        waitFor(settings, R.id.tv_name, "电量：55%");
+        // up to 70 s of the app's clock: past one sync round of the band
+        app.waitFor(settings, R.id.tv_name, "电量：55%", 70000);
 
         settings.findViewById(R.id.tv_lock1).performClick();
         View[] pickers = new View[2];
@@ -163,7 +148,7 @@ public class BandSettingsTest {
         shadowOf(bands).performItemClick(0);
         match.findViewById(R.id.btn_band).performClick();
         app.runUntil(HandSettingAc.class);
-        waitFor(settings, R.id.tv_hand_uuid, MAC);
+        app.waitFor(settings, R.id.tv_hand_uuid, MAC, 70000);
         assertEquals(MAC, band().get("handRingUUID"));
         assertEquals("1.0.1", band().get("handRingVersion"));
         assertEquals(1, band.vibrations);
@@ -191,7 +176,7 @@ public class BandSettingsTest {
         }
         settings.findViewById(R.id.ll_hand_update).performClick();
         Activity update = app.runUntil(HandUpdateAc.class);
-        assertEquals("1.0.1", text(update, R.id.tv_new));
+        assertEquals("1.0.1", AppRunner.text(update, R.id.tv_new));
         update.findViewById(R.id.tv_desc).performClick();
         // Nordic's DFU service talks to the band over Android's own GATT, which the stand-in band
         // is not: its start is taken here and its progress sent as the service sends it.
@@ -208,8 +193,8 @@ public class BandSettingsTest {
         dfuProgress(50);
         assertTrue(AppRunner.texts(update).contains(update.getString(R.string.dfu_status_uploading)));
         dfuProgress(DfuBaseService.PROGRESS_COMPLETED);
-        waitFor(update, R.id.tv_current, "1.0.1");
-        assertEquals(update.getString(R.string.down_and_update_new), text(update, R.id.tv_desc));
+        app.waitFor(update, R.id.tv_current, "1.0.1", 70000);
+        assertEquals(update.getString(R.string.down_and_update_new), AppRunner.text(update, R.id.tv_desc));
         assertEquals("1.0.1", band().get("handRingVersion"));
     }
 

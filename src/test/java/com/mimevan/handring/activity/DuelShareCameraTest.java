@@ -52,22 +52,18 @@ public class DuelShareCameraTest {
         app.stop();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void aDuelPlaysAndShowsItsResult() throws Exception {
         Activity home = app.logIn(app.chooseStyle(0), "13800000000", "secret1");
         home.findViewById(R.id.iv_duijue).performClick();
         Activity fight = app.runUntil(MainFightAc.class);
-        assertEquals("sasuke", text(fight, R.id.tv_rivalame));
+        assertEquals("sasuke", AppRunner.text(fight, R.id.tv_rivalame));
         Activity result = app.runUntil(MainFightResultAc.class);
-        assertEquals("+10", text(result, R.id.tv_score));
-        assertEquals("10 / 1000", text(result, R.id.tv_sumscore));
-        assertEquals("naruto", text(result, R.id.my_name));
-        assertEquals("sasuke", text(result, R.id.rival_name));
-        assertEquals("1级下忍", text(result, R.id.my_level));
+        assertEquals("+10", AppRunner.text(result, R.id.tv_score));
+        assertEquals("10 / 1000", AppRunner.text(result, R.id.tv_sumscore));
+        assertEquals("naruto", AppRunner.text(result, R.id.my_name));
+        assertEquals("sasuke", AppRunner.text(result, R.id.rival_name));
+        assertEquals("1级下忍", AppRunner.text(result, R.id.my_level));
     }
 
     @Test

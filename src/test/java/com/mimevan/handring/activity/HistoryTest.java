@@ -75,17 +75,6 @@ public class HistoryTest {
         app.stop();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private void waitFor(Activity screen, int id, String text) throws InterruptedException {
-        for (int i = 0; i < 100 && !text(screen, id).equals(text); i++) {
-            app.run(100);
-        }
-        assertEquals(text, text(screen, id));
-    }
-
     /** A finger taps the chart over the bar at x. */
     private static void tapBar(BarChart chart, float x, int bars) {
         float px = (x + 0.5f) * chart.getWidth() / bars;
@@ -99,24 +88,24 @@ public class HistoryTest {
         Activity home = app.logIn(app.chooseStyle(0), "13800000000", "secret1");
         ((ViewGroup) home.findViewById(R.id.right_btn)).getChildAt(0).performClick();
         Activity history = app.runUntil(HistoryAc.class);
-        waitFor(history, R.id.tv_sumstep, "1200");
-        assertEquals(today, text(history, R.id.tv_calendar));
+        app.waitFor(history, R.id.tv_sumstep, "1200", 10000);
+        assertEquals(today, AppRunner.text(history, R.id.tv_calendar));
         tapBar((BarChart) history.findViewById(R.id.chart1), 9, 24);
-        assertEquals("09:00 - 10:00 1200步", text(history, R.id.tv_step));
+        assertEquals("09:00 - 10:00 1200步", AppRunner.text(history, R.id.tv_step));
 
         history.findViewById(R.id.iv_left).performClick();
-        waitFor(history, R.id.tv_sumstep, "500");
-        assertEquals("06时00分", text(history, R.id.tv_sumSleepTime));
-        assertEquals("03时30分", text(history, R.id.tv_depth));
-        assertEquals("23时00分", text(history, R.id.tv_beginTime));
+        app.waitFor(history, R.id.tv_sumstep, "500", 10000);
+        assertEquals("06时00分", AppRunner.text(history, R.id.tv_sumSleepTime));
+        assertEquals("03时30分", AppRunner.text(history, R.id.tv_depth));
+        assertEquals("23时00分", AppRunner.text(history, R.id.tv_beginTime));
         BarChart sleep = (BarChart) history.findViewById(R.id.chart2);
         assertEquals(2, sleep.getData().getDataSetCount());
         tapBar(sleep, 200, 360);
-        assertEquals("01:30 - 05:00 深睡", text(history, R.id.tv_sleep));
+        assertEquals("01:30 - 05:00 深睡", AppRunner.text(history, R.id.tv_sleep));
 
         history.findViewById(R.id.iv_left).performClick();
         app.run(100);
-        assertEquals(yesterday, text(history, R.id.tv_calendar));
+        assertEquals(yesterday, AppRunner.text(history, R.id.tv_calendar));
         assertEquals("时间超出范围", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
 
         // back to today through the calendar: the night before's bars are cleared
@@ -128,7 +117,7 @@ public class HistoryTest {
         // the tap on today's cell, as the calendar reports it
         ((OnDateSelectedListener) popup).onDateSelected(days, CalendarDay.from(new Date()), true);
         ((Button) calendar.findViewById(R.id.btn_confirm)).performClick();
-        waitFor(history, R.id.tv_sumstep, "1200");
+        app.waitFor(history, R.id.tv_sumstep, "1200", 10000);
         assertEquals(0, sleep.getData().getDataSetCount());
     }
 }

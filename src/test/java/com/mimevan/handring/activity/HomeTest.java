@@ -5,9 +5,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.telephony.TelephonyManager;
-import android.widget.TextView;
 
-import com.mimevan.androidbase.base.util.PreferenceUtil;
 import com.mimevan.handring.AppRunner;
 import com.mimevan.handring.R;
 import com.mimevan.handring.entity.HandringSelectDto;
@@ -24,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.util.TreeMap;
 
 import band.StandInBand;
 import io.realm.Realm;
@@ -47,8 +44,7 @@ public class HomeTest {
     @Before
     public void setUp() throws Exception {
         app = new AppRunner();
-        TreeMap account = (TreeMap) AppRunner.call("首次注册", "mobile", "+86 13800000000", "password", "secret1", "headImage", "", "name", "naruto", "handType", "1");
-        PreferenceUtil.putString("token", (String) account.get("token"));
+        AppRunner.signUp();
         AppRunner.call("更新手环相关信息", "handRingUUID", MAC, "handRingType", "1", "handRingVersion", "1.0.1",
                 "handRingName", "NarutoBand03", "isCallPhone", 1);
         band = new StandInBand("NarutoBand03", MAC);
@@ -63,19 +59,15 @@ public class HomeTest {
         app.stop();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theHomeScreenShowsTheBandsLiveStepsAndAlertsItOfCalls() throws Exception {
         Activity home = app.logIn(app.chooseStyle(0), "13800000000", "secret1");
-        for (int i = 0; i < 300 && !text(home, R.id.tv_band).equals("手环已连接"); i++) {
+        for (int i = 0; i < 300 && !AppRunner.text(home, R.id.tv_band).equals("手环已连接"); i++) {
             app.run(100);
         }
         assertTrue(app.isRunning(SynHandDataService.class));
-        assertEquals("LV. 1级下忍", text(home, R.id.tv_level));
-        assertEquals("目标8000步", text(home, R.id.tv_targetStep));
+        assertEquals("LV. 1级下忍", AppRunner.text(home, R.id.tv_level));
+        assertEquals("目标8000步", AppRunner.text(home, R.id.tv_targetStep));
         assertNotNull(((android.widget.ImageView) home.findViewById(R.id.iv_left_person)).getDrawable());
 
         band.steps = 6000;
@@ -83,7 +75,7 @@ public class HomeTest {
         Realm realm = Realm.getDefaultInstance();
         assertEquals(6000L, (long) realm.where(RealStepDto.class).findFirst().getStep());
         app.run(6000);
-        assertEquals("6000", text(home, R.id.count_animation_textView));
+        assertEquals("6000", AppRunner.text(home, R.id.count_animation_textView));
         assertEquals(75f, ((ColorfulRingProgressView) home.findViewById(R.id.crpv1)).getPercent(), 0.01f);
 
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))

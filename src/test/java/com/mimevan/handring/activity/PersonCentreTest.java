@@ -43,31 +43,18 @@ public class PersonCentreTest {
     @Before
     public void setUp() throws Exception {
         app = new AppRunner();
-        java.util.TreeMap account = (java.util.TreeMap) AppRunner.call("首次注册", "mobile", "+86 13800000000", "password", "secret1",
-                "headImage", "", "name", "naruto", "handType", "1");
-        com.mimevan.androidbase.base.util.PreferenceUtil.putString("token", (String) account.get("token"));
+        AppRunner.signUp();
         AppRunner.call("完善用户信息", "user", "{\"sex\":\"男\",\"birthday\":\"1995-06-15\",\"height\":\"175cm\","
                 + "\"weight\":\"65.0kg\",\"targetStep\":\"8000\",\"email\":\"n@example.com\"}");
         Activity home = app.logIn(app.chooseStyle(0), "13800000000", "secret1");
         ((ViewGroup) home.findViewById(R.id.left_btn)).getChildAt(0).performClick();
         centre = app.runUntil(PersonCenterAc.class);
-        waitFor(centre, R.id.tv_name, "naruto");
+        app.waitFor(centre, R.id.tv_name, "naruto", 10000);
     }
 
     @After
     public void tearDown() {
         app.stop();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private void waitFor(Activity screen, int id, String text) throws InterruptedException {
-        for (int i = 0; i < 100 && !text(screen, id).equals(text); i++) {
-            app.run(100);
-        }
-        assertEquals(text, text(screen, id));
     }
 
     private static void submit(Activity screen) {
@@ -101,17 +88,17 @@ public class PersonCentreTest {
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((NumberPicker) findPicker(sheet)).setValue(1);
         app.confirmPicker();
-        waitFor(profile, R.id.tv_sex, "女");
+        app.waitFor(profile, R.id.tv_sex, "女", 10000);
         profile.findViewById(R.id.ll_weight).performClick();
         app.confirmPicker();
-        waitFor(profile, R.id.tv_weight, "60.0kg");
+        app.waitFor(profile, R.id.tv_weight, "60.0kg", 10000);
 
         // name and e-mail on their own screens
         profile.findViewById(R.id.ll_name).performClick();
         Activity name = app.runUntil(ModifyUserAc.class);
         ((EditText) name.findViewById(R.id.et_value)).setText("uzumaki");
         submit(name);
-        waitFor(app.runUntil(PersonUserAc.class), R.id.tv_name, "uzumaki");
+        app.waitFor(app.runUntil(PersonUserAc.class), R.id.tv_name, "uzumaki", 10000);
         profile.findViewById(R.id.ll_email).performClick();
         Activity email = app.runUntil(ModifyEmailAc.class);
         ((EditText) email.findViewById(R.id.et_value)).setText("not an email");
@@ -142,7 +129,7 @@ public class PersonCentreTest {
         Activity english = app.runUntil(PersonCenterAc.class);
         assertTrue(english != centre);
         assertEquals("Language", english.getString(R.string.icon_userlanuage));
-        waitFor(english, R.id.tv_locate, "English");
+        app.waitFor(english, R.id.tv_locate, "English", 10000);
         // the restarted centre still opens band settings, which read the extras it came with
         english.findViewById(R.id.ll_hand).performClick();
         app.runUntil(HandSettingAc.class).finish();
