@@ -163,6 +163,9 @@ public class HandringServer implements HttpHandler {
         try {
             String path = ex.getRequestURI().getPath();
             byte[] body = read(ex.getRequestBody());
+            if (path.equals("/")) {
+                path = "/files/index.html";
+            }
             if (path.startsWith("/files/")) {
                 File f = new File(files, path.substring(7));
                 if (!f.isFile()) {

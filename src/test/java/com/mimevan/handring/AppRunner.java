@@ -25,6 +25,7 @@ import com.mimevan.androidbase.base.util.PreferenceUtil;
 import com.mimevan.handring.activity.HandringSelectAc;
 import com.mimevan.handring.activity.LoginFirstAc;
 import com.mimevan.handring.activity.MainAc;
+import com.mimevan.handring.constant.AppConstants;
 import com.mimevan.handring.view.WelComeAc;
 
 import org.robolectric.Robolectric;
@@ -60,7 +61,8 @@ public class AppRunner {
 
     public AppRunner() throws Exception {
         server = HandringServer.start(0);
-        RunConstant.baseUrl = server.baseUrl();
+        // the settings a new process reads: this server's address
+        AppConstants.baseUrl = RunConstant.baseUrl = server.baseUrl();
         Robolectric.buildContentProvider(PhoneMediaStore.class).create(android.provider.MediaStore.AUTHORITY);
     }
 

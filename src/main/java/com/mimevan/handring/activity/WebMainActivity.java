@@ -43,7 +43,7 @@ public class WebMainActivity extends FragmentActivity {
         instance = this;
         initStub();
         initLinkHandling();
-        // with no url (boot start, restart) the base URL an external link set is opened
+        // with no url (boot start, restart) the base URL, or the one an external link set, is opened
         url = getIntent().hasExtra(AppConstants.urlKey) ? getIntent().getStringExtra(AppConstants.urlKey) : AppConstants.baseUrl;
         created = true;
         setupWebView();

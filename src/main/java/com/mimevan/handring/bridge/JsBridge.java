@@ -119,6 +119,16 @@ public class JsBridge {
     }
 
     @JavascriptInterface
+    public void hideQuit() {
+        SystemService.hideQuit(activity);
+    }
+
+    @JavascriptInterface
+    public void shutDown() {
+        SystemService.shutDown();
+    }
+
+    @JavascriptInterface
     public void clearCache() {
         SystemService.clearCache(activity);
     }

@@ -1,6 +1,7 @@
 package com.mimevan.handring.constant;
 
 import com.mimevan.androidbase.base.application.App;
+import com.mimevan.androidbase.base.config.RunConstant;
 
 /**
  * Mutable static settings shared across the whole process.
@@ -30,7 +31,7 @@ public class AppConstants {
     /**
      * 基础url
      */
-    public static String baseUrl;
+    public static String baseUrl = RunConstant.buildBaseUrl();
 
     /**
      * UUIDs of the band's BLE service and of its write and notify characteristics. These must

@@ -16,6 +16,9 @@ import com.mimevan.handring.AppRunner;
 import com.mimevan.handring.bridge.JsBridge;
 import com.mimevan.handring.constant.AppConstants;
 
+import java.net.URL;
+import java.util.Scanner;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,8 +83,11 @@ public class WebContainerTest {
         app.run(100);
         assertTrue(engine(web).getLastLoadedUrl(), engine(web).getLastLoadedUrl().contains("SYS_RESULT\\\",\\\"data\\\":{\\\"code\\\":306"));
 
+        assertEquals(app.server.baseUrl(), engine(open(new Intent())).getLastLoadedUrl());
         String linked = page + "?from=link";
-        WebMainActivity fromLink = open(new Intent(Intent.ACTION_VIEW, Uri.parse("handring://open#" + linked)));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("handring://open#" + linked)).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(WebMainActivity.class.getName(), web.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        WebMainActivity fromLink = open(link);
         assertEquals(linked, engine(fromLink).getLastLoadedUrl());
         // a restart asked by the page opens the linked page again
         ((JsBridge) engine(fromLink).getJavascriptInterface("tianshan")).restartApp();
@@ -105,6 +111,9 @@ public class WebContainerTest {
         tianshan.share("{\"title\":\"Handring\",\"content\":\"走了一万步\",\"url\":\"" + page + "\"}");
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length > 0);
 
+        tianshan.login("WXOpen");
+        app.run(100);
+        assertTrue(engine(web).getLastLoadedUrl().contains("AUTH_ABORT"));
         ShareSDK.getPlatform("Wechat").getDb().put("token", "t0");
         ShareSDK.getPlatform("Wechat").getDb().put("userName", "naruto");
         tianshan.login("WXOpen");
@@ -169,5 +178,8 @@ public class WebContainerTest {
         long waited = System.currentTimeMillis() - start;
         assertEquals(WebMainActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue("waited " + waited, waited >= 29000 && waited < 40000);
+        String home = engine(open(opened)).getLastLoadedUrl();
+        assertEquals(app.server.baseUrl(), home);
+        assertTrue(new Scanner(new URL(home).openStream(), "UTF-8").useDelimiter("\\A").next().contains("tianshan"));
     }
 }

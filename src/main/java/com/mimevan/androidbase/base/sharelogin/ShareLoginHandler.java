@@ -7,6 +7,8 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
 import java.util.HashMap;
@@ -15,7 +17,7 @@ import java.util.HashMap;
  * Runs login callbacks on the main thread. Messages use what 1 for cancel, 2 for error, 3 for
  * success.
  */
-public class ShareLoginHandler implements Handler.Callback{
+public class ShareLoginHandler implements Handler.Callback, PlatformActionListener {
 	
 	private Handler handler;
 	private ShareLoginListener listener;
@@ -33,6 +35,31 @@ public class ShareLoginHandler implements Handler.Callback{
 	
 	public void setListener(ShareLoginListener listener) {
 		this.listener = listener;
+	}
+
+	/**
+	 * Starts the platform's sign-in; its answer comes back through the messages below.
+	 */
+	public void login(Context context) {
+		this.context = context.getApplicationContext();
+		Platform plat = ShareSDK.getPlatform(platform);
+		plat.setPlatformActionListener(this);
+		plat.showUser(null);
+	}
+
+	@Override
+	public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
+		handler.obtainMessage(3, new Object[]{plat.getName(), res}).sendToTarget();
+	}
+
+	@Override
+	public void onError(Platform plat, int action, Throwable t) {
+		handler.obtainMessage(2, t).sendToTarget();
+	}
+
+	@Override
+	public void onCancel(Platform plat, int action) {
+		handler.obtainMessage(1).sendToTarget();
 	}
 
 	@Override

@@ -163,6 +163,8 @@ public class ShareService {
             String userId = ShareSDK.getPlatform(platformName).getDb().getUserId();
             callLoginJs(platformName);
             Log.i("orangelife",userId);
+        } else {
+            shareLoginHandler.login(mContext);
         }
 
     }
