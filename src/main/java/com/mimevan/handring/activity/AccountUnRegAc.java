@@ -10,10 +10,13 @@ import com.mimevan.androidbase.base.manager.ActivityStack;
 import com.mimevan.androidbase.base.util.PreferenceUtil;
 import com.mimevan.androidbase.base.entity.HttpErrorInfo;
 import com.mimevan.handring.R;
+import com.mimevan.handring.service.data.RealmEntityServices;
 import com.mimevan.handring.service.data.SynHandDataServiceManger;
 import com.mimevan.handring.view.BaseAc;
 
 import java.util.TreeMap;
+
+import io.realm.Realm;
 
 /**
  * Account deletion confirmation. The delete request goes out only from the second confirm tap on,
@@ -94,6 +97,9 @@ public class AccountUnRegAc extends BaseAc implements View.OnClickListener {
     public void onSuccessResultHttpData(int requestCode, Object t) {
         super.onSuccessResultHttpData(requestCode, t);
         if (unRegRequestCode == requestCode) {
+            Realm realm = Realm.getDefaultInstance();
+            RealmEntityServices.unReg(this, realm);
+            realm.close();
             // userId and token are removed, while the band version and UUID are set to empty
             // strings rather than removed.
             PreferenceUtil.remove(this, "userId");

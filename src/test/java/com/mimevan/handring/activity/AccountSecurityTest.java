@@ -9,6 +9,7 @@ import com.mimevan.androidbase.base.entity.HttpErrorInfo;
 import com.mimevan.androidbase.base.util.PreferenceUtil;
 import com.mimevan.handring.AppRunner;
 import com.mimevan.handring.R;
+import com.mimevan.handring.service.data.RealmEntityServices;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
+import io.realm.Realm;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -107,6 +111,7 @@ public class AccountSecurityTest {
         unreg.findViewById(R.id.btn_confirm).performClick();
         assertTrue(app.runUntil(LoginFirstAc.class) instanceof LoginFirstAc);
         assertEquals("", PreferenceUtil.getString("token", ""));
+        assertNull(RealmEntityServices.getPersonUserInfo(Realm.getDefaultInstance()));
         assertTrue(AppRunner.call("手机密码登录", "mobile", "13800000000", "password", "secret1") instanceof HttpErrorInfo);
     }
 }
