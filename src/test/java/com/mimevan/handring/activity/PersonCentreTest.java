@@ -3,6 +3,7 @@ package com.mimevan.handring.activity;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +83,7 @@ public class PersonCentreTest {
         for (int i = 0; i < 100 && !((Map) AppRunner.call("得到用户信息")).get("head_image").toString().startsWith("http"); i++) {
             app.run(100);
         }
+        assertTrue(((Map) AppRunner.call("得到用户信息")).get("head_image").toString().startsWith("http"));
 
         // sex and weight from their pickers, saved and kept locally
         profile.findViewById(R.id.ll_sex).performClick();
@@ -168,6 +170,15 @@ public class PersonCentreTest {
             app.run(100);
         }
         assertEquals(feedback.getString(R.string.about_feed_submit_sucess), toast());
+    }
+
+    @Test
+    public void myFeedbackSendsItsText() throws Exception {
+        Activity feedback = app.open(new Intent(centre, MyFeedbackAc.class), -1);
+        ((EditText) feedback.findViewById(R.id.ed_feedback)).setText("The strap is tight after a long run.");
+        submit(feedback);
+        assertTrue(app.runUntil(PersonCenterAc.class) == centre);
+        assertEquals("您的反馈我们已收到!", toast());
     }
 
     private static String toast() {
