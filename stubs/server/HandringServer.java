@@ -314,8 +314,10 @@ public class HandringServer implements HttpHandler {
             return accounts.containsKey(number(str(p, "mobile"))) ? error(1, "该手机号已注册") : ok(null);
         } else if ("/user/mobileTaken".equals(path)) {
             return accounts.containsKey(number(str(p, "mobile"))) ? ok(null) : error(1, "该手机号未注册");
-        } else if ("/user/firstRegister".equals(path) || "/user/register".equals(path)) {
+        } else if ("/user/firstRegister".equals(path)) {
             return register(p);
+        } else if ("/user/register".equals(path)) {
+            return useCode(str(p, "mobile"), str(p, "smscode")) ? register(p) : error(1, "验证码错误");
         } else if ("/user/login".equals(path)) {
             Account a = accounts.get(number(str(p, "mobile")));
             if (a == null || !a.password.equals(str(p, "password"))) {
@@ -727,17 +729,24 @@ public class HandringServer implements HttpHandler {
         }
         long steps = daySteps(a, day);
         long distance = 0;
-        List<Object> stepList = new ArrayList<Object>();
+        // the day's steps summed by the hour they began in
+        Map<String, Map<String, Object>> hours = new TreeMap<String, Map<String, Object>>();
         for (Map<String, Object> s : a.steps) {
             if (((String) s.get("endDate")).startsWith(day)) {
                 distance += Long.parseLong((String) s.get("distance"));
-                Map<String, Object> r = new TreeMap<String, Object>();
-                r.put("step", Long.parseLong((String) s.get("step")));
-                r.put("createDate", s.get("createDate"));
+                String hour = ((String) s.get("createDate")).substring(0, 13);
+                Map<String, Object> r = hours.get(hour);
+                if (r == null) {
+                    r = new TreeMap<String, Object>();
+                    r.put("step", 0L);
+                    r.put("createDate", hour + ":00:00");
+                    hours.put(hour, r);
+                }
+                r.put("step", (Long) r.get("step") + Long.parseLong((String) s.get("step")));
                 r.put("endDate", s.get("endDate"));
-                stepList.add(r);
             }
         }
+        List<Object> stepList = new ArrayList<Object>(hours.values());
         h.put("step", steps);
         h.put("distance", distance);
         h.put("distanceName", new java.math.BigDecimal(distance).divide(new java.math.BigDecimal(1000)) + "公里");

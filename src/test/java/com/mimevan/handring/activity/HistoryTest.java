@@ -49,7 +49,8 @@ public class HistoryTest {
         app = new AppRunner();
         TreeMap account = (TreeMap) AppRunner.call("首次注册", "mobile", "+86 13800000000", "password", "secret1", "headImage", "", "name", "naruto", "handType", "1");
         String token = (String) account.get("token");
-        upload(token, "historyStep", "createDate", today + " 09:00:00", "endDate", today + " 09:59:00", "step", 1200, "distance", 900, "energy", 40);
+        upload(token, "historyStep", "createDate", today + " 09:00:00", "endDate", today + " 09:29:00", "step", 876, "distance", 650, "energy", 30);
+        upload(token, "historyStep", "createDate", today + " 09:30:00", "endDate", today + " 09:59:00", "step", 324, "distance", 250, "energy", 10);
         upload(token, "historyStep", "createDate", yesterday + " 15:00:00", "endDate", yesterday + " 15:30:00", "step", 500, "distance", 300, "energy", 20);
         upload(token, "historySleep", "beginSleep", yesterday + " 23:00:00", "endSleep", today + " 01:30:00", "sleepType", 1, "sleepPart", 150);
         upload(token, "historySleep", "beginSleep", today + " 01:30:00", "endSleep", today + " 05:00:00", "sleepType", 2, "sleepPart", 210);

@@ -3,12 +3,14 @@ package com.mimevan.handring.activity;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.mimevan.androidbase.base.util.PreferenceUtil;
 import com.mimevan.handring.AppRunner;
 import com.mimevan.handring.R;
 import com.mimevan.handring.entity.HandringDto;
@@ -105,6 +107,23 @@ public class RegistrationTest {
         assertNotNull(band.time);
         assertEquals(1, band.vibrations);
         realm.close();
+    }
+
+    @Test
+    public void theBindScreenRegistersThePhoneWithItsSmsCode() throws Exception {
+        Activity bind = app.open(new Intent(RuntimeEnvironment.getApplication(), LoginBindPhoneAc.class), 1);
+        type(bind, R.id.ed_phone, "13600000000");
+        bind.findViewById(R.id.btn_captcha).performClick();
+        for (int i = 0; i < 100 && app.server.smsCode("13600000000") == null; i++) {
+            app.run(100);
+        }
+        type(bind, R.id.ed_code, app.server.smsCode("13600000000"));
+        bind.findViewById(R.id.btn_register).performClick();
+        for (int i = 0; i < 100 && !bind.isFinishing(); i++) {
+            app.run(100);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
+        assertEquals("13600000000", PreferenceUtil.getString("phone", ""));
     }
 
     @Test
