@@ -297,6 +297,14 @@ public class AppRunner {
         return current();
     }
 
+    /** The SMS code the server sent to the number, waiting for the app's request to reach it. */
+    public String smsCode(String number) throws InterruptedException {
+        for (int i = 0; i < 100 && server.smsCode(number) == null; i++) {
+            run(100);
+        }
+        return server.smsCode(number);
+    }
+
     public static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }

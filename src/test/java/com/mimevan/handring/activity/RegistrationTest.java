@@ -59,11 +59,8 @@ public class RegistrationTest {
         type(phone, R.id.ed_phone, number);
         phone.findViewById(R.id.btn_next).performClick();
         Activity captcha = app.runUntil(RegCaptchaAc.class);
-        for (int i = 0; i < 100 && app.server.smsCode(number) == null; i++) {
-            app.run(100);
-        }
         ViewGroup code = (ViewGroup) captcha.findViewById(R.id.verify_code_view);
-        ((EditText) code.getChildAt(0)).setText(app.server.smsCode(number));
+        ((EditText) code.getChildAt(0)).setText(app.smsCode(number));
         return app.runUntil(next);
     }
 
@@ -114,10 +111,7 @@ public class RegistrationTest {
         Activity bind = app.open(new Intent(RuntimeEnvironment.getApplication(), LoginBindPhoneAc.class), 1);
         type(bind, R.id.ed_phone, "13600000000");
         bind.findViewById(R.id.btn_captcha).performClick();
-        for (int i = 0; i < 100 && app.server.smsCode("13600000000") == null; i++) {
-            app.run(100);
-        }
-        type(bind, R.id.ed_code, app.server.smsCode("13600000000"));
+        type(bind, R.id.ed_code, app.smsCode("13600000000"));
         bind.findViewById(R.id.btn_register).performClick();
         for (int i = 0; i < 100 && !bind.isFinishing(); i++) {
             app.run(100);
