@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.widget.RelativeLayout;
 
+import com.mimevan.androidbase.base.config.RunConstant;
 import com.mimevan.androidbase.base.manager.StatusBarHelper;
 import com.mimevan.handring.bridge.JsBridge;
 import com.mimevan.handring.constant.AppConstants;
@@ -70,7 +71,9 @@ public class WebMainActivity extends FragmentActivity {
         Log.i("tianshan","外部链接打开APP");//外部链接
         if (Intent.ACTION_VIEW.equals(action)) {//通过外部链接启动时，getData()能获得相应数据
             final Uri data = intent.getData();
-            if (data != null && data.toString().split("#").length == 2) {
+            // only a page under the app's own base URL is taken from a link
+            if (data != null && data.toString().split("#").length == 2
+                    && data.toString().split("#")[1].startsWith(RunConstant.buildBaseUrl() + "/")) {
                 AppConstants.isMockEnabled = true;
                 AppConstants.baseUrl = data.toString().split("#")[1];
                 Log.i("tianshan",data.toString());

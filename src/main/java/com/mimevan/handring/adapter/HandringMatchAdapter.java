@@ -60,6 +60,7 @@ public class HandringMatchAdapter extends android.widget.BaseAdapter {
      * @param datas 需要显示的数据集
      */
     public void restore(List<BleDevice> datas) {
+        bleDeviceList.clear();
         bleDeviceList.addAll(datas);
         this.notifyDataSetChanged();
     }
@@ -103,7 +104,9 @@ public class HandringMatchAdapter extends android.widget.BaseAdapter {
             }
         }
         if (position == defaultSelection) {
-            btn_band.setBackgroundResource(R.color.button_select);
+            if (btn_band != null) {
+                btn_band.setBackgroundResource(R.color.button_select);
+            }
             convertView.setBackgroundResource(R.color.list_select);
         } else {
             convertView.setBackgroundResource(R.color.white);

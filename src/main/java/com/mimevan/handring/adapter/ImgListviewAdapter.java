@@ -51,16 +51,16 @@ public class ImgListviewAdapter extends android.widget.BaseAdapter {
             convertView = inflater.inflate(R.layout.item_imgview, null);
             imgViewHolder.imageView = convertView.findViewById(R.id.iv_img);
             imgViewHolder.container = convertView.findViewById(R.id.ll_llimg);
-            if (selectposition == position){
-                imgViewHolder.container.setBackgroundResource(R.drawable.item_select_img);
-            }else {
-                imgViewHolder.container.setBackgroundResource(R.color.white);
-            }
 
             convertView.setTag(imgViewHolder);
 
         } else {
             imgViewHolder = (ImgViewHolder) convertView.getTag();
+        }
+        if (selectposition == position){
+            imgViewHolder.container.setBackgroundResource(R.drawable.item_select_img);
+        }else {
+            imgViewHolder.container.setBackgroundResource(R.color.white);
         }
         displayScan(imgViewHolder, list.get(position).getEnhancedImage());
         return convertView;

@@ -73,7 +73,7 @@ public abstract class BaseAc extends FragmentActivity implements ResponseListene
     protected final int storagePermissionCode = 9991;
     protected final int locationPermissionCode = 9992;
     protected final int cameraPermissionCode = 9993;
-    protected final int devicePermissionCode = 9993;
+    protected final int devicePermissionCode = 9994;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -245,6 +245,7 @@ public abstract class BaseAc extends FragmentActivity implements ResponseListene
     protected void onDestroy() {
         super.onDestroy();
         clearAllDialogRequest();
+        dismissProgressDialog();
         ActivityStack.getInstance().removeActivity(this, false);
     }
 
@@ -320,12 +321,11 @@ public abstract class BaseAc extends FragmentActivity implements ResponseListene
     }
 
     /**
-     * Dismisses only after every pending id has been removed and while the activity is not
-     * finishing. A failing dismiss is logged, not thrown.
+     * Dismisses only after every pending id has been removed. A failing dismiss is logged, not
+     * thrown.
      */
     public void dismissProgressDialog() {//关闭进度条框
-        if (pendingRequests.isEmpty() && progressDialog != null && progressDialog.isShowing()
-                && !isFinishing()) {
+        if (pendingRequests.isEmpty() && progressDialog != null && progressDialog.isShowing()) {
             try {
                 progressDialog.dismiss();
             } catch (Exception e) {
@@ -597,7 +597,7 @@ public abstract class BaseAc extends FragmentActivity implements ResponseListene
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == storagePermissionCode) {
             // Only the first grant result decides the outcome.
-            boolean hasPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean hasPermission = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (!hasPermission) {
                 new AlertView("权限开启提醒", "您还没有开启存储权限，无法正常接下来使用功能.请前往设置-应用管理-" + getString(R.string.app_name) + "-权限-打开存储权限", null,
                         new String[]{"确定"}, null, this, AlertView.Style.Alert, null).show();
@@ -605,7 +605,7 @@ public abstract class BaseAc extends FragmentActivity implements ResponseListene
                 permissionnSuccess(storagePermissionCode);
             }
         } else if (requestCode == locationPermissionCode) {
-            boolean hasPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean hasPermission = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (!hasPermission) {
                 new AlertView("权限开启提醒", "您还没有开启定位权限，无法正常接下来使用功能.请前往设置-应用管理-" + getString(R.string.app_name) + "-权限-打开定位权限", null,
                         new String[]{"确定"}, null, this, AlertView.Style.Alert, null).show();
@@ -613,7 +613,7 @@ public abstract class BaseAc extends FragmentActivity implements ResponseListene
                 permissionnSuccess(locationPermissionCode);
             }
         } else if (requestCode == cameraPermissionCode) {
-            boolean hasPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean hasPermission = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (!hasPermission) {
                 new AlertView("权限开启提醒", "您还没有开启相机权限，无法正常接下来使用功能.请前往设置-应用管理-" + getString(R.string.app_name) + "-权限-打开相机权限", null,
                         new String[]{"确定"}, null, this, AlertView.Style.Alert, null).show();
@@ -622,7 +622,7 @@ public abstract class BaseAc extends FragmentActivity implements ResponseListene
             }
         }
         if (requestCode == devicePermissionCode) {
-            boolean hasPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean hasPermission = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (!hasPermission) {
                 new AlertView("权限开启提醒", "您还设备权限，无法正常接下来使用功能.请前往设置-应用管理-" + getString(R.string.app_name) + "-权限-打开相机权限", null,
                         new String[]{"确定"}, null, this, AlertView.Style.Alert, null).show();

@@ -43,7 +43,7 @@ public class LoadingPopup extends PopupWindow {
 		this.setFocusable(true);
 		// Setting a background drawable as well lets outside touches and Back dismiss the popup.
 		this.setOutsideTouchable(true);
-		ColorDrawable dw = new ColorDrawable(66000000);
+		ColorDrawable dw = new ColorDrawable(0x66000000);
 		this.setBackgroundDrawable(dw);
 		this.setAnimationStyle(R.style.Mypopanimstyle);
 		this.update();

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.mimevan.handring.activity.WebMainActivity;
 import com.mimevan.handring.constant.RunConstants;
@@ -46,6 +47,8 @@ public class  WebControl extends RelativeLayout {
     private static final int MSG_NOT_NET = 1;
     private static final int MSG_RELOAD = 3;
 
+    private String reloadedUrl;
+
     public ValueCallback<Uri> uploadFile;
     public ValueCallback<Uri[]> uploadFiles;
     public static final int CODE_FILECHOOSER = 1005;
@@ -62,6 +65,9 @@ public class  WebControl extends RelativeLayout {
                     // A MSG_RELOAD message must carry the target address in its data under "url".
                     String url = msg.getData().getString("url");
                     wv.loadUrl(url);
+                    break;
+                case MSG_404:
+                    Toast.makeText(context, "页面加载失败", Toast.LENGTH_SHORT).show();
                     break;
                 case MSG_NOT_NET:
                     context.getJsInterface().sendResult("SYS_RESULT", 306, "无网络");
@@ -147,12 +153,14 @@ public class  WebControl extends RelativeLayout {
         @Override
         public void onReceivedError(WebView view, int errorCode,
                                     String description, String failingUrl) {
-            if (-2 == errorCode) {
+            if (-2 == errorCode || failingUrl.equals(reloadedUrl)) {
                 view.stopLoading();
                 view.clearView();
                 handler.sendEmptyMessage(MSG_404);
             } else {
-                // For any error code other than -2 the view stops and requests the same URL again.
+                // For any error code other than -2 the view stops and requests the same URL again,
+                // once; a second failure of that URL is handled as above.
+                reloadedUrl = failingUrl;
                 view.stopLoading();
                 view.clearView();
                 view.loadUrl(failingUrl);
@@ -255,13 +263,17 @@ public class  WebControl extends RelativeLayout {
         @Override
         public boolean onJsAlert(WebView view, String url, String message,
                                  JsResult result) {
-            // Returning true suppresses the default alert dialog.
+            // Returning true suppresses the default alert dialog; the page goes on as if it was
+            // closed.
+            result.confirm();
             return true;
         }
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message,
                                    JsResult result) {
+            // No dialog is shown, so the page hears that nothing was confirmed.
+            result.cancel();
             return true;
         }
 

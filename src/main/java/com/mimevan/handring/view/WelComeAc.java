@@ -91,7 +91,7 @@ public class WelComeAc extends BaseAc {
                         e.printStackTrace();
                     }
                     bgImage.setImageDrawable(drawable);
-                    scheduleNext(drawable.getDuration());
+                    scheduleNext(drawable != null ? drawable.getDuration() : defaultDelayMs);
                 }else {
                     Glide.with(context).load(imageBytes).into(bgImage);
                     // Bytes that are not animated are shown through Glide and wait defaultDelayMs
@@ -131,7 +131,7 @@ public class WelComeAc extends BaseAc {
                     e.printStackTrace();
                 }
                 bgImage.setImageDrawable(drawable);
-                scheduleNext(drawable.getDuration());
+                scheduleNext(drawable != null ? drawable.getDuration() : 3000);
             } else {
                 Glide.with(context).load(selectDto.getBeginImageByte()).into(bgImage);
                 // A still image from the stored record, or the built-in background, stays for 3000

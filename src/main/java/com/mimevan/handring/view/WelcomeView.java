@@ -26,8 +26,8 @@ public class WelcomeView extends ImageView {
 
     private void initView() {
         setScaleType(ScaleType.CENTER_CROP);
-        // Uses the container's own layout params object, so it is sized like the container.
-        setLayoutParams(webControl.getLayoutParams());
+        // Copies the container's width and height, so it is sized like the container.
+        setLayoutParams(new ViewGroup.LayoutParams(webControl.getLayoutParams()));
     }
 
 

@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
@@ -83,7 +85,33 @@ public class WebContainerTest {
         app.run(100);
         assertTrue(engine(web).getLastLoadedUrl(), engine(web).getLastLoadedUrl().contains("SYS_RESULT\\\",\\\"data\\\":{\\\"code\\\":306"));
 
+        // a page that fails is loaded again once; failing again, it is reported
+        String down = page + "?down";
+        engine(web).getWebViewClient().onReceivedError(view(web), -6, "refused", down);
+        assertEquals(down, engine(web).getLastLoadedUrl());
+        view(web).loadUrl(page);
+        engine(web).getWebViewClient().onReceivedError(view(web), -6, "refused", down);
+        app.run(100);
+        assertEquals(page, engine(web).getLastLoadedUrl());
+        assertEquals("页面加载失败", ShadowToast.getTextOfLatestToast());
+
+        // the page's alert and confirm get their answers, so its script goes on
+        final boolean[] alerted = new boolean[1];
+        JsResult.ResultReceiver script = new JsResult.ResultReceiver() {
+            public void onJsResultComplete(JsResult result) {
+                alerted[0] = result.getResult();
+            }
+        };
+        engine(web).getWebChromeClient().onJsAlert(view(web), page, "hi", new JsResult(script));
+        assertTrue(alerted[0]);
+        JsResult confirm = new JsResult(script);
+        engine(web).getWebChromeClient().onJsConfirm(view(web), page, "ok?", confirm);
+        assertTrue(shadowOf(confirm).wasCancelled());
+
         assertEquals(app.server.baseUrl(), engine(open(new Intent())).getLastLoadedUrl());
+        // a link to a page elsewhere is not taken
+        Intent elsewhere = new Intent(Intent.ACTION_VIEW, Uri.parse("handring://open#http://example.org/page"));
+        assertEquals(app.server.baseUrl(), engine(open(elsewhere)).getLastLoadedUrl());
         String linked = page + "?from=link";
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("handring://open#" + linked)).addCategory(Intent.CATEGORY_BROWSABLE);
         assertEquals(WebMainActivity.class.getName(), web.getPackageManager().resolveActivity(link, 0).activityInfo.name);
@@ -106,7 +134,7 @@ public class WebContainerTest {
         assertEquals("好", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.run(100);
-        assertTrue(engine(web).getLastLoadedUrl().contains("DIALOG_RESULT\\\",\\\"data\\\":{\\\"code\\\":\\\"ok"));
+        assertTrue(engine(web).getLastLoadedUrl().contains("DIALOG_RESULT\\\",\\\"data\\\":{\\\"buttonCode\\\":\\\"ok"));
 
         tianshan.share("{\"title\":\"Handring\",\"content\":\"走了一万步\",\"url\":\"" + page + "\"}");
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length > 0);

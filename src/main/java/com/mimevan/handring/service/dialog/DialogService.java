@@ -68,7 +68,7 @@ public class DialogService {
                             dialog.dismiss();
                             try {
                                 JSONObject paramsJson = new JSONObject();
-                                paramsJson.put("code",dialogBtn.getCode());
+                                paramsJson.put("buttonCode",dialogBtn.getCode());
                                 JSONObject eventJson = new JSONObject();
                                 eventJson.put("event", function);
                                 eventJson.put("data", paramsJson);
