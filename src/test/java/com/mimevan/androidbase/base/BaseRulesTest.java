@@ -1,7 +1,11 @@
 package com.mimevan.androidbase.base;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
+
+import com.mimevan.androidbase.R;
 
 import com.mimevan.androidbase.base.manager.ActivityStack;
 import com.mimevan.androidbase.base.manager.CaptchaTimer;
@@ -9,12 +13,14 @@ import com.mimevan.androidbase.base.util.DateUtils;
 import com.mimevan.androidbase.base.util.GzipUtils;
 import com.mimevan.androidbase.base.util.Md5Util;
 import com.mimevan.androidbase.base.util.SignUtils;
+import com.mimevan.androidbase.base.view.TitleView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -101,6 +107,17 @@ public class BaseRulesTest {
 
         stack.finishAllActivities();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void titleSizesAreTakenOnceInTheirOwnUnit() {
+        Activity activity = Robolectric.buildActivity(A.class).create().get();
+        TitleView title = new TitleView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.topSize, "20sp").addAttribute(R.attr.topTextSize, "12sp").build());
+        title.setRightButton("保存", null);
+        assertEquals(40f, ((TextView) title.findViewById(R.id.title_text)).getTextSize(), 0.01f);
+        assertEquals(24f, ((TextView) ((ViewGroup) title.findViewById(R.id.right_btn)).getChildAt(0)).getTextSize(), 0.01f);
     }
 
     @Test

@@ -62,10 +62,10 @@ public class EntityRequest extends StringRequest {
     }
 
     /**
-     * Reads the entity stored by getBody, so getBody must run first or this throws on null.
+     * Reads the entity stored by getBody; with no entity, the base class's type.
      */
     @Override
     public String getBodyContentType() {
-        return entity.getContentType().getValue();
+        return entity == null ? super.getBodyContentType() : entity.getContentType().getValue();
     }
 }

@@ -63,9 +63,9 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 				}
 			}
 			if(!TextUtils.isEmpty(content)){
-				// Takes the first run of six letters or digits. For example, "code: 482913" yields
+				// Takes the first run of exactly six digits. For example, "code: 482913" yields
 				// "482913".
-				Pattern pattern = Pattern.compile("[a-zA-Z0-9]{6}");
+				Pattern pattern = Pattern.compile("(?<![0-9])[0-9]{6}(?![0-9])");
 				Matcher m = pattern.matcher(content);
 				if(m.find()){
 					String code = m.group(0);

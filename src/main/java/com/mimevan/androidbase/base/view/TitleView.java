@@ -64,12 +64,14 @@ public class TitleView extends FrameLayout {
 		// attrs is null when the view is built from code, and then every default below applies.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleView, defStyleAttr, 0);
 		mTitleStr = a.getString(R.styleable.TitleView_toptitle);
-		fontSize = a.getDimension(R.styleable.TitleView_topSize, 16);
+		// Sizes are in pixels; the defaults are 16sp.
+		float defaultSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics());
+		fontSize = a.getDimension(R.styleable.TitleView_topSize, defaultSize);
 		// These values overwrite the field initializers. The button text color therefore defaults
 		// to white, not to the initializer's color.
 		fontColor = a.getColor(R.styleable.TitleView_topColor, Color.WHITE);
 
-		bntTextSize = a.getDimension(R.styleable.TitleView_topTextSize, 16);
+		bntTextSize = a.getDimension(R.styleable.TitleView_topTextSize, defaultSize);
 		bntTextColor = a.getColor(R.styleable.TitleView_topTextColor, Color.WHITE);
 		// The typed array must not be read after recycle.
 		a.recycle();
@@ -83,7 +85,7 @@ public class TitleView extends FrameLayout {
 	public void setTitle(String mTitleStr) {
 		mTitle.setVisibility(VISIBLE);
 		mTitle.setText(mTitleStr);
-		mTitle.setTextSize(fontSize);
+		mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 		mTitle.setTextColor(fontColor);
 	}
 
@@ -232,13 +234,13 @@ public class TitleView extends FrameLayout {
 	}
 
 	/**
-	 * Text buttons use the button size attribute as sp, with the button color on a white
+	 * Text buttons use the button size attribute, with the button color on a white
 	 * background.
 	 */
 	private TextView generatItem(String text, OnClickListener listener) {
 		TextView textview = new TextView(mContext);
 		textview.setEllipsize(TextUtils.TruncateAt.END);
-		textview.setTextSize(TypedValue.COMPLEX_UNIT_SP, bntTextSize);
+		textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, bntTextSize);
 		textview.setText(text);
 		textview.setTextColor(bntTextColor);
 		textview.setOnClickListener(listener);
@@ -253,7 +255,7 @@ public class TitleView extends FrameLayout {
 									OnClickListener listener) {
 		TitleButton bt = new TitleButton(mContext);
 		bt.setEllipsize(TextUtils.TruncateAt.END);
-		bt.setTextSize(fontSize);
+		bt.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 		bt.setText(title);
 		bt.setTextColor(fontColor);
 

@@ -32,12 +32,16 @@ public class ToastHelper {
     public void showToast(CharSequence text) {
         // Null or empty text shows nothing.
         if (!TextUtils.isEmpty(text)) {
-            // Restyles the toast's default view with the helper background on every call.
+            // A fresh text toast, since the shared one may hold a custom view by now. Its default
+            // view, where the system gives it one, is restyled with the helper background.
+            toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
             View view = toast.getView();
-            view.setBackgroundResource(R.drawable.base_toast_background);
-            toast.setView(view);
+            if (view != null) {
+                view.setBackgroundResource(R.drawable.base_toast_background);
+                toast.setView(view);
+            }
             toast.setText(text);
-            if (view.isShown()) {
+            if (view != null && view.isShown()) {
                 toast.setDuration(Toast.LENGTH_LONG);
             }
             toast.show();

@@ -82,5 +82,9 @@ public class RequestManagerTest {
         RequestManager.getInstance().upload(owner, 2, "上传图片", entity, null);
         FileUploadResult result = (FileUploadResult) owner.await();
         assertTrue(result.getUrl().startsWith(server.baseUrl() + "/files/"));
+
+        EntityRequest empty = new EntityRequest(null, server.baseUrl() + "/file/upload", null, null);
+        assertEquals(0, empty.getBody().length);
+        assertTrue(empty.getBodyContentType().startsWith("application/x-www-form-urlencoded"));
     }
 }
