@@ -289,6 +289,15 @@ public class AppRunner {
         }
     }
 
+    /** The user leaves the screen in front for another app, and comes back to it. */
+    public void leave() {
+        stack.get(stack.size() - 1).pause().stop();
+    }
+
+    public void comeBack() {
+        stack.get(stack.size() - 1).restart().resume();
+    }
+
     /** Runs until the given screen is in front, for up to about 15 s of real time. */
     public Activity runUntil(Class<? extends Activity> screen) throws InterruptedException {
         for (int i = 0; i < 3000 && !screen.isInstance(current()); i++) {
@@ -303,6 +312,16 @@ public class AppRunner {
             run(100);
         }
         return server.smsCode(number);
+    }
+
+    /** A text message arrives, as the phone's radio hands it on. */
+    public void receiveSms(String body) throws InterruptedException {
+        byte[] submit = android.telephony.SmsMessage.getSubmitPdu(null, "10690000", body, false).encodedMessage;
+        byte[] pdu = new byte[submit.length + 1];
+        System.arraycopy(submit, 0, pdu, 1, submit.length);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{pdu}).putExtra("format", "3gpp"));
+        run(100);
     }
 
     public static String text(Activity screen, int id) {

@@ -79,11 +79,12 @@ public class AccountEditPasswordAc extends BaseAc implements View.OnClickListene
         // Missing preferences default to "", so mobile can end up as a single space.
         mobile = PreferenceUtil.getString("mobileRegionCode", "") + " " + PreferenceUtil.getString("phone", "");
         // The soft keyboard is requested 500 ms after setup rather than immediately.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) valueEdit.getContext().getSystemService(context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(valueEdit, 0);
+                timer.cancel();
             }
         }, 500);
     }

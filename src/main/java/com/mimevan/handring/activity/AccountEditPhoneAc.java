@@ -79,11 +79,12 @@ public class AccountEditPhoneAc extends BaseAc implements View.OnClickListener {
         // Requires the "phone" extra. The current number is shown in the tip.
         phone = getIntent().getExtras().getString("phone");
         tipText.setText(getString(R.string.account_edit_phone_tip) + " " + phone);
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) valueEdit.getContext().getSystemService(context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(valueEdit, 0);
+                timer.cancel();
             }
         }, 500);
     }

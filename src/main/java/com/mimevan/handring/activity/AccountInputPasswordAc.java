@@ -70,12 +70,13 @@ public class AccountInputPasswordAc extends BaseAc implements View.OnClickListen
         context = this;
         // Extras must contain "type". A null value makes type.equals throw when the reply arrives.
         type = getIntent().getExtras().getString("type");
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) valueEdit.getContext().getSystemService(context.INPUT_METHOD_SERVICE);
                 // The soft keyboard is requested 500 ms after setup rather than immediately.
                 inputManager.showSoftInput(valueEdit, 0);
+                timer.cancel();
             }
         }, 500);
     }

@@ -98,12 +98,13 @@ public class AccountSmsAc extends BaseAc implements View.OnClickListener {
         // The countdown state is bound under this key. AccountSmsPhoneAc binds the same key.
         captchaHelper.bind(AppSettings.verifyRecordPrefName + "register", sendButton);
         // Runs once, 1000 ms after setup, to bring up the keyboard for the code input.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager imm = (InputMethodManager) captchaInput.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(captchaInput, 0);
+                timer.cancel();
             }
         }, 1000);
     }
@@ -221,7 +222,7 @@ public class AccountSmsAc extends BaseAc implements View.OnClickListener {
                 new SMSBroadcastReceiver.CodeListener() {
                     @Override
                     public void onCodeReceived(String smsCode) {
-                        sendButton.setText(smsCode);
+                        captchaInput.setText(smsCode);
                     }
                 });
     }

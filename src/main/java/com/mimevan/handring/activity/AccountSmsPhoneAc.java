@@ -82,12 +82,13 @@ public class AccountSmsPhoneAc extends BaseAc implements View.OnClickListener {
         // Same countdown key that AccountSmsAc binds.
         captchaHelper.bind(AppSettings.verifyRecordPrefName + "register", sendButton);
         // 500 ms here, against 1000 ms in AccountSmsAc.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager imm = (InputMethodManager) captchaInput.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(captchaInput, 0);
+                timer.cancel();
             }
         }, 500);
     }
@@ -194,7 +195,7 @@ public class AccountSmsPhoneAc extends BaseAc implements View.OnClickListener {
                 new SMSBroadcastReceiver.CodeListener() {
                     @Override
                     public void onCodeReceived(String smsCode) {
-                        sendButton.setText(smsCode);
+                        captchaInput.setText(smsCode);
                     }
                 });
     }

@@ -154,7 +154,7 @@ public class LoginBindPhoneAc extends BaseAc {
         smsReceiver = SMSBroadcastReceiver.register(this, new SMSBroadcastReceiver.CodeListener() {
             @Override
             public void onCodeReceived(String code) {
-                btnCaptcha.setText(code);
+                codeInput.setText(code);
             }
         });
     }

@@ -318,7 +318,9 @@ public class LoginFirstAc extends BaseAc {
                                 if (b != null) {
                                     // The record is looked up again on the main thread, where
                                     // onPostExecute runs, instead of reusing the object from the
-                                    // earlier query.
+                                    // earlier query, in a Realm of its own: the screen's may be
+                                    // closed by now.
+                                    Realm realm = Realm.getDefaultInstance();
                                     HandringSelectDto first = (HandringSelectDto) realm.where(HandringSelectDto.class).equalTo("type", Integer.valueOf(Integer.parseInt(PreferenceUtil.getString("handRingType", "1")))).findFirst();
                                     if (!realm.isInTransaction()) {
                                         realm.beginTransaction();
@@ -328,6 +330,7 @@ public class LoginFirstAc extends BaseAc {
                                     first.setBeginImage(handringSelectDto.getBeginImage());
                                     first.setBeginImageByte(b);
                                     realm.commitTransaction();
+                                    realm.close();
                                 }
                             }
                         }.execute();

@@ -73,7 +73,7 @@ public class ModifyEmailAc extends BaseAc implements View.OnClickListener{
 			
 			// Shows the keyboard after 500 ms, once the field can take input. The task runs on the
 			// Timer's own thread, not the UI thread.
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -81,6 +81,7 @@ public class ModifyEmailAc extends BaseAc implements View.OnClickListener{
 							(InputMethodManager) emailEdit.getContext().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(emailEdit, 0);
+				timer.cancel();
 				}
 			}, 500);
 			

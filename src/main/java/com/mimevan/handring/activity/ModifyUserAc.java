@@ -3,6 +3,7 @@ package com.mimevan.handring.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -80,11 +81,11 @@ public class ModifyUserAc extends BaseAc implements View.OnClickListener{
 			tipView.setText(tip);
 			inputEdit.setHint(hint);
 			inputEdit.setText(value);
-			clearIcon.setVisibility(View.GONE);
+			clearIcon.setVisibility(TextUtils.isEmpty(value) ? View.GONE : View.VISIBLE);
 			
 			// Shows the keyboard after 500 ms, once the field can take input. The task runs on the
 			// Timer's own thread, not the UI thread.
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -92,6 +93,7 @@ public class ModifyUserAc extends BaseAc implements View.OnClickListener{
 							(InputMethodManager) inputEdit.getContext().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(inputEdit, 0);
+				timer.cancel();
 				}
 			}, 500);
 			

@@ -232,6 +232,10 @@ public class PersonUserAc extends BaseAc implements View.OnClickListener {
             userDto.setMobile(u.getMobile());
             userDto.setMobileRegionCode(u.getMobileRegionCode());
             userDto.setName(u.getName());
+            userDto.setId(u.getId());
+            userDto.setSex(u.getSex());
+            userDto.setWeight(u.getWeight());
+            userDto.setTargetStep(u.getTargetStep());
         }
     }
 
@@ -523,7 +527,7 @@ public class PersonUserAc extends BaseAc implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 拒绝权限，进行相关提示
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 
 
             new AlertView(getString(R.string.permisson)

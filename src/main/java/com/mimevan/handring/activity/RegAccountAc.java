@@ -247,7 +247,7 @@ public class RegAccountAc  extends BaseAc{
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		boolean granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+		boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 		if (!granted){
 			new AlertView(getString(R.string.permisson), getString(R.string.permissoninfo),
 					null,new String[]{getString(R.string.confirm1)}, null, this, AlertView.Style.Alert, null).show();

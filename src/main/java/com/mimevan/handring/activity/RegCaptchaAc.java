@@ -178,7 +178,7 @@ public class RegCaptchaAc extends BaseAc implements View.OnClickListener {
         smsReceiver = SMSBroadcastReceiver.register(this, new SMSBroadcastReceiver.CodeListener() {
             @Override
             public void onCodeReceived(String code) {
-                captchaButton.setText(code);
+                codeView.setEditContent(code);
             }
         });
 

@@ -203,7 +203,7 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The request code is not checked and only the first result is read. 0 equals
         // PackageManager.PERMISSION_GRANTED.
-        boolean isAllGrandted = grantResults[0] == 0;
+        boolean isAllGrandted = grantResults.length > 0 && grantResults[0] == 0;
         if (!isAllGrandted) {
             // When denied, only an alert is shown; no scan is started.
             new AlertView(getString(R.string.permisson), getString(R.string.gpsNotifyMsg), null, new String[]{getString(R.string.confirm1)}, null, this, AlertView.Style.Alert, null).show();
@@ -725,6 +725,7 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+       handler.removeCallbacks(resyncTask);
        // The Realm from initView1 is closed only after these two calls.
        BleManager.getInstance().disconnectAllDevice();
         BleManager.getInstance().destroy();

@@ -60,13 +60,15 @@ public class RegPhoneAc extends BaseAc implements View.OnClickListener{
         cleanIcon.setVisibility(View.GONE);
 
         // This runs once, 500 ms after setup, on the Timer's own thread.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager =
                         (InputMethodManager) phoneEdit.getContext().
                                 getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(phoneEdit, 0);
+                timer.cancel();
             }
         }, 500);
 

@@ -123,6 +123,10 @@ public class RegionSelectAc extends BaseAc implements View.OnClickListener, OnQu
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The first region whose Chinese name contains the text wins. Empty text matches
                 // every name, so clearing the field scrolls to the first region's stored position.
+                // Before the list has arrived there is nothing to search.
+                if (regionList == null) {
+                    return;
+                }
                 for (CountryRegion region : regionList.getList()) {
                     if (region.getRegionCnName().indexOf(String.valueOf(s)) != -1) {
                         // This scrolls to the position the region itself carries, not to the loop

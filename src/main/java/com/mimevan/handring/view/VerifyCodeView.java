@@ -71,6 +71,10 @@ public class VerifyCodeView extends LinearLayout {
         this.listener = listener;
     }
 
+    public void setEditContent(String code) {
+        editText.setText(code);
+    }
+
     public String getEditContent() {
         return editText.getText().toString();
     }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,6 +121,29 @@ public class PersonCentreTest {
         assertEquals("女", user.getSex());
         assertEquals("60.0kg", user.getWeight());
         assertEquals(server.get("head_image"), user.getHeadImage());
+        realm.close();
+    }
+
+    @Test
+    public void aProfileOpenedOfflineKeepsWhatItDoesNotEdit() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) centre.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        centre.findViewById(R.id.ll_user).performClick();
+        Activity profile = app.runUntil(PersonUserAc.class);
+        shadowOf(network).setActiveNetworkInfo(online);
+        // a permission request the system cut short
+        profile.onRequestPermissionsResult(1881, new String[0], new int[0]);
+        profile.findViewById(R.id.ll_height).performClick();
+        ((NumberPicker) findPicker(ShadowDialog.getLatestDialog().getWindow().getDecorView())).setValue(1);
+        app.confirmPicker();
+        app.run(1000);
+        Realm realm = Realm.getDefaultInstance();
+        UserDto user = realm.where(UserDto.class).findFirst();
+        assertEquals("61cm", user.getHeight());
+        assertEquals("男", user.getSex());
+        assertEquals("65.0kg", user.getWeight());
+        assertEquals("8000", user.getTargetStep());
         realm.close();
     }
 

@@ -54,13 +54,17 @@ public class RegistrationTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** From the phone screen to the screen after the SMS code. */
-    private Activity phoneAndCode(Activity phone, String number, Class<? extends Activity> next) throws InterruptedException {
+    /** From the phone screen to the screen after the SMS code, typed or taken from the message. */
+    private Activity phoneAndCode(Activity phone, String number, Class<? extends Activity> next, boolean typed) throws InterruptedException {
         type(phone, R.id.ed_phone, number);
         phone.findViewById(R.id.btn_next).performClick();
         Activity captcha = app.runUntil(RegCaptchaAc.class);
         ViewGroup code = (ViewGroup) captcha.findViewById(R.id.verify_code_view);
-        ((EditText) code.getChildAt(0)).setText(app.smsCode(number));
+        if (typed) {
+            ((EditText) code.getChildAt(0)).setText(app.smsCode(number));
+        } else {
+            app.receiveSms("Welcome! Your code is " + app.smsCode(number));
+        }
         return app.runUntil(next);
     }
 
@@ -68,7 +72,10 @@ public class RegistrationTest {
     public void registeringLeadsThroughProfileAndBandToHome() throws Exception {
         Activity login = app.chooseStyle(0);
         login.findViewById(R.id.btn_reg).performClick();
-        Activity account = phoneAndCode(app.runUntil(RegPhoneAc.class), "13900000000", RegAccountAc.class);
+        Activity account = phoneAndCode(app.runUntil(RegPhoneAc.class), "13900000000", RegAccountAc.class, false);
+        // a permission request the system cut short answers with no results
+        account.onRequestPermissionsResult(1, new String[0], new int[0]);
+        account.onRequestPermissionsResult(9991, new String[0], new int[0]);
         type(account, R.id.ed_name, "sakura");
         type(account, R.id.ed_password, "cherry1");
         account.findViewById(R.id.btn_next).performClick();
@@ -87,6 +94,7 @@ public class RegistrationTest {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Activity match = app.runUntil(RegHandMatchAc.class);
+        match.onRequestPermissionsResult(1, new String[0], new int[0]);
         app.grantRequestedPermissions();
         ListView bands = (ListView) match.findViewById(R.id.lv_hand);
         for (int i = 0; i < 100 && bands.getAdapter().getCount() == 0; i++) {
@@ -111,7 +119,7 @@ public class RegistrationTest {
         Activity bind = app.open(new Intent(RuntimeEnvironment.getApplication(), LoginBindPhoneAc.class), 1);
         type(bind, R.id.ed_phone, "13600000000");
         bind.findViewById(R.id.btn_captcha).performClick();
-        type(bind, R.id.ed_code, app.smsCode("13600000000"));
+        app.receiveSms("Welcome! Your code is " + app.smsCode("13600000000"));
         bind.findViewById(R.id.btn_register).performClick();
         for (int i = 0; i < 100 && !bind.isFinishing(); i++) {
             app.run(100);
@@ -125,7 +133,7 @@ public class RegistrationTest {
         AppRunner.call("首次注册", "mobile", "+86 13800000000", "password", "secret1", "headImage", "", "name", "naruto", "handType", "1");
         Activity login = app.chooseStyle(0);
         login.findViewById(R.id.btn_forget).performClick();
-        Activity reset = phoneAndCode(app.runUntil(RegPhoneAc.class), "13800000000", ForgetPasswordAc.class);
+        Activity reset = phoneAndCode(app.runUntil(RegPhoneAc.class), "13800000000", ForgetPasswordAc.class, true);
         type(reset, R.id.ed_password, "newpass2");
         reset.findViewById(R.id.btn_next).performClick();
         login = app.runUntil(LoginFirstAc.class);
