@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -155,25 +156,26 @@ public class AboutCenterAc extends BaseAc implements View.OnClickListener {
             // 只保留本进程的日志
             while ((line = bufferedReader.readLine()) != null) {
                 if (line != null) {
-                    // This is a plain substring match on the PID digits, so any line with that
-                    // number anywhere in it is kept.
-                    if (line.contains(String.valueOf(myPid))) {
+                    // The PID is the third field of a threadtime line.
+                    String[] fields = line.trim().split("\\s+");
+                    if (fields.length > 2 && fields[2].equals(String.valueOf(myPid))) {
                         log.append(line);
                         log.append("\n");
                     }
                 }
             }
+            bufferedReader.close();
+            process.destroy();
             FileWriter writer = new FileWriter(saveFile);
             writer.write(log.toString());
             writer.close();
         } catch (IOException e) {
-            // On an I/O failure only a toast is shown. The buffer is still cleared and the mail
-            // chooser still opens.
+            // On an I/O failure a toast is shown, and the buffer is kept and no mail opens.
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+            return;
         }
 
         try {
-            // Runs even when the dump failed, so those buffered lines are lost.
             Runtime.getRuntime().exec("logcat -c");
         } catch (IOException e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
@@ -184,7 +186,8 @@ public class AboutCenterAc extends BaseAc implements View.OnClickListener {
         String emailReceiver = "applog@mail.example";
         String[] reciver = new String[]{emailReceiver};
         mail.putExtra(Intent.EXTRA_EMAIL, reciver);
-        mail.putExtra(Intent.EXTRA_STREAM, saveFile.getAbsolutePath());
+        mail.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", saveFile));
+        mail.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         mail.putExtra(Intent.EXTRA_SUBJECT, "log");
         startActivity(Intent.createChooser(mail, "hand log..."));
     }

@@ -536,6 +536,7 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(reconnectTask);
         // The realm must stay open until here because the version handler in listenForData writes
         // through it.
         realm.close();

@@ -629,6 +629,10 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
         if (map != null && !StringUtils.isBlank(map.get("handRingUUID") == null ? "" : map.get("handRingUUID").toString())) {
             final String handRingUUID = map.get("handRingUUID") == null ? "" : map.get("handRingUUID").toString();
             //initBattry
+            // the listener of an earlier load goes with the record it was added to
+            if (handring != null) {
+                handring.removeChangeListeners();
+            }
             handring = realm.where(HandringDto.class).findFirst();
             if (handring != null) {
                 batteryProgress.setProgress(handring.getChange() == null ? 0 : handring.getChange());
@@ -647,7 +651,7 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
                         batteryProgress.setProgress(handringbattery.getChange() == null ? 0 : handringbattery.getChange());
                         int isChange = handringbattery.getIsChange() == null ? 0 : handringbattery.getIsChange();
                         if (isChange == 1) {
-                            batteryText.setText("电量：充电中 " + (handringbattery.getChange() == 100 ? "100%" : ""));
+                            batteryText.setText("电量：充电中 " + (Integer.valueOf(100).equals(handringbattery.getChange()) ? "100%" : ""));
                         } else {
                             batteryText.setText("电量：" + (handringbattery.getChange() == null ? "0" : handringbattery.getChange() + "%"));
                         }
@@ -663,6 +667,12 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
             lock1Text.setText(map.get("alarm1").toString());
             lock2Text.setText(map.get("alarm2").toString());
             lock3Text.setText(map.get("alarm3").toString());
+            // Listeners of an earlier load are taken off first, so loading values never triggers
+            // a save or a Bluetooth write.
+            phoneSwitch.setOnCheckedChangeListener(null);
+            lock1Switch.setOnCheckedChangeListener(null);
+            lock2Switch.setOnCheckedChangeListener(null);
+            lock3Switch.setOnCheckedChangeListener(null);
             int isCallPhone = Integer.parseInt(map.get("isCallPhone").toString());
             phoneSwitch.setChecked(isCallPhone == 1);
             int alarm1status = Integer.parseInt(map.get("alarm1Status").toString());
@@ -682,8 +692,7 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
             handUuid = handRingUUID;
 
 
-            // Listeners are attached only after the setChecked calls above. Loading values
-            // therefore never triggers a save or a Bluetooth write.
+            // Listeners are attached again only after the setChecked calls above.
             phoneSwitch.setOnCheckedChangeListener(this);
             lock1Switch.setOnCheckedChangeListener(this);
             lock2Switch.setOnCheckedChangeListener(this);

@@ -182,7 +182,7 @@ public class HandUpdateAc extends BaseAc implements View.OnClickListener{
                     }
                 }, 200);
             } else {
-                // TODO: show user that the DFU has not been completed
+                // handled again when the screen resumes
                 completedWhilePaused = true;
             }
         }
@@ -238,6 +238,15 @@ public class HandUpdateAc extends BaseAc implements View.OnClickListener{
     protected void onResume() {
         super.onResume();
         resumed = true;
+        if (completedWhilePaused) {
+            completedWhilePaused = false;
+            progressListener.onDfuCompleted(null);
+        }
+        if (pendingError != null) {
+            String error = pendingError;
+            pendingError = null;
+            progressListener.onError(null, 0, 0, error);
+        }
     }
 
     @Override

@@ -204,8 +204,8 @@ public class HandringSelectAc extends BaseAc {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean readStoragePermission = grantResults[0] == PackageManager.PERMISSION_GRANTED; //读权限
-        boolean writeStoragePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED; //写权限
+        boolean readStoragePermission = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED; //读权限
+        boolean writeStoragePermission = grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED; //写权限
 
         //读权限
         if (!readStoragePermission) {
@@ -282,6 +282,7 @@ public class HandringSelectAc extends BaseAc {
 
     private void onDownloadFailed() {
         dismissProgressDialog();
+        statusView.setText("");
         toaster.showWarningToast(getString(R.string.resoure_end_fail));
     }
 

@@ -836,7 +836,7 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
             this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             this.setFocusable(true);
             this.setOutsideTouchable(true);
-            this.setBackgroundDrawable(new ColorDrawable(66000000));
+            this.setBackgroundDrawable(new ColorDrawable(0x66000000));
             this.setAnimationStyle(R.style.PopupAnimation);
             this.update();
 

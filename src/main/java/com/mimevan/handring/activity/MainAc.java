@@ -209,7 +209,7 @@ public class MainAc extends BaseAc {
                         (int) mainInfo.get("isHandUpdate") : 0;
                 bundle.putInt("isHandUpdate", isHandUpdate);
                 String newVersion = (mainInfo != null)
-                        && (mainInfo.get("isHandUpdate") != null) ?
+                        && (mainInfo.get("newVersion") != null) ?
                         mainInfo.get("newVersion").toString() : "1.0.0";
                 bundle.putString("newVersion", newVersion);
                 Intent intent = new Intent(context, PersonCenterAc.class);
@@ -394,7 +394,7 @@ public class MainAc extends BaseAc {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         switch (requestCode) {
             case 1:
             case 2:
@@ -970,6 +970,10 @@ public class MainAc extends BaseAc {
      * @param currentDate
      */
     private void observeRealStep(final Date currentDate, String handRingUUID) {
+        // the listener of an earlier resume goes, so that one listener hears the record
+        if (realStep != null) {
+            realStep.removeChangeListeners();
+        }
         Date beginAt = DateUtils.parseDateTime(DateUtils.formatDate(currentDate) + " 00:00:00");
         Date endAt = DateUtils.parseDateTime(DateUtils.formatDate(currentDate) + " 23:59:59");
         realStep = realm.where(RealStepDto.class)
@@ -1014,7 +1018,14 @@ public class MainAc extends BaseAc {
     }
 
     private void observeHandring(String handRingUUID) {
+        if (handringDto != null) {
+            handringDto.removeChangeListeners();
+        }
         handringDto = realm.where(HandringDto.class).findFirst();
+        // no band record yet: a later resume looks again
+        if (handringDto == null) {
+            return;
+        }
         handringDto.addChangeListener(new RealmChangeListener<RealmModel>() {
             @Override
             public void onChange(RealmModel model) {
@@ -1129,6 +1140,9 @@ public class MainAc extends BaseAc {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (phoneStateListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         //本次过程关闭realm
         realm.close();
     }

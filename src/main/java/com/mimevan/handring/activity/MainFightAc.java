@@ -222,6 +222,7 @@ public class MainFightAc extends BaseAc implements View.OnClickListener{
 				break;
 			case msgOpenResult:{
 				openResult();
+				break;
 			}
 			case msgAdvanceProgress:
 				advanceProgress();

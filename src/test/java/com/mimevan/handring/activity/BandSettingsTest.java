@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -109,6 +110,17 @@ public class BandSettingsTest {
         ((SwitchButton) settings.findViewById(R.id.sb_phone)).setChecked(true);
         app.run(500);
         assertEquals(1, ((Number) band().get("isCallPhone")).intValue());
+        // with Bluetooth off an alarm switch stays as it was left; coming back loads the saved
+        // value without a write
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ((SwitchButton) settings.findViewById(R.id.sb_lock2)).setChecked(true);
+        ShadowToast.reset();
+        app.leave();
+        app.comeBack();
+        app.run(1000);
+        assertFalse(((SwitchButton) settings.findViewById(R.id.sb_lock2)).isChecked());
+        assertEquals(0, ShadowToast.shownToastCount());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 
         settings.findViewById(R.id.ll_find).performClick();
         app.run(500);
@@ -192,7 +204,10 @@ public class BandSettingsTest {
         assertTrue(Arrays.equals(Files.readAllBytes(new File("stubs/server/files/firmware.zip").toPath()), Files.readAllBytes(firmware.toPath())));
         dfuProgress(50);
         assertTrue(AppRunner.texts(update).contains(update.getString(R.string.dfu_status_uploading)));
+        // the update ends while the user is away
+        app.leave();
         dfuProgress(DfuBaseService.PROGRESS_COMPLETED);
+        app.comeBack();
         app.waitFor(update, R.id.tv_current, "1.0.1", 70000);
         assertEquals(update.getString(R.string.down_and_update_new), AppRunner.text(update, R.id.tv_desc));
         assertEquals("1.0.1", band().get("handRingVersion"));

@@ -1,6 +1,7 @@
 package com.mimevan.handring.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -67,6 +69,9 @@ public class BandStyleAndLoginTest {
         app.confirmDialog();
         assertEquals(null, realm.where(HandringSelectDto.class).findFirst());
         assertFalse(new File(skin).exists());
+        // a storage request the system cut short
+        app.current().onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertTrue(AppRunner.texts(app.current()).contains(app.current().getString(R.string.permissoninfoWrite)));
         realm.close();
     }
 
@@ -93,6 +98,15 @@ public class BandStyleAndLoginTest {
         assertEquals("+852", ((TextView) login.findViewById(R.id.tv_region)).getText().toString());
 
         assertTrue(app.logIn(login, "13800000000", "secret1") instanceof MainAc);
+    }
+
+    @Test
+    public void theRegionSearchWaitsForAListThatDidNotCome() throws Exception {
+        app.server.stop();
+        Activity regions = app.open(new Intent(RuntimeEnvironment.getApplication(), RegionSelectAc.class), 1);
+        app.run(500);
+        ((TextView) regions.findViewById(R.id.search)).setText("香港");
+        assertFalse(regions.isFinishing());
     }
 
     @Test
