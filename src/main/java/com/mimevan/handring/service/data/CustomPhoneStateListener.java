@@ -46,11 +46,10 @@ public class CustomPhoneStateListener extends PhoneStateListener {
                 //响铃状态，开启来电提醒时通知手环
                 try {
                     Logger.d("CustomPhoneStateListener onCallStateChanged endCall");
-                    // The flag is read from the first HandringDto row. If no row exists, findFirst
-                    // returns null and the NPE is caught and logged below.
+                    // The flag is read from the first HandringDto row; with no row it is off.
                     Realm realm = Realm.getDefaultInstance();
                     HandringDto handringDto = (HandringDto) realm.where(HandringDto.class).findFirst();
-                    int isCallPhone = handringDto.getIsCallPhone();
+                    int isCallPhone = handringDto == null ? 0 : handringDto.getIsCallPhone();
                     // The flag is copied into an int before close, because a Realm-managed object
                     // cannot be read once its Realm is closed.
                     realm.close();

@@ -366,7 +366,7 @@ public class HandCommadPackage {
      * app请求读取一条历史步数记录：FC 1A 04 00
      */
     public static String getHistoryStepCommand() {
-        String str = "FC 1A 04 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00";
+        String str = "FC 1A 04 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00";
         str = str.replaceAll(" ", "");
         return str;
     }
@@ -845,7 +845,7 @@ public class HandCommadPackage {
     public static String getSetStepCommandV2(String step) {
         // step must be decimal, or parseLong throws uncaught. "10000" → "2710", padded to
         // "002710".
-        String str = String.format("FC 07 01 %s 00 00 00 00 00 00 00 00 00 00 00 00 00",
+        String str = String.format("FC 07 01 %s 00 00 00 00 00 00 00 00 00 00 00 00 00 00",
                 StringUtils.padLeftWithZeros(Long.toHexString(Long.parseLong(step)), 6));
         str = str.replaceAll(" ", "");
         return str;
@@ -853,11 +853,11 @@ public class HandCommadPackage {
 
     //用户信息：FC 06
     public static String getUserInfoCommand(int firstValue, int secondValue, String thirdValue, int fourthValue) {
-        // toHexString does not zero-pad, so only values 16–255 fill exactly one byte; 5 becomes
-        // "5". thirdValue is inserted verbatim.
+        // Each value fills one byte, zero-padded: 5 becomes "05". thirdValue is inserted verbatim.
         String str = String.format("FC 06 %s %s %s %s 00 00 00 00 00 00 00 00 00 00 00 00 00 00",
-                Integer.toHexString(firstValue), Integer.toHexString(secondValue), thirdValue,
-                Integer.toHexString(fourthValue));
+                StringUtils.padLeftWithZeros(Integer.toHexString(firstValue), 2),
+                StringUtils.padLeftWithZeros(Integer.toHexString(secondValue), 2), thirdValue,
+                StringUtils.padLeftWithZeros(Integer.toHexString(fourthValue), 2));
         str = str.replaceAll(" ", "");
         return str;
     }

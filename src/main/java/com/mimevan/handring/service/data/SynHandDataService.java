@@ -2,6 +2,7 @@ package com.mimevan.handring.service.data;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.bluetooth.BluetoothGatt;
@@ -140,15 +141,14 @@ public class SynHandDataService extends Service {
                     // change and isChange on HandringDto.
                     changeCommand(bleDevice);
                     UserDto userDto = realm.where(UserDto.class).findFirst();
-                    if (StringUtils.isValid(userDto.getHeight())
+                    if (userDto != null && StringUtils.isValid(userDto.getHeight())
                             && StringUtils.isValid(userDto.getWeight())
                             && StringUtils.isValid(userDto.getBirthday())
                             && StringUtils.isValid(userDto.getSex())) {
                         // The "kg" suffix is stripped and the value is truncated to an int, so
-                        // "65.5kg" gives 65. Height goes through Integer.parseInt, so a decimal
-                        // height such as "170.5cm" throws.
+                        // "65.5kg" gives 65. Height is truncated the same way.
                         int weight = (int) Double.parseDouble(userDto.getWeight().replaceAll("kg", ""));
-                        int height = Integer.parseInt(userDto.getHeight().replaceAll("cm", ""));
+                        int height = (int) Double.parseDouble(userDto.getHeight().replaceAll("cm", ""));
                         // "男" is sent as "01"; any other value is sent as "00".
                         String sex = userDto.getSex().equals("男") ? "01" : "00";
                         int age = DateUtils.yearsBetween(DateUtils.parseDate(userDto.getBirthday()), new Date());
@@ -225,6 +225,7 @@ public class SynHandDataService extends Service {
                 // builder is set before the runnable is first posted, and connect is reached only
                 // through that runnable, so builder is not null here.
                 builder.setContentText("连接中...");
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(101, builder.build());
                 Logger.d("SynHandDataService 连接中... ");
             }
 

@@ -222,6 +222,8 @@ public class SystemService {
                         res = res.concat(pars[1] + "\n");
                 }
             }
+            br.close();
+            proc.destroy();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -40,6 +40,11 @@ public class BandProtocolTest {
     public void settingsFrames() {
         Date now = at("2024-12-15 08:30:05");
         assertEquals(40, HandCommadPackage.getSetDateTimeCommand(now).length());
+        // the band reads frames of 20 bytes, one byte a value
+        for (String frame : new String[]{HandCommadPackage.getHistoryStepCommand(), HandCommadPackage.getSetStepCommandV2("12000"),
+                HandCommadPackage.getUserInfoCommand(65, 175, "01", 5)}) {
+            assertEquals(frame, 40, frame.length());
+        }
         assertTrue(HandCommadPackage.getSetDateTimeCommandReturnInfo(reply(HandCommadPackage.getSetDateTimeCommand(now))));
         assertEquals(now, band.time);
         assertTrue(HandCommadPackage.getShakeReturnInfo(reply(HandCommadPackage.getShakeCommand())));

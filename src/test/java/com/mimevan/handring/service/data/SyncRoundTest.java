@@ -54,7 +54,7 @@ public class SyncRoundTest {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         UserDto user = realm.createObject(UserDto.class);
-        user.setHeight("175cm");
+        user.setHeight("175.5cm");
         user.setWeight("65.5kg");
         user.setBirthday("1995-06-15");
         user.setSex("男");
