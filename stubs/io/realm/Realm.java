@@ -29,6 +29,26 @@ public class Realm {
             }
             return table;
         }
+
+        /** As in Realm, the links of other rows to a deleted object read null from then on. */
+        synchronized void unlink(RealmModel deleted) {
+            for (List<RealmModel> table : tables.values()) {
+                for (RealmModel row : table) {
+                    for (Class<?> c = row.getClass(); c != null; c = c.getSuperclass()) {
+                        for (Field f : c.getDeclaredFields()) {
+                            try {
+                                f.setAccessible(true);
+                                if (f.getType() == deleted.getClass() && f.get(row) == deleted) {
+                                    f.set(row, null);
+                                }
+                            } catch (ReflectiveOperationException | RuntimeException e) {
+                                // a field that can't be read holds no link
+                            }
+                        }
+                    }
+                }
+            }
+        }
     }
 
     private static final Map<String, Store> stores = new HashMap<String, Store>();

@@ -22,6 +22,7 @@ public abstract class RealmObject implements RealmModel {
     public final void deleteFromRealm() {
         if (store != null) {
             store.table(getClass()).remove(this);
+            store.unlink(this);
             store = null;
         }
     }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import band.StandInBand;
 import io.realm.Realm;
@@ -81,6 +82,10 @@ public class RegistrationTest {
         account.findViewById(R.id.btn_next).performClick();
 
         Activity profile = app.runUntil(RegPerfectAc.class);
+        // a refused camera is told once
+        int shown = ShadowDialog.getShownDialogs().size();
+        profile.onRequestPermissionsResult(9993, new String[]{android.Manifest.permission.CAMERA}, new int[]{-1});
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         for (int id : new int[]{R.id.tv_sex, R.id.tv_birthday, R.id.tv_height, R.id.tv_weight, R.id.tv_score}) {
             profile.findViewById(id).performClick();
             app.confirmPicker();

@@ -131,11 +131,15 @@ public class RealmEntityServices {
             String handRingType = userExtendTree.get("handRingType") == null ? "" : userExtendTree.get("handRingType").toString();
             HandringDto handring = null;
             handring = realm.where(HandringDto.class).findFirst();
-            if (handring != null) {
+            // the row of the same band stays, so that its earlier records keep their link
+            if (handring != null && !handRingUUID.equals(handring.getKey())) {
                 handring.deleteFromRealm();
+                handring = null;
             }
             //重新创建手环数据
-            handring = new HandringDto();
+            if (handring == null) {
+                handring = new HandringDto();
+            }
             handring.setKey(handRingUUID);
             handring.setVersion(handRingVersion);
             handring.setType(Integer.parseInt(handRingType));
@@ -165,16 +169,20 @@ public class RealmEntityServices {
                 stepDto.deleteFromRealm();
             }
 
-            // The step, sleep and power blocks each delete the stored HandringDto and build a new
-            // one from their own UUID. The key left afterwards therefore comes from the last block
+            // The step, sleep and power blocks each replace the stored HandringDto by one of their
+            // own UUID (the same band's row is kept and updated). The key left afterwards therefore comes from the last block
             // that runs: power, else sleep, else steps, else userExtend. The handRingUUID
             // preference is set only from userExtend above.
             handring = realm.where(HandringDto.class).findFirst();
-            if (handring != null) {
+            // the row of the same band stays, so that its earlier records keep their link
+            if (handring != null && !handRingUUID.equals(handring.getKey())) {
                 handring.deleteFromRealm();
+                handring = null;
             }
             //重新创建手环数据
-            handring = new HandringDto();
+            if (handring == null) {
+                handring = new HandringDto();
+            }
             handring.setKey(handRingUUID);
             handring.setVersion(handRingVersion);
             // handRingType must hold an integer string here, because it goes through
@@ -261,11 +269,15 @@ public class RealmEntityServices {
             }
 
             handring = realm.where(HandringDto.class).findFirst();
-            if (handring != null) {
+            // the row of the same band stays, so that its earlier records keep their link
+            if (handring != null && !handRingUUID.equals(handring.getKey())) {
                 handring.deleteFromRealm();
+                handring = null;
             }
             //重新创建手环数据
-            handring = new HandringDto();
+            if (handring == null) {
+                handring = new HandringDto();
+            }
             handring.setKey(handRingUUID);
             handring.setVersion(handRingVersion);
             handring.setType(Integer.parseInt(handRingType));
@@ -337,11 +349,15 @@ public class RealmEntityServices {
             handRingType = userExtendTree.get("handRingType") == null ? "" : userExtendTree.get("handRingType").toString();
             HandringDto handring = null;
             handring = realm.where(HandringDto.class).findFirst();
-            if (handring != null) {
+            // the row of the same band stays, so that its earlier records keep their link
+            if (handring != null && !handRingUUID.equals(handring.getKey())) {
                 handring.deleteFromRealm();
+                handring = null;
             }
             //重新创建手环数据
-            handring = new HandringDto();
+            if (handring == null) {
+                handring = new HandringDto();
+            }
             handring.setKey(handRingUUID);
             handring.setVersion(handRingVersion);
             handring.setType(Integer.parseInt(handRingType));

@@ -108,6 +108,11 @@ public class RealmEntityServicesTest {
         // logging in again replaces the day's rows instead of adding to them
         RealmEntityServices.logionUpdateDate(realm, loginReply());
         assertEquals(2, ((List) RealmEntityServices.getHistoryInfo(realm, DateUtils.parseDate(today)).get("stepList")).size());
+        // a login with no records of its own keeps those stored, linked to the band
+        TreeMap<String, Object> later = loginReply();
+        later.put("step", new ArrayList<Object>());
+        RealmEntityServices.logionUpdateDate(realm, later);
+        assertEquals(2, ((List) RealmEntityServices.getHistoryInfo(realm, DateUtils.parseDate(today)).get("stepList")).size());
     }
 
     @Test
