@@ -314,7 +314,8 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
      * stores the reply locally.
      */
     private void saveHandSettings() {
-        handring = realm.where(HandringDto.class).findFirst();
+        // a record of its own, so the field keeps the one the battery listener is on
+        HandringDto handring = realm.where(HandringDto.class).findFirst();
         if (!realm.isInTransaction()) {
             realm.beginTransaction();
         }

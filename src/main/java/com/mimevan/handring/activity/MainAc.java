@@ -796,6 +796,14 @@ public class MainAc extends BaseAc {
         Date currentDate = DateUtils.parseDateTime((String) mainInfo.get("date"));
         Date beginAt = DateUtils.parseDateTime(DateUtils.formatDate(currentDate) + " 00:00:00");
         Date endAt = DateUtils.parseDateTime(DateUtils.formatDate(currentDate) + " 23:59:59");
+        // the listeners of an earlier resume go with the records they were added to, so that
+        // one listener a record hears it
+        if (realStep != null) {
+            realStep.removeChangeListeners();
+        }
+        if (handringDto != null) {
+            handringDto.removeChangeListeners();
+        }
         realStep = realm.where(RealStepDto.class)
                 .equalTo("handringDto.key", mainInfo.get("handRingUUID") == null ? "" : mainInfo.get("handRingUUID").toString())
                 .between("createDate", beginAt, endAt)
@@ -970,10 +978,6 @@ public class MainAc extends BaseAc {
      * @param currentDate
      */
     private void observeRealStep(final Date currentDate, String handRingUUID) {
-        // the listener of an earlier resume goes, so that one listener hears the record
-        if (realStep != null) {
-            realStep.removeChangeListeners();
-        }
         Date beginAt = DateUtils.parseDateTime(DateUtils.formatDate(currentDate) + " 00:00:00");
         Date endAt = DateUtils.parseDateTime(DateUtils.formatDate(currentDate) + " 23:59:59");
         realStep = realm.where(RealStepDto.class)
@@ -1018,9 +1022,6 @@ public class MainAc extends BaseAc {
     }
 
     private void observeHandring(String handRingUUID) {
-        if (handringDto != null) {
-            handringDto.removeChangeListeners();
-        }
         handringDto = realm.where(HandringDto.class).findFirst();
         // no band record yet: a later resume looks again
         if (handringDto == null) {
