@@ -170,9 +170,9 @@ public class RealmEntityServices {
             }
 
             // The step, sleep and power blocks each replace the stored HandringDto by one of their
-            // own UUID (the same band's row is kept and updated). The key left afterwards therefore comes from the last block
-            // that runs: power, else sleep, else steps, else userExtend. The handRingUUID
-            // preference is set only from userExtend above.
+            // own UUID (the same band's row is kept and updated). The key left afterwards
+            // therefore comes from the last block that runs: power, else sleep, else steps, else
+            // userExtend. The handRingUUID preference is set only from userExtend above.
             handring = realm.where(HandringDto.class).findFirst();
             // the row of the same band stays, so that its earlier records keep their link
             if (handring != null && !handRingUUID.equals(handring.getKey())) {
