@@ -314,8 +314,9 @@ public class AppRunner {
         return server.smsCode(number);
     }
 
-    /** A text message arrives, as the phone's radio hands it on. */
-    public void receiveSms(String body) throws InterruptedException {
+    /** The server's code for the number arrives in a text message, as the phone's radio hands it on. */
+    public void receiveSmsCode(String number) throws InterruptedException {
+        String body = "Welcome! Your code is " + smsCode(number);
         byte[] submit = android.telephony.SmsMessage.getSubmitPdu(null, "10690000", body, false).encodedMessage;
         byte[] pdu = new byte[submit.length + 1];
         System.arraycopy(submit, 0, pdu, 1, submit.length);

@@ -69,7 +69,7 @@ public class AccountSecurityTest {
         security.findViewById(R.id.ll_password).performClick();
         app.runUntil(AccountVerfityAc.class).findViewById(R.id.ll_sms).performClick();
         Activity sms = app.runUntil(AccountSmsAc.class);
-        app.receiveSms("Welcome! Your code is " + app.smsCode("13800000000"));
+        app.receiveSmsCode("13800000000");
         next(sms);
         Activity edit = app.runUntil(AccountEditPasswordAc.class);
         type(edit, "newpass3");
@@ -90,7 +90,7 @@ public class AccountSecurityTest {
         type(edit, "13700000000");
         next(edit);
         Activity sms = app.runUntil(AccountSmsPhoneAc.class);
-        app.receiveSms("Welcome! Your code is " + app.smsCode("13700000000"));
+        app.receiveSmsCode("13700000000");
         next(sms);
         assertTrue(app.runUntil(AccountSecurtiyAc.class) == security);
         assertEquals("+86 13700000000", phone(security));

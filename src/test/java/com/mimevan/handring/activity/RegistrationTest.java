@@ -64,7 +64,7 @@ public class RegistrationTest {
         if (typed) {
             ((EditText) code.getChildAt(0)).setText(app.smsCode(number));
         } else {
-            app.receiveSms("Welcome! Your code is " + app.smsCode(number));
+            app.receiveSmsCode(number);
         }
         return app.runUntil(next);
     }
@@ -124,7 +124,7 @@ public class RegistrationTest {
         Activity bind = app.open(new Intent(RuntimeEnvironment.getApplication(), LoginBindPhoneAc.class), 1);
         type(bind, R.id.ed_phone, "13600000000");
         bind.findViewById(R.id.btn_captcha).performClick();
-        app.receiveSms("Welcome! Your code is " + app.smsCode("13600000000"));
+        app.receiveSmsCode("13600000000");
         bind.findViewById(R.id.btn_register).performClick();
         for (int i = 0; i < 100 && !bind.isFinishing(); i++) {
             app.run(100);
