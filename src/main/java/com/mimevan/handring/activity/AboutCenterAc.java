@@ -58,7 +58,7 @@ public class AboutCenterAc extends BaseAc implements View.OnClickListener {
      */
     @Override
     @TargetApi(Build.VERSION_CODES.M)
-    public void initView1() {
+    public void initView() {
         setStatusBarDarMode(true);
         setContentView(R.layout.ac_about_center);
         // 意见反馈
@@ -73,14 +73,14 @@ public class AboutCenterAc extends BaseAc implements View.OnClickListener {
      * 初始化数据
      */
     @Override
-    public void initData3() {
+    public void initData() {
     }
 
     /**
      * 初始化事件
      */
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         // 意见反馈
         feedbackLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -36,7 +36,7 @@ public class AboutContactAc extends BaseAc implements View.OnClickListener {
      */
     @Override
     @TargetApi(Build.VERSION_CODES.M)
-    public void initView1() {
+    public void initView() {
         setStatusBarDarMode(true);
         setContentView(R.layout.ac_about_contact);
         // 邮箱
@@ -48,14 +48,14 @@ public class AboutContactAc extends BaseAc implements View.OnClickListener {
      * 初始化数据
      */
     @Override
-    public void initData3() {
+    public void initData() {
     }
 
     /**
      * 初始化事件
      */
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         // 邮箱
         emailText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -97,7 +97,7 @@ public class AboutFeedbackAc extends BaseAc implements View.OnClickListener {
      */
     @Override
     @TargetApi(Build.VERSION_CODES.M)
-    public void initView1() {
+    public void initView() {
         setStatusBarDarMode(true);
         setContentView(R.layout.ac_about_feedback);
         contentEdit = (EditText) findViewById(R.id.ed_content);
@@ -110,7 +110,7 @@ public class AboutFeedbackAc extends BaseAc implements View.OnClickListener {
      * 初始化数据
      */
     @Override
-    public void initData3() {
+    public void initData() {
         // Needs the "email" extra forwarded by AboutCenterAc. Without extras, getExtras() is null
         // and this line throws.
         emailEdit.setText(getIntent().getExtras().getString("email"));
@@ -120,7 +120,7 @@ public class AboutFeedbackAc extends BaseAc implements View.OnClickListener {
      * 初始化事件
      */
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         contentEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

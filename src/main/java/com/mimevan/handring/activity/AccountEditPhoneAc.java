@@ -67,7 +67,7 @@ public class AccountEditPhoneAc extends BaseAc implements View.OnClickListener {
      * 创建视图
      */
     @Override
-    public void initView1() {
+    public void initView() {
         setStatusBarDarMode(true);
         setContentView(R.layout.ac_account_edit_phone);
         tipText = (TextView) findViewById(R.id.tv_tip);
@@ -93,7 +93,7 @@ public class AccountEditPhoneAc extends BaseAc implements View.OnClickListener {
      * 初始化数据
      */
     @Override
-    public void initData3() {
+    public void initData() {
 
     }
 
@@ -130,7 +130,7 @@ public class AccountEditPhoneAc extends BaseAc implements View.OnClickListener {
      * 初始化事件
      */
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         regionText.setOnClickListener(this);
         regionIcon.setOnClickListener(this);
         valueEdit.addTextChangedListener(new TextWatcher() {

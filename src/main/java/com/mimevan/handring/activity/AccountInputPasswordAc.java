@@ -61,7 +61,7 @@ public class AccountInputPasswordAc extends BaseAc implements View.OnClickListen
      * 创建视图
      */
     @Override
-    public void initView1() {
+    public void initView() {
         setStatusBarDarMode(true);
         setContentView(R.layout.ac_account_input_password);
         tipText = (TextView) findViewById(R.id.tv_tip);
@@ -85,7 +85,7 @@ public class AccountInputPasswordAc extends BaseAc implements View.OnClickListen
      * 初始化数据
      */
     @Override
-    public void initData3() {
+    public void initData() {
 
     }
 
@@ -93,7 +93,7 @@ public class AccountInputPasswordAc extends BaseAc implements View.OnClickListen
      * 初始化事件
      */
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         valueEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

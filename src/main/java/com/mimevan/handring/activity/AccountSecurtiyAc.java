@@ -35,7 +35,7 @@ public class AccountSecurtiyAc extends BaseAc implements View.OnClickListener {
     TextView phoneText;
 
     /**
-     * Opened in initView1 and closed in onDestroy, so the two calls must stay paired.
+     * Opened in initView and closed in onDestroy, so the two calls must stay paired.
      */
     private Realm realm;
     /**
@@ -49,7 +49,7 @@ public class AccountSecurtiyAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void initView1() {
+    public void initView() {
         setStatusBarDarMode(true);
         setContentView(R.layout.ac_account_secutriy);
         phoneLayout = (LinearLayout) findViewById(R.id.ll_phone);
@@ -61,7 +61,7 @@ public class AccountSecurtiyAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
         // The starting intent must carry extras with "phone". This text is replaced in onResume by
         // the stored region code and phone.
         String phone = getIntent().getExtras().getString("phone");
@@ -69,7 +69,7 @@ public class AccountSecurtiyAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         phoneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

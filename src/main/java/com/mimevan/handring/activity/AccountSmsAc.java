@@ -84,7 +84,7 @@ public class AccountSmsAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void initView1() {
+    public void initView() {
         setStatusBarDarMode(true);
         setContentView(R.layout.ac_account_sms);
         tipView = (TextView) findViewById(R.id.tv_tip);
@@ -110,7 +110,7 @@ public class AccountSmsAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
         // A code is sent on entry only when no countdown is running, so reopening the screen
         // mid-countdown sends no extra SMS.
         if (!captchaHelper.isCounting()) applyLocale();
@@ -126,7 +126,7 @@ public class AccountSmsAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -69,7 +69,7 @@ public class AccountSmsPhoneAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void initView1() {
+    public void initView() {
         setStatusBarDarMode(true);
         setContentView(R.layout.ac_account_sms);
         tipView = (TextView) findViewById(R.id.tv_tip);
@@ -94,7 +94,7 @@ public class AccountSmsPhoneAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
         // Skips the automatic send while a countdown under this key is still running.
         if (!captchaHelper.isCounting()) applyLocale();
     }
@@ -106,7 +106,7 @@ public class AccountSmsPhoneAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -47,7 +47,7 @@ public class AccountUnRegAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void initView1() {
+    public void initView() {
         // Tinting is turned off and the full-screen flag set before setContentView.
         getTintManager().setStatusBarTintEnabled(false);
         getTintManager().setNavigationBarTintEnabled(false);
@@ -62,11 +62,11 @@ public class AccountUnRegAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

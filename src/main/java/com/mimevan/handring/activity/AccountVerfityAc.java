@@ -26,7 +26,7 @@ public class AccountVerfityAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void initView1() {
+    public void initView() {
         setStatusBarDarMode(true);
         setContentView(R.layout.ac_account_verfity);
         smsLayout = (LinearLayout) findViewById(R.id.ll_sms);
@@ -35,11 +35,11 @@ public class AccountVerfityAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         smsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

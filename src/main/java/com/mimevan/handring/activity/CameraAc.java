@@ -45,7 +45,7 @@ public class CameraAc extends BaseAc implements View.OnClickListener {
 
 	@TargetApi(Build.VERSION_CODES.M)
 	@Override
-	public void initView1() {
+	public void initView() {
 		//将状态栏图标和描述置为黑色
 		setStatusBarDarMode(true);
 		if (Build.VERSION.SDK_INT >= 19) {
@@ -71,7 +71,7 @@ public class CameraAc extends BaseAc implements View.OnClickListener {
 	}
 
 	@Override
-	public void initData3() {
+	public void initData() {
 
 	}
 
@@ -81,7 +81,7 @@ public class CameraAc extends BaseAc implements View.OnClickListener {
 	}
 
 	@Override
-	public void initEvent2() {
+	public void initEvent() {
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

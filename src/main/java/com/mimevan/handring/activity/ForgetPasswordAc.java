@@ -52,7 +52,7 @@ public class ForgetPasswordAc extends BaseAc {
 
 	@TargetApi(Build.VERSION_CODES.M)
 	@Override
-	public void initView1() {
+	public void initView() {
 		//状态栏图标和描述字体颜色
 		setStatusBarDarMode(true);
 		setContentView(R.layout.ac_forget_password);
@@ -65,12 +65,12 @@ public class ForgetPasswordAc extends BaseAc {
 	}
 
 	@Override
-	public void initData3() {
+	public void initData() {
 		titleText.setText(getIntent().getStringExtra("phone"));
 	}
 
 	@Override
-	public void initEvent2() {
+	public void initEvent() {
 		clearButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -83,7 +83,7 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
 
     @TargetApi(Build.VERSION_CODES.M)
     @Override
-    public void initView1() {
+    public void initView() {
         setStatusBarDarMode(true);
         setContentView(R.layout.ac_hand_match);
         deviceList = (ListView) findViewById(R.id.lv_hand);
@@ -116,12 +116,12 @@ public class HandMatchAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
         scanDevices();
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

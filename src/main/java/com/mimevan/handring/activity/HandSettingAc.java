@@ -199,7 +199,7 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
 
     @TargetApi(Build.VERSION_CODES.M)
     @Override
-    public void initView1() {
+    public void initView() {
         this.setStatusBarDarMode(true);
         this.setContentView(R.layout.ac_hand_setting);
         bindText = (TextView) findViewById(R.id.tv_bind);
@@ -247,7 +247,7 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
      * positions 7 and 5 give "07:05". Each picker gets its own pair of lists.
      */
     @Override
-    public void initData3() {
+    public void initData() {
         //初始化时间数据
         for (int i = 0; i < 24; i++) {
             hours1.add(i < 10 ? "0" + i : "" + i);
@@ -334,7 +334,7 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
 
         bindText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -574,7 +574,7 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
 
     @Override
     public void onClick(View v) {
-        // Pickers are created in initData3; taps before that do nothing.
+        // Pickers are created in initData; taps before that do nothing.
         if (v.getId() == R.id.tv_lock1 && alarm1Picker != null) {
             alarm1Picker.show(v);
         } else if (v.getId() == R.id.tv_lock2 && alarm2Picker != null) {

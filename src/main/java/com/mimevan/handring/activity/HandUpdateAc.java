@@ -43,7 +43,7 @@ public class HandUpdateAc extends BaseAc implements View.OnClickListener{
     }
 
     @Override
-    public void initView1() {
+    public void initView() {
         setStatusBarDarMode(true);
         setContentView(R.layout.ac_hand_update);
         currentVersionView = (TextView)findViewById(R.id.tv_current);
@@ -56,7 +56,7 @@ public class HandUpdateAc extends BaseAc implements View.OnClickListener{
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
         currentVersionView.setText(PreferenceUtil.getString("handRingVersion",""));
         newVersionView.setText(getIntent().getExtras().getString("newVersion"));
         if (currentVersionView.getText().toString().equals(newVersionView.getText().toString())){
@@ -81,7 +81,7 @@ public class HandUpdateAc extends BaseAc implements View.OnClickListener{
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
 
     }
 

@@ -77,7 +77,7 @@ public class HandringSelectAc extends BaseAc {
     }
 
     @Override
-    public void initView1() {
+    public void initView() {
         setStatusBarDarMode(true);
         setContentView(R.layout.ac_hand_ring_select);
         listView = (ListView)findViewById(R.id.lv_handring);
@@ -89,7 +89,7 @@ public class HandringSelectAc extends BaseAc {
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
         //手动刷新
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -100,7 +100,7 @@ public class HandringSelectAc extends BaseAc {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {

@@ -181,7 +181,7 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
 
     @Override
     @TargetApi(Build.VERSION_CODES.M)
-    public void initView1() {
+    public void initView() {
         this.getTintManager().setStatusBarTintEnabled(false);
         this.getTintManager().setNavigationBarTintEnabled(false);
         this.setStatusBarDarMode(false);
@@ -520,7 +520,7 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
      * 数据初始化
      */
     @Override
-    public void initData3() {
+    public void initData() {
         // When online, the date range is fetched first and the first day loads only after that
         // reply arrives. When offline, the range is yesterday to now and today loads at once.
         if (DisplayOptions.isOnline(context)) {
@@ -562,7 +562,7 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         stepChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
 
             @Override

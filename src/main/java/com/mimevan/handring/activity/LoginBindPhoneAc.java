@@ -41,7 +41,7 @@ public class LoginBindPhoneAc extends BaseAc {
 
     @TargetApi(Build.VERSION_CODES.M)
     @Override
-    public void initView1() {
+    public void initView() {
         setStatusBarDarMode(true);
         setContentView(R.layout.ac_login_bind_phone);
         btnRegister = (Button) findViewById(R.id.btn_register);
@@ -54,11 +54,11 @@ public class LoginBindPhoneAc extends BaseAc {
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -72,7 +72,7 @@ public class LoginFirstAc extends BaseAc {
 
     @TargetApi(Build.VERSION_CODES.M)
     @Override
-    public void initView1() {
+    public void initView() {
         getTintManager().setStatusBarTintEnabled(false);
         getTintManager().setNavigationBarTintEnabled(false);
         setStatusBarDarMode(false);
@@ -103,7 +103,7 @@ public class LoginFirstAc extends BaseAc {
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
         phoneInput.setText(PreferenceUtil.getString("phone", ""));
         TreeMap<String, Object> valueMap = new TreeMap<>();
         valueMap.put("handType", PreferenceUtil.getString("handRingType", ""));
@@ -113,7 +113,7 @@ public class LoginFirstAc extends BaseAc {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         //用户名输入框状态监听
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -378,7 +378,7 @@ public class LoginFirstAc extends BaseAc {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Closes the Realm instance opened in initView1.
+        // Closes the Realm instance opened in initView.
         realm.close();
     }
 

@@ -228,7 +228,7 @@ public class MainAc extends BaseAc {
     }
 
     @Override
-    public void initView1() {
+    public void initView() {
         getTintManager().setStatusBarTintEnabled(false);
         getTintManager().setNavigationBarTintEnabled(false);
         setStatusBarDarMode(false);
@@ -296,7 +296,7 @@ public class MainAc extends BaseAc {
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
         TreeMap params = new TreeMap();
         params.put("version", AppUtils.getVersionName());
         getData("升级", params, 3000, false);
@@ -307,7 +307,7 @@ public class MainAc extends BaseAc {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         duijueView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

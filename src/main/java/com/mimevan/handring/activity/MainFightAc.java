@@ -86,7 +86,7 @@ public class MainFightAc extends BaseAc implements View.OnClickListener{
 
 	@TargetApi(Build.VERSION_CODES.M)
 	@Override
-	public void initView1() {
+	public void initView() {
 		getTintManager().setStatusBarTintEnabled(false);
 		getTintManager().setNavigationBarTintEnabled(false);
 		setStatusBarDarMode(false);
@@ -120,7 +120,7 @@ public class MainFightAc extends BaseAc implements View.OnClickListener{
 		
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras(); 
-		// Extras must hold fightInfo; initData3 reads it without a null check.
+		// Extras must hold fightInfo; initData reads it without a null check.
 		fightInfo = (Map) bundle.getSerializable("fightInfo");
 		
 		//第一步：隐藏战斗roll牌，等动画播放完毕后显示
@@ -164,7 +164,7 @@ public class MainFightAc extends BaseAc implements View.OnClickListener{
 				imageOne.setVisibility(View.INVISIBLE);
 				fightGifView.setVisibility(View.VISIBLE);
 				
-				// If the GIF failed to load in initView1, fightGifDrawable is null and the calls
+				// If the GIF failed to load in initView, fightGifDrawable is null and the calls
 				// below throw. The exception is only logged, and msgOpenResult is not scheduled.
 				try {
 					fightGifView.setImageDrawable(fightGifDrawable);
@@ -273,7 +273,7 @@ public class MainFightAc extends BaseAc implements View.OnClickListener{
 	 * absent, but rivalUserCode and rivalUserLevel are read unconditionally.
 	 */
 	@Override
-	public void initData3() {
+	public void initData() {
 		//推荐用户信息显示
 		Object localObj = fightInfo.get("rivalUser");
 		if (localObj != null) {
@@ -360,7 +360,7 @@ public class MainFightAc extends BaseAc implements View.OnClickListener{
 	}
 
 	@Override
-	public void initEvent2() {
+	public void initEvent() {
 		
 	}
 

@@ -54,7 +54,7 @@ public class MainFightResultAc extends BaseAc implements View.OnClickListener{
 
 	@TargetApi(Build.VERSION_CODES.M)
 	@Override
-	public void initView1() {
+	public void initView() {
 		getTintManager().setStatusBarTintEnabled(false);
 		getTintManager().setNavigationBarTintEnabled(false);
 		setStatusBarDarMode(false);
@@ -143,7 +143,7 @@ public class MainFightResultAc extends BaseAc implements View.OnClickListener{
 	}
 
 	@Override
-	public void initData3() {
+	public void initData() {
 		//设置初始进度
 		skinProgress.setProgress((int) (Double.parseDouble(fightInfo.get("userHistoryRate").toString()) * 100));
 		
@@ -192,7 +192,7 @@ public class MainFightResultAc extends BaseAc implements View.OnClickListener{
 	}
 
 	@Override
-	public void initEvent2() {
+	public void initEvent() {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

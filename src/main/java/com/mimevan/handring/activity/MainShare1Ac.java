@@ -30,7 +30,7 @@ public class MainShare1Ac extends  BaseAc implements View.OnClickListener{
 
 	@TargetApi(Build.VERSION_CODES.M)
 	@Override
-	public void initView1() {
+	public void initView() {
 		getTintManager().setStatusBarTintEnabled(false);
 		getTintManager().setNavigationBarTintEnabled(false);
 		setStatusBarDarMode(false);
@@ -42,7 +42,7 @@ public class MainShare1Ac extends  BaseAc implements View.OnClickListener{
 	}
 
 	@Override
-	public void initData3() {
+	public void initData() {
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras(); 
 		// Extras must be present; the uri is loaded into phoneImage by Glide.
@@ -53,7 +53,7 @@ public class MainShare1Ac extends  BaseAc implements View.OnClickListener{
 	}
 
 	@Override
-	public void initEvent2() {
+	public void initEvent() {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

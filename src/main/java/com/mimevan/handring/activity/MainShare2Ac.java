@@ -91,7 +91,7 @@ public class MainShare2Ac extends BaseAc implements View.OnClickListener{
 		}
 
 		@TargetApi(23) @Override
-		public void initView1() {
+		public void initView() {
 			getTintManager().setStatusBarTintEnabled(false);
 			getTintManager().setNavigationBarTintEnabled(false);
 			setStatusBarDarMode(false);
@@ -117,7 +117,7 @@ public class MainShare2Ac extends BaseAc implements View.OnClickListener{
 		}
 
 		@Override
-		public void initData3() {
+		public void initData() {
 			Bitmap bm = null;
 			// A missing or unreadable uri is only logged; the photo stays empty and the screen
 			// still opens.
@@ -163,7 +163,7 @@ public class MainShare2Ac extends BaseAc implements View.OnClickListener{
 		}
 
 		@Override
-		public void initEvent2() {
+		public void initEvent() {
 			// 花边列表点击事件
 			frameListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

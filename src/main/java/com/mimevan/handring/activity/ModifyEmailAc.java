@@ -58,7 +58,7 @@ public class ModifyEmailAc extends BaseAc implements View.OnClickListener{
 		}
 
 		@Override
-		public void initView1() {
+		public void initView() {
 			// 状态栏字体设置为黑色
 			setStatusBarDarMode(true);
 			
@@ -88,13 +88,13 @@ public class ModifyEmailAc extends BaseAc implements View.OnClickListener{
 		}
 
 		@Override
-		public void initData3() {
+		public void initData() {
 			setTitleText(title);
 			emailEdit.setText(value);
 		}
 
 		@Override
-		public void initEvent2() {
+		public void initEvent() {
 			emailEdit.addTextChangedListener(new TextWatcher() {
 
 				@Override

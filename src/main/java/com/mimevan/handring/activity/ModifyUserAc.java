@@ -60,7 +60,7 @@ public class ModifyUserAc extends BaseAc implements View.OnClickListener{
 		}
 
 		@Override
-		public void initView1() {
+		public void initView() {
 			// 状态栏字体设置为黑色
 			setStatusBarDarMode(true);
 			
@@ -100,12 +100,12 @@ public class ModifyUserAc extends BaseAc implements View.OnClickListener{
 		}
 
 		@Override
-		public void initData3() {
+		public void initData() {
 			setTitleText(title);
 		}
 
 		@Override
-		public void initEvent2() {
+		public void initEvent() {
 			inputEdit.addTextChangedListener(new TextWatcher() {
 
 				@Override

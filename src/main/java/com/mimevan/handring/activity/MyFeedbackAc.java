@@ -55,7 +55,7 @@ public class MyFeedbackAc extends BaseAc {
 	}
 
 	@Override
-	public void initView1() {
+	public void initView() {
 		// 状态栏字体设置为黑色
 		setStatusBarDarMode(true);
 		setContentView(R.layout.ac_my_feedback);
@@ -66,12 +66,12 @@ public class MyFeedbackAc extends BaseAc {
 	}
 
 	@Override
-	public void initData3() {
+	public void initData() {
 
 	}
 
 	@Override
-	public void initEvent2() {
+	public void initEvent() {
 		// 字数监听
 		feedbackEdit.addTextChangedListener(new TextWatcher() {
 

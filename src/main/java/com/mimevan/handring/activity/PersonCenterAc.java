@@ -75,7 +75,7 @@ public class PersonCenterAc extends BaseAc implements View.OnClickListener {
 
     @Override
     @TargetApi(Build.VERSION_CODES.M)
-    public void initView1() {
+    public void initView() {
         // Opens the Realm instance used by the offline branch and the head-image click; onDestroy
         // closes it, so each open is paired with one close.
         setStatusBarDarMode(true);
@@ -95,7 +95,7 @@ public class PersonCenterAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
         // The picker index is the position in this list, and onOptionsSelect maps that index to a
         // language code, so changing the order changes which language is saved.
         languageNames.add(getString(R.string.icon_userlanuage_set));
@@ -149,7 +149,7 @@ public class PersonCenterAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         headImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -324,7 +324,7 @@ public class PersonCenterAc extends BaseAc implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         // Fetched again on every resume so that changes made on screens opened from here show up
-        // on return; the first launch therefore also requests it after initData3.
+        // on return; the first launch therefore also requests it after initData.
         getData("得到用户信息", new TreeMap<String, String>(), 1853);
     }
 
@@ -398,7 +398,7 @@ public class PersonCenterAc extends BaseAc implements View.OnClickListener {
     public void onDestroy() {
         LogUtils.logDebug("onDestroy()");
         super.onDestroy();
-        // Closed after super.onDestroy, pairing the getDefaultInstance call in initView1.
+        // Closed after super.onDestroy, pairing the getDefaultInstance call in initView.
         realm.close();
     }
 }

@@ -38,7 +38,7 @@ public class PersonPreviewAc extends BaseAc implements View.OnClickListener {
 
     @Override
     @TargetApi(Build.VERSION_CODES.M)
-    public void initView1() {
+    public void initView() {
         getTintManager().setStatusBarTintEnabled(false);
         getTintManager().setNavigationBarTintEnabled(false);
         setStatusBarDarMode(false);
@@ -51,7 +51,7 @@ public class PersonPreviewAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
         UserDto user = RealmEntityServices.getPersonUserInfo(realm);
         // When there are no cached bytes, nothing is loaded into the view.
         if (user.getHeadImageByte() != null) {
@@ -60,7 +60,7 @@ public class PersonPreviewAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         findLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

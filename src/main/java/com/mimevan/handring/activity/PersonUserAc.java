@@ -111,7 +111,7 @@ public class PersonUserAc extends BaseAc implements View.OnClickListener {
 
     @Override
     @TargetApi(23)
-    public void initView1() {
+    public void initView() {
         setStatusBarDarMode(true);
         setContentView(R.layout.ac_person_user);
         sexText = (TextView) findViewById(R.id.tv_sex);
@@ -135,7 +135,7 @@ public class PersonUserAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         birthdayLayout.setOnClickListener(this);
         sexLayout.setOnClickListener(this);
         heightLayout.setOnClickListener(this);
@@ -183,7 +183,7 @@ public class PersonUserAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
 
         sexOptions.add("男");
         sexOptions.add("女");
@@ -664,7 +664,7 @@ public class PersonUserAc extends BaseAc implements View.OnClickListener {
     public void onDestroy() {
         LogUtils.logDebug("onDestroy()");
         super.onDestroy();
-        // The Realm instance opened in initView1 is closed here, so nothing on this screen may
+        // The Realm instance opened in initView is closed here, so nothing on this screen may
         // touch realm after onDestroy.
         realm.close();
     }

@@ -93,7 +93,7 @@ public class RegAccountAc  extends BaseAc{
 	}
 	@Override
 	@TargetApi(Build.VERSION_CODES.M)
-	public void initView1() {
+	public void initView() {
 		setStatusBarDarMode(true);
 		setContentView(R.layout.ac_reg_account);
 		nameEdit= (EditText) findViewById(R.id.ed_name);
@@ -113,12 +113,12 @@ public class RegAccountAc  extends BaseAc{
 	}
 
 	@Override
-	public void initData3() {
+	public void initData() {
 		phoneView.setText(getIntent().getStringExtra("phone"));
 	}
 
 	@Override
-	public void initEvent2() {
+	public void initEvent() {
 		nameEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -358,7 +358,7 @@ public class RegAccountAc  extends BaseAc{
 	public void onDestroy() {
 		LogUtils.logDebug("onDestroy()");
 		super.onDestroy();
-		// Closed after super.onDestroy(), pairing with getDefaultInstance() in initView1.
+		// Closed after super.onDestroy(), pairing with getDefaultInstance() in initView.
 		realm.close();
 	}
 

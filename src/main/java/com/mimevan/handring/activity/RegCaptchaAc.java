@@ -44,7 +44,7 @@ public class RegCaptchaAc extends BaseAc implements View.OnClickListener {
 
     @Override
     @TargetApi(Build.VERSION_CODES.M)
-    public void initView1() {
+    public void initView() {
         setStatusBarDarMode(true);
         setContentView(R.layout.ac_reg_captcha);
         phoneView = (TextView) findViewById(R.id.tv_title_phone);
@@ -57,7 +57,7 @@ public class RegCaptchaAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
         // A code is sent on entry only when no countdown is running, so reopening the screen
         // during a countdown does not resend.
         if (!countdown.isCounting()) {
@@ -71,7 +71,7 @@ public class RegCaptchaAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         codeView.setInputCompleteListener(new VerifyCodeView.InputCompleteListener() {
             @Override
             public void onInputComplete() {

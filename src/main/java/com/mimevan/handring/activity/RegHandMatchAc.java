@@ -93,7 +93,7 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
 
     @TargetApi(Build.VERSION_CODES.M)
     @Override
-    public void initView1() {
+    public void initView() {
         setStatusBarDarMode(true);
         setContentView(R.layout.ac_reg_hand_match);
         listView = (ListView) findViewById(R.id.lv_hand);
@@ -124,7 +124,7 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
         applyLocale();
     }
 
@@ -229,7 +229,7 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -726,7 +726,7 @@ public class RegHandMatchAc extends BaseAc implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
        handler.removeCallbacks(resyncTask);
-       // The Realm from initView1 is closed only after these two calls.
+       // The Realm from initView is closed only after these two calls.
        BleManager.getInstance().disconnectAllDevice();
         BleManager.getInstance().destroy();
         realm.close();

@@ -107,7 +107,7 @@ public class RegPerfectAc extends BaseAc implements View.OnClickListener{
 
     @Override
     @TargetApi(Build.VERSION_CODES.M)
-    public void initView1() {
+    public void initView() {
         setStatusBarDarMode(true);
         setContentView(R.layout.ac_reg_perfect);
 
@@ -125,7 +125,7 @@ public class RegPerfectAc extends BaseAc implements View.OnClickListener{
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
 
         // The lists must be filled before the init* pickers run, because they pass the lists to
         // the pickers and preselect by indexOf.
@@ -157,7 +157,7 @@ public class RegPerfectAc extends BaseAc implements View.OnClickListener{
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         birthdayView.setOnClickListener(this);
         sexView.setOnClickListener(this);
         heightView.setOnClickListener(this);
@@ -168,7 +168,7 @@ public class RegPerfectAc extends BaseAc implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.tv_birthday) {
-            // Each picker is built in initData3, so a click before that does nothing.
+            // Each picker is built in initData, so a click before that does nothing.
             if (birthdayPicker != null) {
                 birthdayPicker.show(view);
             }
@@ -288,7 +288,7 @@ public class RegPerfectAc extends BaseAc implements View.OnClickListener{
 
         heightPicker.setPicker(heightList);
         // If "175cm" were outside heightList, indexOf would return -1. Any default must stay
-        // inside the range built in initData3.
+        // inside the range built in initData.
         heightPicker.setSelectOptions(heightList.indexOf("175cm"));
     }
 
@@ -384,7 +384,7 @@ public class RegPerfectAc extends BaseAc implements View.OnClickListener{
     public void onDestroy() {
         LogUtils.logDebug("onDestroy()");
         super.onDestroy();
-        // Closed after super.onDestroy, matching the instance opened in initView1.
+        // Closed after super.onDestroy, matching the instance opened in initView.
         realm.close();
     }
 }

@@ -47,7 +47,7 @@ public class RegPhoneAc extends BaseAc implements View.OnClickListener{
 
     @Override
     @TargetApi(Build.VERSION_CODES.M)
-    public void initView1() {
+    public void initView() {
 
         setStatusBarDarMode(true);
         setContentView(R.layout.ac_reg_phone);
@@ -75,7 +75,7 @@ public class RegPhoneAc extends BaseAc implements View.OnClickListener{
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
 
     }
 
@@ -87,7 +87,7 @@ public class RegPhoneAc extends BaseAc implements View.OnClickListener{
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
 
         regionText.setOnClickListener(this);
         regionIcon.setOnClickListener(this);

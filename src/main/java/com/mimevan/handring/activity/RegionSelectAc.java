@@ -60,7 +60,7 @@ public class RegionSelectAc extends BaseAc implements View.OnClickListener, OnQu
 
     @Override
     @TargetApi(Build.VERSION_CODES.M)
-    public void initView1() {
+    public void initView() {
 
         setStatusBarDarMode(true);
 
@@ -79,7 +79,7 @@ public class RegionSelectAc extends BaseAc implements View.OnClickListener, OnQu
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
         getData("得到手机代码", new TreeMap(), requestCode);
     }
 
@@ -89,7 +89,7 @@ public class RegionSelectAc extends BaseAc implements View.OnClickListener, OnQu
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
 
         sideBar.setOnQuickSideBarTouchListener(this);
 

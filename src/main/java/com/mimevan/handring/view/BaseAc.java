@@ -78,7 +78,7 @@ public abstract class BaseAc extends FragmentActivity implements ResponseListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Applied before initView1 so views inflated there pick up the chosen language.
+        // Applied before initView so views inflated there pick up the chosen language.
         applyLocale();
 
         tintManager = new StatusBarHelper(this);
@@ -95,9 +95,9 @@ public abstract class BaseAc extends FragmentActivity implements ResponseListene
         ActivityStack.getInstance().addActivity(this);
         justCreated = true;
 
-        // Content must be set in initView1 before R.id.title can be found. Title bar setup then
+        // Content must be set in initView before R.id.title can be found. Title bar setup then
         // relies on titleView and toaster.
-        initView1();
+        initView();
         View viewTitle = findViewById(R.id.title);
 
         if (viewTitle != null) {
@@ -107,17 +107,17 @@ public abstract class BaseAc extends FragmentActivity implements ResponseListene
         toaster = new ToastHelper(this);
 
         initTitleBar();
-        initEvent2();
-        initData3();
+        initEvent();
+        initData();
     }
 
-    public abstract void initView1();
+    public abstract void initView();
 
     public abstract void initTitleBar();
 
-    public abstract void initEvent2();
+    public abstract void initEvent();
 
-    public abstract void initData3();
+    public abstract void initData();
 
     @Override
     public void setContentView(int resid) {

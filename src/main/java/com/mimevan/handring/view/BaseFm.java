@@ -18,8 +18,8 @@ public abstract class BaseFm extends Fragment {
         this.inflater = inflater;
         View view = createContentView();
         initTitleBar();
-        initEvent2();
-        initData3();
+        initEvent();
+        initData();
         return view;
     }
 
@@ -31,9 +31,9 @@ public abstract class BaseFm extends Fragment {
 
     public abstract void initTitleBar();
 
-    public abstract void initEvent2();
+    public abstract void initEvent();
 
-    public abstract void initData3();
+    public abstract void initData();
 
     /**
      * A message for this page; none by default.

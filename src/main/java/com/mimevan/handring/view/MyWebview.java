@@ -12,7 +12,7 @@ public class MyWebview extends BaseAc {
     private WebView webView;
 
     @Override
-    public void initView1() {
+    public void initView() {
         setContentView(R.layout.ac_my_webview);
         webView = (WebView) findViewById(R.id.webview);
     }
@@ -29,11 +29,11 @@ public class MyWebview extends BaseAc {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
         webView.loadDataWithBaseURL(null, getIntent().getStringExtra("content"), "text/plain", "utf-8", null);
     }
 }

@@ -19,11 +19,11 @@ public class RefreshFragment extends BaseFm {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
     }
 
     @Override

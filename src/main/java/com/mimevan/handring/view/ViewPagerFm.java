@@ -44,7 +44,7 @@ public class ViewPagerFm extends BaseFm {
 
 
     @Override
-    public void initData3() {
+    public void initData() {
         // Each page gets its own Bundle under the key "title"; reusing one Bundle would give every
         // page the last value.
         firstFragment = new RefreshFragment();
@@ -75,7 +75,7 @@ public class ViewPagerFm extends BaseFm {
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {

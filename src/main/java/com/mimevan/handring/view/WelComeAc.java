@@ -48,7 +48,7 @@ public class WelComeAc extends BaseAc {
     }
 
     @Override
-    public void initView1() {
+    public void initView() {
         // Full screen is set before setContentView so the first layout pass already uses the whole
         // window.
         getTintManager().setStatusBarTintEnabled(false);
@@ -107,12 +107,12 @@ public class WelComeAc extends BaseAc {
     byte[] imageBytes;
 
     @Override
-    public void initData3() {
+    public void initData() {
         loadBeginImage();
     }
 
     @Override
-    public void initEvent2() {
+    public void initEvent() {
 
     }
 
@@ -243,7 +243,7 @@ public class WelComeAc extends BaseAc {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Closes the Realm instance opened in initView1.
+        // Closes the Realm instance opened in initView.
         realm.close();
     }
 }
