@@ -621,7 +621,7 @@ public class MainAc extends BaseAc {
             VersionEntity versionEntity = (VersionEntity) obj;
             if (!versionEntity.isLatest()) {
                 new AppUpdateHelper(this, versionEntity.isLatest(), versionEntity.getLatestVersion(),
-                        versionEntity.getDesc(), versionEntity.getUrl(), versionEntity.isForce()).show2();
+                        versionEntity.getDesc(), versionEntity.getUrl(), versionEntity.isForce()).show();
             }
         }
         if (requestCode == 3003 && obj != null) {
@@ -766,9 +766,9 @@ public class MainAc extends BaseAc {
             stepRing.setPercent(0);
         }
         if ((int) mainInfo.get("isHandUpdate") == 0) {
-            titleView.getleftButton(0).setBackgroundResource(R.drawable.group);
+            titleView.getLeftButton(0).setBackgroundResource(R.drawable.group);
         } else {
-            titleView.getleftButton(0).setBackgroundResource(R.drawable.menu_message);
+            titleView.getLeftButton(0).setBackgroundResource(R.drawable.menu_message);
         }
         levelView.setText(mainInfo.get("name").toString());
         animateProgress(skinProgress, (int) (Double.parseDouble(mainInfo.get("lvRate").toString()) * 100), (int) (Double.parseDouble(mainInfo.get("lvRate").toString()) * 100));

@@ -32,8 +32,8 @@ public class SignedJsonRequest extends StringRequest {
     private String cacheKey;
 
     public SignedJsonRequest(int method, String url,
-                             Response.Listener<String> Listener, Response.ErrorListener ErrorListener, RequestInfo requestInfo, TreeMap params) {
-        super(method, url, Listener, ErrorListener);
+                             Response.Listener<String> listener, Response.ErrorListener errorListener, RequestInfo requestInfo, TreeMap params) {
+        super(method, url, listener, errorListener);
         this.requestInfo = requestInfo;
         this.params = params;
     }
@@ -49,8 +49,8 @@ public class SignedJsonRequest extends StringRequest {
         try {
             if (params != null && !params.isEmpty()) {
                 Gson g = new Gson();
-                String jionStr = g.toJson(params);
-                toReturn = g.fromJson(jionStr, Map.class);
+                String json = g.toJson(params);
+                toReturn = g.fromJson(json, Map.class);
             }
         } catch (Exception e) {
             LogUtils.logError(e.getMessage());
@@ -78,13 +78,13 @@ public class SignedJsonRequest extends StringRequest {
             String data = g.toJson(params);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bos.write(data.getBytes(paramsEncoding));
-            byte[] daa = bos.toByteArray();
+            byte[] body = bos.toByteArray();
             bos.close();
             // The body is logged only outside the PRO run mode.
             if (RunConstant.RunModel.PRO != RunConstant.runModel) {
-                LogUtils.logDebug("-->NetWork ParamsMap Post JSON ==" + new String(daa));
+                LogUtils.logDebug("-->NetWork ParamsMap Post JSON ==" + new String(body));
             }
-            return daa;
+            return body;
         } catch (Exception e) {
             LogUtils.logError("Error Post Request Body Byte!");
             if (e != null && e.getMessage() != null)
@@ -160,8 +160,7 @@ public class SignedJsonRequest extends StringRequest {
                     }
                 }
             }
-            String baseUrl = sb.toString();
-            cacheKey = Md5Util.md5(baseUrl);
+            cacheKey = Md5Util.md5(sb.toString());
             return cacheKey;
         } else {
             return super.getCacheKey();

@@ -26,7 +26,7 @@ public class AppUpdateHelper {
         this.force = force;
     }
 
-    public void show2() {
+    public void show() {
         if (latest) {
             return;
         }
@@ -39,7 +39,7 @@ public class AppUpdateHelper {
                     public void onClick(DialogInterface dialog, int which) {
                         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         if (force) {
-                            show2();
+                            show();
                         }
                     }
                 });

@@ -35,8 +35,8 @@ public class TitleView extends FrameLayout {
 	private LinearLayout mRightContainer;
 	private float fontSize = 16;
 	private int fontColor = Color.WHITE;//颜色
-	private float bntTextSize = 18;
-	private int bntTextColor = Color.parseColor("#4a90e2");
+	private float buttonTextSize = 18;
+	private int buttonTextColor = Color.parseColor("#4a90e2");
 
 	public TitleView(Context context) {
 		this(context, null);
@@ -71,8 +71,8 @@ public class TitleView extends FrameLayout {
 		// to white, not to the initializer's color.
 		fontColor = a.getColor(R.styleable.TitleView_topColor, Color.WHITE);
 
-		bntTextSize = a.getDimension(R.styleable.TitleView_topTextSize, defaultSize);
-		bntTextColor = a.getColor(R.styleable.TitleView_topTextColor, Color.WHITE);
+		buttonTextSize = a.getDimension(R.styleable.TitleView_topTextSize, defaultSize);
+		buttonTextColor = a.getColor(R.styleable.TitleView_topTextColor, Color.WHITE);
 		// The typed array must not be read after recycle.
 		a.recycle();
 		
@@ -103,7 +103,7 @@ public class TitleView extends FrameLayout {
 	 */
 	public void setLeftButton(String title, int backgroundId,
 							  OnClickListener listener) {
-		TitleButton mItem = generatItem(title, backgroundId, listener);
+		TitleButton mItem = generateItem(title, backgroundId, listener);
 		LinearLayout.LayoutParams openLayoutParams = getLinearLayoutLayoutParams();
 		mLeftContainer.addView(mItem, openLayoutParams);
 	}
@@ -144,17 +144,17 @@ public class TitleView extends FrameLayout {
 
 	public void setRightButton(String title, int backgroundId,
 							   OnClickListener listener) {
-		TitleButton mItem = generatItem(title, backgroundId, listener);
+		TitleButton mItem = generateItem(title, backgroundId, listener);
 		mRightContainer.addView(mItem, getLinearLayoutLayoutParams());
 	}
 
 	public void setLeftButton(String text, OnClickListener listener) {
-		TextView mItem = generatItem(text, listener);
+		TextView mItem = generateItem(text, listener);
 		mLeftContainer.addView(mItem, getTextLinearLayoutLayoutParams());
 	}
 
 	public void setRightButton(String text, OnClickListener listener) {
-		TextView mItem = generatItem(text, listener);
+		TextView mItem = generateItem(text, listener);
 		mRightContainer.addView(mItem, getTextLinearLayoutLayoutParams());
 	}
 
@@ -181,7 +181,7 @@ public class TitleView extends FrameLayout {
 		return view;
 	}
 
-	public View getleftButton(int tag) {
+	public View getLeftButton(int tag) {
 		View view = null;
 		int count = mLeftContainer.getChildCount();
 		if (tag >= 0 && tag < count) {
@@ -237,12 +237,12 @@ public class TitleView extends FrameLayout {
 	 * Text buttons use the button size attribute, with the button color on a white
 	 * background.
 	 */
-	private TextView generatItem(String text, OnClickListener listener) {
+	private TextView generateItem(String text, OnClickListener listener) {
 		TextView textview = new TextView(mContext);
 		textview.setEllipsize(TextUtils.TruncateAt.END);
-		textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, bntTextSize);
+		textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
 		textview.setText(text);
-		textview.setTextColor(bntTextColor);
+		textview.setTextColor(buttonTextColor);
 		textview.setOnClickListener(listener);
 		textview.setBackgroundColor(Color.WHITE);
 		return textview;
@@ -251,7 +251,7 @@ public class TitleView extends FrameLayout {
 	/**
 	 * Uses the title's font size and color, not the button text attributes.
 	 */
-	private TitleButton generatItem(String title, int backgroundId,
+	private TitleButton generateItem(String title, int backgroundId,
 									OnClickListener listener) {
 		TitleButton bt = new TitleButton(mContext);
 		bt.setEllipsize(TextUtils.TruncateAt.END);
