@@ -48,7 +48,7 @@ public class CustomPhoneStateListener extends PhoneStateListener {
                     Logger.d("CustomPhoneStateListener onCallStateChanged endCall");
                     // The flag is read from the first HandringDto row; with no row it is off.
                     Realm realm = Realm.getDefaultInstance();
-                    HandringDto handringDto = (HandringDto) realm.where(HandringDto.class).findFirst();
+                    HandringDto handringDto = realm.where(HandringDto.class).findFirst();
                     int isCallPhone = handringDto == null ? 0 : handringDto.getIsCallPhone();
                     // The flag is copied into an int before close, because a Realm-managed object
                     // cannot be read once its Realm is closed.
@@ -58,11 +58,11 @@ public class CustomPhoneStateListener extends PhoneStateListener {
                         if (bleDevice != null) {
                             phoneCommand(bleDevice);
                         } else {
-                            Logger.e("电话提醒：未得连接手环", new Object[0]);
+                            Logger.e("电话提醒：未得连接手环");
                         }
                     }
                 } catch (Exception e) {
-                    Logger.e("电话提醒：" + e.getMessage(), new Object[0]);
+                    Logger.e("电话提醒：" + e.getMessage());
                 }
                 break;
             default:
@@ -82,7 +82,7 @@ public class CustomPhoneStateListener extends PhoneStateListener {
 
             @Override
             public void onWriteFailure(final BleException exception) {
-                Logger.e("电话指令：" + exception.toString(), new Object[0]);
+                Logger.e("电话指令：" + exception.toString());
             }
         });
     }

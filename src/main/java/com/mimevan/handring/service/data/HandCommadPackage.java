@@ -33,9 +33,7 @@ public class HandCommadPackage {
             w = 0;
         }
 
-        String commad = String.format("FC00%s%02d0000000000000000000000", tm, w);
-
-        return commad;
+        return String.format("FC00%s%02d0000000000000000000000", tm, w);
     }
 
     public static boolean getSetDateTimeCommandReturnInfo(String serviceData) {
@@ -49,7 +47,7 @@ public class HandCommadPackage {
 
             }
         } catch (Exception ex) {
-            Logger.e(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
         }
 
         return ret;
@@ -74,7 +72,7 @@ public class HandCommadPackage {
 
             }
         } catch (Exception ex) {
-            Logger.e(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
         }
 
         return ret;
@@ -106,7 +104,7 @@ public class HandCommadPackage {
                         Integer.parseInt(v2);
             }
         } catch (Exception ex) {
-            Logger.e(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
         }
 
         return ret;
@@ -142,7 +140,7 @@ public class HandCommadPackage {
 
             }
         } catch (Exception ex) {
-            Logger.e(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
         }
 
         return ret;
@@ -165,7 +163,7 @@ public class HandCommadPackage {
                 ret = true;
             }
         } catch (Exception ex) {
-            Logger.e(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
         }
 
         return ret;
@@ -196,7 +194,7 @@ public class HandCommadPackage {
                 ret.put("ischange", ischange);
             }
         } catch (Exception ex) {
-            Logger.e(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
         }
 
         return ret;
@@ -219,7 +217,7 @@ public class HandCommadPackage {
                 ret = true;
             }
         } catch (Exception ex) {
-            Logger.e(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
         }
 
         return ret;
@@ -250,7 +248,7 @@ public class HandCommadPackage {
                 ret.put("kallilus", kallilus);
             }
         } catch (Exception ex) {
-            Logger.e(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
         }
 
         return ret;
@@ -267,7 +265,7 @@ public class HandCommadPackage {
                 ret = true;
             }
         } catch (Exception ex) {
-            Logger.e(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
         }
 
         return ret;
@@ -291,7 +289,7 @@ public class HandCommadPackage {
             }
 
         } catch (Exception ex) {
-            Logger.e(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
         }
 
         return ret;
@@ -336,7 +334,7 @@ public class HandCommadPackage {
                 ret = count;
             }
         } catch (Exception ex) {
-            Logger.e(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
         }
 
         return ret;
@@ -386,7 +384,7 @@ public class HandCommadPackage {
 
             }
         } catch (Exception ex) {
-            Logger.e(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
         }
 
         return ret;
@@ -476,7 +474,7 @@ public class HandCommadPackage {
                 }
             }
         } catch (Exception ex) {
-            Logger.e(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
         }
 
         return ret;
@@ -495,7 +493,7 @@ public class HandCommadPackage {
                 ret = true;
             }
         } catch (Exception ex) {
-            Logger.e(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
         }
 
         return ret;
@@ -519,7 +517,7 @@ public class HandCommadPackage {
                 ret = true;
             }
         } catch (Exception ex) {
-            Logger.e(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
         }
 
         return ret;
@@ -590,7 +588,7 @@ public class HandCommadPackage {
                 }
             }
         } catch (Exception ex) {
-            Logger.e(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
         }
 
         return ret;
@@ -613,7 +611,7 @@ public class HandCommadPackage {
                 ret = true;
             }
         } catch (Exception ex) {
-            Logger.e(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
         }
 
         return ret;
@@ -638,7 +636,7 @@ public class HandCommadPackage {
                 }
             }
         } catch (Exception ex) {
-            Logger.e(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
         }
 
         return ret;
@@ -665,7 +663,7 @@ public class HandCommadPackage {
                 }
             }
         } catch (Exception ex) {
-            Logger.e(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
         }
 
         return ret;
@@ -722,7 +720,7 @@ public class HandCommadPackage {
                 }
             }
         } catch (Exception ex) {
-            Logger.e(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
         }
 
         return ret;
@@ -764,7 +762,7 @@ public class HandCommadPackage {
                 ret = true;
             }
         } catch (Exception ex) {
-            Logger.e(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
         }
 
         return ret;
@@ -786,7 +784,7 @@ public class HandCommadPackage {
                 ret = true;
             }
         } catch (Exception ex) {
-            Logger.e(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
         }
 
         return ret;
@@ -807,7 +805,7 @@ public class HandCommadPackage {
                 ret = true;
             }
         } catch (Exception ex) {
-            Logger.e(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
         }
 
         return ret;
@@ -828,7 +826,7 @@ public class HandCommadPackage {
                 ret = true;
             }
         } catch (Exception ex) {
-            Logger.e(ex.getMessage(), new Object[0]);
+            Logger.e(ex.getMessage());
         }
 
         return ret;
@@ -852,12 +850,12 @@ public class HandCommadPackage {
     }
 
     //用户信息：FC 06
-    public static String getUserInfoCommand(int firstValue, int secondValue, String thirdValue, int fourthValue) {
-        // Each value fills one byte, zero-padded: 5 becomes "05". thirdValue is inserted verbatim.
+    public static String getUserInfoCommand(int weight, int height, String sex, int age) {
+        // Each value fills one byte, zero-padded: 5 becomes "05". sex is inserted verbatim.
         String str = String.format("FC 06 %s %s %s %s 00 00 00 00 00 00 00 00 00 00 00 00 00 00",
-                StringUtils.padLeftWithZeros(Integer.toHexString(firstValue), 2),
-                StringUtils.padLeftWithZeros(Integer.toHexString(secondValue), 2), thirdValue,
-                StringUtils.padLeftWithZeros(Integer.toHexString(fourthValue), 2));
+                StringUtils.padLeftWithZeros(Integer.toHexString(weight), 2),
+                StringUtils.padLeftWithZeros(Integer.toHexString(height), 2), sex,
+                StringUtils.padLeftWithZeros(Integer.toHexString(age), 2));
         str = str.replaceAll(" ", "");
         return str;
     }
@@ -866,11 +864,9 @@ public class HandCommadPackage {
      * Turns each decimal digit into a 4-bit binary string: "59" → "01011001". A non-digit
      * character throws NumberFormatException, and an empty input returns "".
      */
-    public static String DecimaltoBcd(String newBcdStr) {
+    public static String DecimaltoBcd(String bcdStr) {
 
         String BCDStr = "";
-
-        String bcdStr = newBcdStr;
 
         for (int i = 0; i < bcdStr.length(); i++) {
             int ch = Integer.parseInt(bcdStr.charAt(i) + "");

@@ -111,7 +111,7 @@ public class RealmEntityServices {
         user.setScore(userLevelTree.get("score") == null ? 0 : Long.parseLong(userLevelTree.get("score").toString()));
 
         //首先保存这些数据进入全局保存
-        PreferenceUtil.putString("userId", String.valueOf(userTree.get("id").toString()));
+        PreferenceUtil.putString("userId", userTree.get("id").toString());
         // The other methods read these preferences back. handRingUUID in particular decides which
         // handring's records every query returns.
         PreferenceUtil.putString("token", token);

@@ -169,7 +169,7 @@ public class SynHandDataService extends Service {
                 // Any exception, such as a null UserDto or an unparsable weight, ends this round
                 // after logging. Nothing below runs, and the runnable is not reposted from this
                 // path.
-                Logger.e(e.getMessage(), new Object[0]);
+                Logger.e(e.getMessage());
             }
         }
     };
@@ -244,7 +244,7 @@ public class SynHandDataService extends Service {
                     realm.commitTransaction();
                     handler.postDelayed(runnable, 1000);
                 } catch (Exception e) {
-                    Logger.e(e.getMessage(), new Object[0]);
+                    Logger.e(e.getMessage());
                 }
             }
 
@@ -256,7 +256,7 @@ public class SynHandDataService extends Service {
                     // because all replies arrive through onCharacteristicChanged.
                     bleNotify(null, bleDevice);
                 } catch (Exception e) {
-                    Logger.e(e.getMessage(), new Object[0]);
+                    Logger.e(e.getMessage());
                 }
             }
 
@@ -273,7 +273,7 @@ public class SynHandDataService extends Service {
                     realm.commitTransaction();
                     handler.postDelayed(runnable, 1000);
                 } catch (Exception e) {
-                    Logger.e(e.getMessage(), new Object[0]);
+                    Logger.e(e.getMessage());
                 }
             }
         });
@@ -297,7 +297,7 @@ public class SynHandDataService extends Service {
                     handler.postDelayed(runnable, 0);
 
                 } catch (Exception e) {
-                    Logger.e(e.getMessage(), new Object[0]);
+                    Logger.e(e.getMessage());
                 }
             }
 
@@ -333,7 +333,7 @@ public class SynHandDataService extends Service {
                             handringDto.setType(Integer.parseInt(PreferenceUtil.getString("handRingType", "1")));
                             realm.commitTransaction();
                         } catch (Exception e) {
-                            Logger.e(e.getMessage(), new Object[0]);
+                            Logger.e(e.getMessage());
                         }
                     }
                 }
@@ -387,7 +387,7 @@ public class SynHandDataService extends Service {
                         realStepDto.setStep(step);
                         realm.commitTransaction();
                     } catch (Exception e) {
-                        Logger.e(e.getMessage(), new Object[0]);
+                        Logger.e(e.getMessage());
                     }
 
                 }
@@ -465,7 +465,7 @@ public class SynHandDataService extends Service {
                             Logger.d("历史步数保存重复");
                         }
                     } catch (Exception e) {
-                        Logger.e(e.getMessage(), new Object[0]);
+                        Logger.e(e.getMessage());
                     }
 
                 }
@@ -557,10 +557,10 @@ public class SynHandDataService extends Service {
                             }
 
                         } catch (Exception e) {
-                            Logger.e(e.getMessage(), new Object[0]);
+                            Logger.e(e.getMessage());
                         }
                     } catch (Exception e) {
-                        Logger.e("历史睡眠分段数:" + e.getMessage(), new Object[0]);
+                        Logger.e("历史睡眠分段数:" + e.getMessage());
                     }
                 }
             }
@@ -619,7 +619,7 @@ public class SynHandDataService extends Service {
                 }
                 // This runs after both success and error statuses, so the summary is always saved
                 // even without a server time.
-                saveSumSleepDataTwo(time, map, bleDevice);
+                saveSumSleepAtTime(time, map, bleDevice);
             }
 
             @Override
@@ -627,12 +627,12 @@ public class SynHandDataService extends Service {
                                   String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 Logger.d("SynHandDataService requestDate 网络异常");
-                saveSumSleepDataTwo("", map, bleDevice);
+                saveSumSleepAtTime("", map, bleDevice);
             }
         });
     }
 
-    public void saveSumSleepDataTwo(String serverTime, Map<String, Object> map, BleDevice bleDevice) {
+    public void saveSumSleepAtTime(String serverTime, Map<String, Object> map, BleDevice bleDevice) {
         // An empty server time, from a failed request, a non-200 status or unreadable JSON, falls
         // back to the local current time.
         if (StringUtils.isBlank(serverTime)) {
@@ -699,7 +699,7 @@ public class SynHandDataService extends Service {
             realSumSleepDto.setCreateDate(minDate);
             realm.commitTransaction();
         } catch (Exception e) {
-            Logger.e(e.getMessage(), new Object[0]);
+            Logger.e(e.getMessage());
         }
         // This starts the next step of the sleep chain. Sleep-up packet, then sleepSumCommand,
         // then the summary reply, then the server time, then this count query; a count above zero
@@ -776,7 +776,7 @@ public class SynHandDataService extends Service {
                                         handringDto.setIsUpload(1);
                                         realm.commitTransaction();
                                     } else {
-                                        Logger.e("历史步数上传server出错：" + resultJson.get("msg").toString(), new Object[0]);
+                                        Logger.e("历史步数上传server出错：" + resultJson.get("msg").toString());
                                     }
 
 
@@ -784,7 +784,7 @@ public class SynHandDataService extends Service {
                                     e.printStackTrace();
                                 }
                             } else {
-                                Logger.e("SynHandDataService synStepDate 请求状态出错：" + statusCode, new Object[0]);
+                                Logger.e("SynHandDataService synStepDate 请求状态出错：" + statusCode);
                             }
                         }
 
@@ -792,15 +792,15 @@ public class SynHandDataService extends Service {
                         public void onFailure(int statusCode, Header[] headers,
                                               String responseString, Throwable throwable) {
                             super.onFailure(statusCode, headers, responseString, throwable);
-                            Logger.e("SynHandDataService synStepDate 网络异常", new Object[0]);
+                            Logger.e("SynHandDataService synStepDate 网络异常");
                         }
                     });
                 } catch (Exception e) {
-                    Logger.e(e.getMessage(), new Object[0]);
+                    Logger.e(e.getMessage());
                 }
             }
         } catch (Exception e) {
-            Logger.e(e.getMessage(), new Object[0]);
+            Logger.e(e.getMessage());
         }
     }
 
@@ -857,7 +857,7 @@ public class SynHandDataService extends Service {
                                         handringDto.setIsUpload(1);
                                         realm.commitTransaction();
                                     } else {
-                                        Logger.e("历史睡眠上传server出错：" + resultJson.get("msg").toString(), new Object[0]);
+                                        Logger.e("历史睡眠上传server出错：" + resultJson.get("msg").toString());
                                     }
 
 
@@ -865,7 +865,7 @@ public class SynHandDataService extends Service {
                                     e.printStackTrace();
                                 }
                             } else {
-                                Logger.e("SynHandDataService synStepDate 请求状态出错：" + statusCode, new Object[0]);
+                                Logger.e("SynHandDataService synStepDate 请求状态出错：" + statusCode);
                             }
                         }
 
@@ -873,15 +873,15 @@ public class SynHandDataService extends Service {
                         public void onFailure(int statusCode, Header[] headers,
                                               String responseString, Throwable throwable) {
                             super.onFailure(statusCode, headers, responseString, throwable);
-                            Logger.e("SynHandDataService synStepDate 网络异常", new Object[0]);
+                            Logger.e("SynHandDataService synStepDate 网络异常");
                         }
                     });
                 } catch (Exception e) {
-                    Logger.e(e.getMessage(), new Object[0]);
+                    Logger.e(e.getMessage());
                 }
             }
         } catch (Exception e) {
-            Logger.e(e.getMessage(), new Object[0]);
+            Logger.e(e.getMessage());
         }
     }
 
@@ -899,7 +899,7 @@ public class SynHandDataService extends Service {
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-                        Logger.e("充电合令：onWriteFailure " + exception.toString(), new Object[0]);
+                        Logger.e("充电合令：onWriteFailure " + exception.toString());
                     }
                 });
     }
@@ -918,7 +918,7 @@ public class SynHandDataService extends Service {
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-                        Logger.e("分步数条数命令：onWriteFailure " + exception.toString(), new Object[0]);
+                        Logger.e("分步数条数命令：onWriteFailure " + exception.toString());
                     }
                 });
     }
@@ -938,7 +938,7 @@ public class SynHandDataService extends Service {
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-                        Logger.e("分步历史命令：onWriteFailure " + exception.toString(), new Object[0]);
+                        Logger.e("分步历史命令：onWriteFailure " + exception.toString());
                     }
                 });
     }
@@ -957,7 +957,7 @@ public class SynHandDataService extends Service {
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-                        Logger.e("睡眠统计命令：onWriteFailure " + exception.toString(), new Object[0]);
+                        Logger.e("睡眠统计命令：onWriteFailure " + exception.toString());
                     }
                 });
     }
@@ -976,7 +976,7 @@ public class SynHandDataService extends Service {
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-                        Logger.e("睡眠条数命令：onWriteFailure " + exception.toString(), new Object[0]);
+                        Logger.e("睡眠条数命令：onWriteFailure " + exception.toString());
                     }
                 });
     }
@@ -995,7 +995,7 @@ public class SynHandDataService extends Service {
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-                        Logger.e("睡眠数据命令：onWriteFailure " + exception.toString(), new Object[0]);
+                        Logger.e("睡眠数据命令：onWriteFailure " + exception.toString());
                     }
                 });
     }
@@ -1003,9 +1003,9 @@ public class SynHandDataService extends Service {
     /**
      * 用户信息同步
      */
-    private void userInfoCommand(BleDevice bleDevice, int wight, int height, String sex, int age) {
+    private void userInfoCommand(BleDevice bleDevice, int weight, int height, String sex, int age) {
         BleManager.getInstance().write(bleDevice, AppConstants.bleServiceUuid, AppConstants.bleWriteUuid,
-                HexUtil.hexStringToBytes(HandCommadPackage.getUserInfoCommand(wight, height, sex, age)), new BleWriteCallback() {
+                HexUtil.hexStringToBytes(HandCommadPackage.getUserInfoCommand(weight, height, sex, age)), new BleWriteCallback() {
 
                     @Override
                     public void onWriteSuccess(int current, int total, byte[] justWrite) {
@@ -1014,7 +1014,7 @@ public class SynHandDataService extends Service {
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-                        Logger.e("用户信息命令：onWriteFailure " + exception.toString(), new Object[0]);
+                        Logger.e("用户信息命令：onWriteFailure " + exception.toString());
                     }
                 });
     }
@@ -1033,7 +1033,7 @@ public class SynHandDataService extends Service {
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-                        Logger.e("目标步数：onWriteFailure " + exception.toString(), new Object[0]);
+                        Logger.e("目标步数：onWriteFailure " + exception.toString());
                     }
                 });
     }
@@ -1053,7 +1053,7 @@ public class SynHandDataService extends Service {
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-                        Logger.e("睡眠测试命令：onWriteFailure " + exception.toString(), new Object[0]);
+                        Logger.e("睡眠测试命令：onWriteFailure " + exception.toString());
                     }
                 });
     }

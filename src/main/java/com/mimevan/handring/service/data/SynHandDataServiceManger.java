@@ -15,9 +15,9 @@ public class SynHandDataServiceManger {
         if (isMyServiceRunning(SynHandDataService.class)) {
             BleManager.getInstance().disconnectAllDevice();
             BleManager.getInstance().destroy();
-            Intent intent0 = new Intent(App.getInstance(), SynHandDataService.class);
-            intent0.setAction("com.mimevan.handring.action.stopforeground");
-            App.getInstance().startService(intent0);
+            Intent intent = new Intent(App.getInstance(), SynHandDataService.class);
+            intent.setAction("com.mimevan.handring.action.stopforeground");
+            App.getInstance().startService(intent);
         }
     }
     public static void startServices(String mac) {
@@ -27,10 +27,10 @@ public class SynHandDataServiceManger {
         } else {
             BleManager.getInstance().disconnectAllDevice();
             BleManager.getInstance().destroy();
-            Intent intent0 = new Intent(App.getInstance(), SynHandDataService.class);
-            intent0.setAction("com.mimevan.handring.action.startforeground");
-            intent0.putExtra("mac",mac);
-            App.getInstance().startService(intent0);
+            Intent intent = new Intent(App.getInstance(), SynHandDataService.class);
+            intent.setAction("com.mimevan.handring.action.startforeground");
+            intent.putExtra("mac",mac);
+            App.getInstance().startService(intent);
         }
     }
 

@@ -305,7 +305,7 @@ public class SystemService {
         if (firstLine != null) {
             // The kB value is rounded up to whole GB. For example, 3884532 / 1048576 ≈ 3.70, which
             // gives "4GB". A read failure gives "0GB".
-            totalRam = (int) Math.ceil((Float.valueOf(Float.valueOf(firstLine) / (1024 * 1024)).doubleValue()));
+            totalRam = (int) Math.ceil(Float.valueOf(firstLine) / (1024 * 1024));
         }
         return totalRam + "GB";
     }
