@@ -589,9 +589,9 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
     @Override
     public void onSuccessResultHttpData(int requestCode, Object resultData) {
         super.onSuccessResultHttpData(requestCode, resultData);
-        if (requestCode == 100 && resultData != null) {
+        if (requestCode == refreshRequestCode && resultData != null) {
             showHandInfo((TreeMap<String, Object>) resultData);
-        } else if (requestCode == 100 && resultData == null) {
+        } else if (requestCode == refreshRequestCode && resultData == null) {
             batteryImage.setBackgroundResource(R.drawable.nobatteryhead);
             batteryProgress.setProgressDrawable(getResources().getDrawable(R.drawable.nobatterybody));
             unbindLayout.setVisibility(View.VISIBLE);
@@ -599,7 +599,7 @@ public class HandSettingAc extends BaseAc implements View.OnClickListener, Compo
         }
 
         // After a successful unbind: reset the battery display to the unbound look, clear the
-        // locally stored ring info, call BleManager o() and p(), and stop the sync services.
+        // locally stored ring info, disconnect and release BleManager, and stop the sync services.
         if (101 == requestCode && resultData != null) {
             batteryImage.setBackgroundResource(R.drawable.nobatteryhead);
             batteryProgress.setProgressDrawable(getResources().getDrawable(R.drawable.nobatterybody));

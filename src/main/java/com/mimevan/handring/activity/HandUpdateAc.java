@@ -96,8 +96,8 @@ public class HandUpdateAc extends BaseAc implements View.OnClickListener{
             HandringSelectList handringSelectList = (HandringSelectList) data;
             showProgressDialog("下载中...");
             String strZipName = "handDFU"+new Date().getTime()+".dfu";
-            String zipUrl = ((HandringSelectDto)handringSelectList.getList().get(0)).getHardwareUrl();
-            hardwareVersion = ((HandringSelectDto)handringSelectList.getList().get(0)).getHardwareVersion();
+            String zipUrl = handringSelectList.getList().get(0).getHardwareUrl();
+            hardwareVersion = handringSelectList.getList().get(0).getHardwareVersion();
             DfuDownloadTask downloadTask = new DfuDownloadTask(context, zipUrl, strZipName,downloadHandler);
             downloadTask.execute();
         }

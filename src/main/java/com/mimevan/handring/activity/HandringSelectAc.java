@@ -238,7 +238,7 @@ public class HandringSelectAc extends BaseAc {
         statusView.setText(getString(R.string.resourcedowning));
         iconView = (ImageView) itemView.findViewById(R.id.iv_resouce);
         leftLayout = (LinearLayout) itemView.findViewById(R.id.ll_left);
-        ProgressDownloadTask downloadTask = new ProgressDownloadTask(context, progressBar1, progressTV1, zipUrl, strFileName, messageHandler2);
+        ProgressDownloadTask downloadTask = new ProgressDownloadTask(context, progressBar1, progressTV1, zipUrl, strFileName, downloadHandler);
         downloadTask.execute();
     }
 
@@ -246,7 +246,7 @@ public class HandringSelectAc extends BaseAc {
 *   1. 下载成功
 *   0. 下载失败
 */
-    Handler messageHandler2 = new Handler(){
+    Handler downloadHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -118,13 +118,13 @@ public class LoginBindPhoneAc extends BaseAc {
     }
 
     @Override
-    public void onSuccessResultHttpData(int type, Object paramObject) {
-        super.onSuccessResultHttpData(type, paramObject);
+    public void onSuccessResultHttpData(int type, Object result) {
+        super.onSuccessResultHttpData(type, result);
         switch (type) {
             //注册返回数据
             case registerRequestCode:
-                if (null != paramObject) {
-                    TreeMap<String, Object> valueMap = (TreeMap) paramObject;
+                if (null != result) {
+                    TreeMap<String, Object> valueMap = (TreeMap) result;
                     // The response map must hold both userId and mobile, because a missing key
                     // throws on toString.
                     PreferenceUtil.putString("userId", valueMap.get("userId").toString());

@@ -93,8 +93,8 @@ public class LoginFirstAc extends BaseAc {
         realm = Realm.getDefaultInstance();
         // A record for the stored handRingType must already exist, since its file path is read
         // right away. The preference must parse as an integer and defaults to 1.
-        HandringSelectDto handringSelectDto = (HandringSelectDto) realm.where(HandringSelectDto.class)
-                .equalTo("type", Integer.valueOf(Integer.parseInt(PreferenceUtil.getString("handRingType", "1"))))
+        HandringSelectDto handringSelectDto = realm.where(HandringSelectDto.class)
+                .equalTo("type", Integer.valueOf(PreferenceUtil.getString("handRingType", "1")))
                 .findFirst();
         pluginPath = handringSelectDto.getFilePath();
         plugin = DLPluginManager.getInstance(context).loadApk(pluginPath);
@@ -235,15 +235,15 @@ public class LoginFirstAc extends BaseAc {
     }
 
     @Override
-    public void onSuccessResultHttpData(int type, Object paramObject) {
-        super.onSuccessResultHttpData(type, paramObject);
+    public void onSuccessResultHttpData(int type, Object result) {
+        super.onSuccessResultHttpData(type, result);
         switch (type) {
             //登录返回数据
             case loginRequestCode:
-                if (null != paramObject) {
+                if (null != result) {
                     // The login result is saved before the BLE and session calls and before the
                     // main screen opens. This screen is not finished here.
-                    RealmEntityServices.logionUpdateDate(realm, (TreeMap<String, Object>) paramObject);
+                    RealmEntityServices.logionUpdateDate(realm, (TreeMap<String, Object>) result);
                     BleManager.getInstance().disconnectAllDevice();
                     BleManager.getInstance().destroy();
                     SessionHelper.getInstance().reset();
@@ -251,8 +251,8 @@ public class LoginFirstAc extends BaseAc {
                 }
                 break;
             case contactRequestCode:
-                if (null != paramObject) {
-                    String contact = (String) paramObject;
+                if (null != result) {
+                    String contact = (String) result;
                     Bundle bundle = new Bundle();
                     bundle.putString("content", contact);
                     bundle.putString("title", getString(R.string.user_contact));
@@ -264,11 +264,11 @@ public class LoginFirstAc extends BaseAc {
             // This case sits after default, but the order has no effect because every case ends
             // with break.
             case 3003:
-                if (null != paramObject) {
-                    final HandringSelectList handringSelectList = (HandringSelectList) paramObject;
+                if (null != result) {
+                    final HandringSelectList handringSelectList = (HandringSelectList) result;
                     // Only the first list entry is used, so an empty list throws here.
                     final HandringSelectDto handringSelectDto = handringSelectList.getList().get(0);
-                    final HandringSelectDto localHandringSelectDto = (HandringSelectDto) realm.where(HandringSelectDto.class).equalTo("type", Integer.valueOf(Integer.parseInt(PreferenceUtil.getString("handRingType", "1")))).findFirst();
+                    final HandringSelectDto localHandringSelectDto = realm.where(HandringSelectDto.class).equalTo("type", Integer.valueOf(PreferenceUtil.getString("handRingType", "1"))).findFirst();
                     // The image is downloaded only when no bytes are cached or the cached URL
                     // differs from the server's. An unchanged URL is therefore fetched once.
                     if (localHandringSelectDto.getBeginImageByte() == null || !localHandringSelectDto.getBeginImage().equals(handringSelectDto.getBeginImage())) {
@@ -321,7 +321,7 @@ public class LoginFirstAc extends BaseAc {
                                     // earlier query, in a Realm of its own: the screen's may be
                                     // closed by now.
                                     Realm realm = Realm.getDefaultInstance();
-                                    HandringSelectDto first = (HandringSelectDto) realm.where(HandringSelectDto.class).equalTo("type", Integer.valueOf(Integer.parseInt(PreferenceUtil.getString("handRingType", "1")))).findFirst();
+                                    HandringSelectDto first = realm.where(HandringSelectDto.class).equalTo("type", Integer.valueOf(PreferenceUtil.getString("handRingType", "1"))).findFirst();
                                     if (!realm.isInTransaction()) {
                                         realm.beginTransaction();
                                     }

@@ -312,7 +312,7 @@ public class MainAc extends BaseAc {
             @Override
             public void onClick(View v) {
                 waitDialog.toggle(contentLayout);
-                messageHandler3.sendEmptyMessageDelayed(MSG_LOAD_FIGHT, 1000);
+                fightHandler.sendEmptyMessageDelayed(MSG_LOAD_FIGHT, 1000);
             }
         });
 
@@ -479,7 +479,7 @@ public class MainAc extends BaseAc {
     final int MSG_SHOW_FIGHT = 1;
     final int MSG_LOAD_FIGHT = 2;
 
-    Handler messageHandler3 = new Handler() {
+    Handler fightHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -614,7 +614,7 @@ public class MainAc extends BaseAc {
 
         if (requestCode == 1854 && obj != null) {
             fightInfo = (TreeMap) obj;
-            messageHandler3.sendEmptyMessageDelayed(MSG_SHOW_FIGHT, 1000);
+            fightHandler.sendEmptyMessageDelayed(MSG_SHOW_FIGHT, 1000);
         }
 
         if (requestCode == 3000 && obj != null) {
@@ -626,7 +626,7 @@ public class MainAc extends BaseAc {
         }
         if (requestCode == 3003 && obj != null) {
             HandringSelectList handringSelectList = (HandringSelectList) obj;
-            final HandringSelectDto handringSelectDto = (HandringSelectDto) handringSelectList.getList().get(0);
+            final HandringSelectDto handringSelectDto = handringSelectList.getList().get(0);
             final HandringSelectDto dbHandringSelect = realm.where(HandringSelectDto.class)
                     .equalTo("type", Integer.parseInt(PreferenceUtil.getString("handRingType", "1")))
                     .findFirst();

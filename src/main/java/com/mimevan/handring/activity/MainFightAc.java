@@ -275,10 +275,10 @@ public class MainFightAc extends BaseAc implements View.OnClickListener{
 	@Override
 	public void initData() {
 		//推荐用户信息显示
-		Object localObj = fightInfo.get("rivalUser");
-		if (localObj != null) {
+		Object rival = fightInfo.get("rivalUser");
+		if (rival != null) {
 			
-			Map rivalUser = (Map) localObj;
+			Map rivalUser = (Map) rival;
 			if (rivalUser.get("headImage") != null && !"".equals(rivalUser.get("headImage").toString())) {
 				ImageLoader.getInstance().displayImage(rivalUser.get("headImage").toString(), rivalHeadImage, DisplayOptions.getOptions(-1, true, true));
 			}

@@ -173,9 +173,7 @@ public class PersonCenterAc extends BaseAc implements View.OnClickListener {
                     public void onItemClick(Object o, int position) {
                         if (position == 0) {
                             TreeMap<String, String> map = new TreeMap<>();
-                            // The logout request uses code 100 (defaultCode), which
-                            // onSuccessResultHttpData handles.
-                            getData("登出", map, 100);
+                            getData("登出", map, defaultCode);
                             alertView.dismiss();
                         } else {
                             alertView.dismiss();
@@ -194,9 +192,9 @@ public class PersonCenterAc extends BaseAc implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 String str = "market://details?id=" + context.getPackageName();
-                Intent localIntent = new Intent(Intent.ACTION_VIEW);
-                localIntent.setData(Uri.parse(str));
-                startActivity(localIntent);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(str));
+                startActivity(intent);
             }
         });
 
