@@ -191,7 +191,7 @@ public class WebMainActivity extends FragmentActivity {
             webControl.wv.setScrollBarSize(0);
         }
         //监听H5的事件，结束当前界面
-        webControl.setOnGetUrlListener(new EventPool().new NoOpListener() {
+        webControl.setOnGetUrlListener(new EventPool().new OperateListener() {
             @Override
             public void onOperate(EventPool.OperateEvent event) {
                 String params = event.getPara().toString();

@@ -77,16 +77,16 @@ public class HandringMatchAdapter extends android.widget.BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder handler;
+        ViewHolder holder;
         if (convertView != null) {
-            handler = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         } else {
             convertView = inflater.inflate(R.layout.item_hand_match, null);
-            handler = new ViewHolder();
-            convertView.setTag(handler);
-            handler.nameView = convertView.findViewById(R.id.tv_hand_name);
-            handler.container = convertView.findViewById(R.id.ll_hand);
-            handler.bandIcon = convertView.findViewById(R.id.iv_band);
+            holder = new ViewHolder();
+            convertView.setTag(holder);
+            holder.nameView = convertView.findViewById(R.id.tv_hand_name);
+            holder.container = convertView.findViewById(R.id.ll_hand);
+            holder.bandIcon = convertView.findViewById(R.id.iv_band);
 
         }
 
@@ -95,12 +95,11 @@ public class HandringMatchAdapter extends android.widget.BaseAdapter {
             boolean isConnected = BleManager.getInstance().isConnected(device);
             String name = device.getName();
             String mac = device.getMac();
-            device.getRssi();
-            handler.nameView.setText(name + " " + mac);
+            holder.nameView.setText(name + " " + mac);
             if (isConnected){
-                handler.bandIcon.setImageResource(R.drawable.band);
+                holder.bandIcon.setImageResource(R.drawable.band);
             }else {
-                handler.bandIcon.setImageResource(R.drawable.band_match);
+                holder.bandIcon.setImageResource(R.drawable.band_match);
             }
         }
         if (position == defaultSelection) {

@@ -14,7 +14,6 @@ public class HourLabelFormatter implements IAxisValueFormatter {
 
     @Override
     public String getFormattedValue(float value, AxisBase axis) {
-        int index = (int) value;
         String label = "";
         if (value == 4) {
             label = "4:00";

@@ -21,17 +21,17 @@ public class EventPool {
     }
 
     /**
-     * A listener that does nothing until onOperate is overridden.
+     * A page-event listener; it does nothing until onOperate is overridden.
      */
-    public class NoOpListener {
+    public class OperateListener {
         public void onOperate(OperateEvent event) {
         }
     }
 
     public class EventDispatcher {
-        private final List<NoOpListener> listeners = new ArrayList<NoOpListener>();
+        private final List<OperateListener> listeners = new ArrayList<OperateListener>();
 
-        public void addListener(NoOpListener listener) {
+        public void addListener(OperateListener listener) {
             listeners.add(listener);
         }
 
@@ -39,7 +39,7 @@ public class EventPool {
          * Every listener gets the event; a null one is skipped.
          */
         public void dispatch(Object para) {
-            for (NoOpListener listener : listeners) {
+            for (OperateListener listener : listeners) {
                 if (listener != null) {
                     listener.onOperate(new OperateEvent(para));
                 }

@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.mimevan.androidbase.base.util.LogUtils;
@@ -36,10 +37,9 @@ public class LoadingPopup extends PopupWindow {
 		} catch (Exception e) {
 			LogUtils.logInfo(e.getMessage());
 		}
-		// -1 is MATCH_PARENT, so the popup covers the whole window.
-		this.setHeight(-1);
+		this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		this.setContentView(rootView);
-		this.setWidth(-1);
+		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		this.setFocusable(true);
 		// Setting a background drawable as well lets outside touches and Back dismiss the popup.
 		this.setOutsideTouchable(true);

@@ -78,19 +78,19 @@ public class ViewPagerFm extends BaseFm {
     public void initEvent() {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Logs the title of the newly shown page; positions come from the adapter, so they
                 // stay within titles.
-                LogUtils.logInfo(titles[i]);
+                LogUtils.logInfo(titles[position]);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

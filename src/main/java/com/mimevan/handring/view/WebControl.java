@@ -40,8 +40,8 @@ public class  WebControl extends RelativeLayout {
     private WebMainActivity context;
     private WelcomeView welcomeView;
 
-    private EventPool.NoOpListener mic; // 获取到页面title的回调
-    private EventPool.NoOpListener micUrl; // 获取到页面url改变的回调
+    private EventPool.OperateListener titleListener; // 获取到页面title的回调
+    private EventPool.OperateListener urlListener; // 获取到页面url改变的回调
 
     private static final int MSG_404 = 0;
     private static final int MSG_NOT_NET = 1;
@@ -79,20 +79,20 @@ public class  WebControl extends RelativeLayout {
         }
     };
 
-    public void setOnGetTitleListener(EventPool.NoOpListener l) {
-        mic = l;
+    public void setOnGetTitleListener(EventPool.OperateListener l) {
+        titleListener = l;
     }
 
-    public void setOnUrlChangedListener(EventPool.NoOpListener l) {
-        micUrl = l;
+    public void setOnUrlChangedListener(EventPool.OperateListener l) {
+        urlListener = l;
     }
 
     /**
      * Writes the same field as setOnGetTitleListener, so whichever is set last receives the title
      * events.
      */
-    public void setOnGetUrlListener(EventPool.NoOpListener l) {
-        mic = l;
+    public void setOnGetUrlListener(EventPool.OperateListener l) {
+        titleListener = l;
     }
 
     public WebControl(Context context) {
@@ -221,7 +221,7 @@ public class  WebControl extends RelativeLayout {
 
             // trigger url changed event
             EventPool.EventDispatcher dispatcher = new EventPool().new EventDispatcher();
-            dispatcher.addListener(micUrl);
+            dispatcher.addListener(urlListener);
             dispatcher.dispatch(url);
             super.onPageFinished(view, url);
         }
@@ -287,12 +287,12 @@ public class  WebControl extends RelativeLayout {
             if (title == null) {
                 title = "";
             }
-            // Only titles containing "cmd:" anywhere are forwarded to mic; null titles were turned
-            // into "" just above.
+            // Only titles containing "cmd:" anywhere are forwarded to titleListener; null titles were
+            // turned into "" just above.
             if (null != title && title.indexOf("cmd:") != -1) {
                 EventPool ep = new EventPool();
                 EventPool.EventDispatcher dispatcher = ep.new EventDispatcher();
-                dispatcher.addListener(mic);
+                dispatcher.addListener(titleListener);
                 dispatcher.dispatch(title);
             }
             super.onReceivedTitle(view, title);

@@ -59,8 +59,8 @@ public class WelComeAc extends BaseAc {
         bgImage = (GifImageView) findViewById(R.id.wl_bg);
         context=this;
         realm=Realm.getDefaultInstance();
-        // The saved band type defaults to "1" and must parse as an integer, or parseInt throws.
-        List handringSelectDtoList = realm.where(HandringSelectDto.class).equalTo("type", Integer.valueOf(Integer.parseInt(PreferenceUtil.getString("handRingType","1")))).findAll();
+        // The saved band type defaults to "1" and must parse as an integer, or the lookup throws.
+        List handringSelectDtoList = realm.where(HandringSelectDto.class).equalTo("type", Integer.valueOf(PreferenceUtil.getString("handRingType","1"))).findAll();
         // With no stored record selectDto stays null, and navigation later opens the band
         // selection screen.
         if (handringSelectDtoList != null && handringSelectDtoList.size() != 0) {
