@@ -230,15 +230,15 @@ public class HandringSelectAc extends BaseAc {
         //保存选择的手环类型
         PreferenceUtil.putString("handRingType",String.valueOf(selectedDto.getType()));
         String zipUrl = selectedDto.getAndroidResourceUrl();
-        ProgressBar progressBar1 = (ProgressBar) itemView.findViewById(R.id.pb_skin);
-        TextView progressTV1 =(TextView) itemView.findViewById(R.id.pb_text);
-        progressBar1.setBackgroundColor(Color.parseColor("#C8C7CC"));
-        progressBar1.getProgressDrawable().setColorFilter(Color.parseColor("#4A90E2"), PorterDuff.Mode.SRC_IN);
+        ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.pb_skin);
+        TextView progressText =(TextView) itemView.findViewById(R.id.pb_text);
+        progressBar.setBackgroundColor(Color.parseColor("#C8C7CC"));
+        progressBar.getProgressDrawable().setColorFilter(Color.parseColor("#4A90E2"), PorterDuff.Mode.SRC_IN);
         statusView = (TextView) itemView.findViewById(R.id.tv_resource);
         statusView.setText(getString(R.string.resourcedowning));
         iconView = (ImageView) itemView.findViewById(R.id.iv_resouce);
         leftLayout = (LinearLayout) itemView.findViewById(R.id.ll_left);
-        ProgressDownloadTask downloadTask = new ProgressDownloadTask(context, progressBar1, progressTV1, zipUrl, strFileName, downloadHandler);
+        ProgressDownloadTask downloadTask = new ProgressDownloadTask(context, progressBar, progressText, zipUrl, strFileName, downloadHandler);
         downloadTask.execute();
     }
 

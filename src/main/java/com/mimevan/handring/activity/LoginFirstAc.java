@@ -213,9 +213,9 @@ public class LoginFirstAc extends BaseAc {
         forgetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("type", "forget");
-                forward(RegPhoneAc.class, bundle2);
+                Bundle bundle = new Bundle();
+                bundle.putString("type", "forget");
+                forward(RegPhoneAc.class, bundle);
             }
         });
         //国际区号

@@ -54,7 +54,7 @@ public class ScanActivity extends Activity implements QRCodeView.Delegate {
     @Override
     public void onScanQRCodeSuccess(String result) {
         Log.i(TAG, "result:" + result);
-        vibrate2();
+        vibrate();
         // Scanning stops on the first result, so only one code is returned.
         qrCodeView.stopSpot();
         qrCodeView.stopCamera();
@@ -65,7 +65,7 @@ public class ScanActivity extends Activity implements QRCodeView.Delegate {
         finish();
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         // This vibrates for 200 ms.
         vibrator.vibrate(200);
