@@ -747,11 +747,11 @@ public class HandCommadPackage {
         // The split halves are inserted verbatim, so each must already be two hex digits. A value
         // with no ":" throws ArrayIndexOutOfBoundsException, and a null throws NPE. Neither is
         // caught here.
-        String v3 = String.format("FC 01 00 %s %s %s 02 02 %s %s %s %s %s %s 00 00 00 00 00 00",
+        String command = String.format("FC 01 00 %s %s %s 02 02 %s %s %s %s %s %s 00 00 00 00 00 00",
                 v0, v1, v2, lastName.split(":")[0], lastName.split(":")[1], phoneName.split(":")[0],
                 phoneName.split(":")[1], pwd.split(":")[0], pwd.split(":")[1]);
-        v3 = v3.replaceAll(" ", "");
-        return v3;
+        command = command.replaceAll(" ", "");
+        return command;
     }
 
     public static boolean getLockCommandReturnBoolean(String serviceData) {
