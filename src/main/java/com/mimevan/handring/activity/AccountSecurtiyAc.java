@@ -105,8 +105,8 @@ public class AccountSecurtiyAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void onSuccessResultHttpData(int requestCode, Object t) {
-        super.onSuccessResultHttpData(requestCode, t);
+    public void onSuccessResultHttpData(int requestCode, Object result) {
+        super.onSuccessResultHttpData(requestCode, result);
         // Local Realm data is cleared and background sync stopped before the stack is cleared and
         // the login screen opened.
         if (unRegRequestCode == requestCode) {

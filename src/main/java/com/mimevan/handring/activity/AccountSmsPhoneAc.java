@@ -149,15 +149,15 @@ public class AccountSmsPhoneAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void onSuccessResultHttpData(int requestCode, Object t) {
-        super.onSuccessResultHttpData(requestCode, t);
+    public void onSuccessResultHttpData(int requestCode, Object result) {
+        super.onSuccessResultHttpData(requestCode, result);
 
         if (verifyCode == requestCode) {
             // A null reply does nothing: no toast, nothing stored, and the screen stays. Otherwise
-            // t must be a String holding the phone, or the cast fails.
-            if (t != null) {
+            // result must be a String holding the phone, or the cast fails.
+            if (result != null) {
                 toaster.showSuccessToast(getString(R.string.phone_success));
-                PreferenceUtil.putString("phone", (String) t);
+                PreferenceUtil.putString("phone", (String) result);
                 // Saved next to the phone, because AccountSecurtiyAc.onResume reads both keys to
                 // build its display.
                 PreferenceUtil.putString("mobileRegionCode", getIntent().getExtras().getString("regionCode"));

@@ -94,8 +94,8 @@ public class AccountUnRegAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void onSuccessResultHttpData(int requestCode, Object t) {
-        super.onSuccessResultHttpData(requestCode, t);
+    public void onSuccessResultHttpData(int requestCode, Object result) {
+        super.onSuccessResultHttpData(requestCode, result);
         if (unRegRequestCode == requestCode) {
             Realm realm = Realm.getDefaultInstance();
             RealmEntityServices.unReg(this, realm);

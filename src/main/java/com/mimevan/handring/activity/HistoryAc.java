@@ -724,8 +724,8 @@ public class HistoryAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void onResponsFailed(int requestCode, HttpErrorInfo herror) {
-        super.onResponsFailed(requestCode, herror);
+    public void onResponsFailed(int requestCode, HttpErrorInfo errorInfo) {
+        super.onResponsFailed(requestCode, errorInfo);
     }
 
     @Override
