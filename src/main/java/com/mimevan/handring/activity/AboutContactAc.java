@@ -93,8 +93,8 @@ public class AboutContactAc extends BaseAc implements View.OnClickListener {
      * 处理没有成功获取到数据
      */
     @Override
-    public void onResponsFailed(int flag, HttpErrorInfo noDataInfo) {
-        super.onResponsFailed(flag, noDataInfo);
+    public void onResponsFailed(int flag, HttpErrorInfo errorInfo) {
+        super.onResponsFailed(flag, errorInfo);
     }
 
     /**

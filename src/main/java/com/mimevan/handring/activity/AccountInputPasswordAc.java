@@ -160,8 +160,8 @@ public class AccountInputPasswordAc extends BaseAc implements View.OnClickListen
      * 处理没有成功获取到数据
      */
     @Override
-    public void onResponsFailed(int flag, HttpErrorInfo noDataInfo) {
-        super.onResponsFailed(flag, noDataInfo);
+    public void onResponsFailed(int flag, HttpErrorInfo errorInfo) {
+        super.onResponsFailed(flag, errorInfo);
     }
 
     /**

@@ -172,8 +172,8 @@ public class AccountSmsAc extends BaseAc implements View.OnClickListener {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onSuccessResultHttpData(int requestCode, Object t) {
-        super.onSuccessResultHttpData(requestCode, t);
+    public void onSuccessResultHttpData(int requestCode, Object result) {
+        super.onSuccessResultHttpData(requestCode, result);
         if (verifyCode == requestCode) {
             // type must be non-null. Any value other than "password" leads to the phone-change
             // screen.
@@ -189,7 +189,7 @@ public class AccountSmsAc extends BaseAc implements View.OnClickListener {
         } else if (sendCode == requestCode) {
             // The reply must be a map whose isSuccess entry parses as an int. 0 means sent and
             // starts the countdown. Any other value shows a toast and starts no countdown.
-            int isSuccess = Integer.parseInt(((TreeMap<String, Object>) t).get("isSuccess").toString());
+            int isSuccess = Integer.parseInt(((TreeMap<String, Object>) result).get("isSuccess").toString());
             //发送成功才需要进入倒计时
             if (isSuccess == 0) {
                 captchaHelper.start(true);

@@ -74,8 +74,8 @@ public class AccountVerfityAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void onSuccessResultHttpData(int requestCode, Object t) {
-        super.onSuccessResultHttpData(requestCode, t);
+    public void onSuccessResultHttpData(int requestCode, Object result) {
+        super.onSuccessResultHttpData(requestCode, result);
     }
 
     @Override

@@ -337,8 +337,8 @@ public class MainShare2Ac extends BaseAc implements View.OnClickListener{
 		}
 		
 		@Override
-		public void onSuccessResultHttpData(int requestCode, Object _data) {
-			super.onSuccessResultHttpData(requestCode, _data);
+		public void onSuccessResultHttpData(int requestCode, Object data) {
+			super.onSuccessResultHttpData(requestCode, data);
 		}
 
 		@Override

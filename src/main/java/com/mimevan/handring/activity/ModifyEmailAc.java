@@ -134,8 +134,8 @@ public class ModifyEmailAc extends BaseAc implements View.OnClickListener{
 		}
 		
 		@Override
-		public void onSuccessResultHttpData(int requestCode, Object _data) {
-			super.onSuccessResultHttpData(requestCode, _data);
+		public void onSuccessResultHttpData(int requestCode, Object data) {
+			super.onSuccessResultHttpData(requestCode, data);
 		}
 
 		@Override

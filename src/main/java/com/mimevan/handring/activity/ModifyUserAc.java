@@ -145,8 +145,8 @@ public class ModifyUserAc extends BaseAc implements View.OnClickListener{
 		}
 		
 		@Override
-		public void onSuccessResultHttpData(int requestCode, Object _data) {
-			super.onSuccessResultHttpData(requestCode, _data);
+		public void onSuccessResultHttpData(int requestCode, Object data) {
+			super.onSuccessResultHttpData(requestCode, data);
 		}
 
 		@Override

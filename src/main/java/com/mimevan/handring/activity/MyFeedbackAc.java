@@ -92,8 +92,8 @@ public class MyFeedbackAc extends BaseAc {
 	}
 	
 	@Override
-	public void onSuccessResultHttpData(int requestCode, Object _data) {
-		super.onSuccessResultHttpData(requestCode, _data);
+	public void onSuccessResultHttpData(int requestCode, Object data) {
+		super.onSuccessResultHttpData(requestCode, data);
 		// Only a success for this request code confirms and closes the screen.
 		if (requestCode == maxLength) {
 			showToast("您的反馈我们已收到!");

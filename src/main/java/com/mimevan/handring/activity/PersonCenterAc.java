@@ -308,8 +308,8 @@ public class PersonCenterAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void onResponsFailed(int requestCode, HttpErrorInfo errorCode) {
-        super.onResponsFailed(requestCode, errorCode);
+    public void onResponsFailed(int requestCode, HttpErrorInfo errorInfo) {
+        super.onResponsFailed(requestCode, errorInfo);
 
     }
 

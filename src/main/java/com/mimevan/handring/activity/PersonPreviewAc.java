@@ -90,8 +90,8 @@ public class PersonPreviewAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void onResponsFailed(int requestCode, HttpErrorInfo errorCode) {
-        super.onResponsFailed(requestCode, errorCode);
+    public void onResponsFailed(int requestCode, HttpErrorInfo errorInfo) {
+        super.onResponsFailed(requestCode, errorInfo);
 
     }
 

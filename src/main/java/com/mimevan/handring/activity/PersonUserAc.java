@@ -472,8 +472,8 @@ public class PersonUserAc extends BaseAc implements View.OnClickListener {
     }
 
     @Override
-    public void onResponsFailed(int requestId, HttpErrorInfo exception) {
-        super.onResponsFailed(requestId, exception);
+    public void onResponsFailed(int requestId, HttpErrorInfo errorInfo) {
+        super.onResponsFailed(requestId, errorInfo);
 
     }
 

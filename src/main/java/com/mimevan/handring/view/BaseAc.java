@@ -447,11 +447,11 @@ public abstract class BaseAc extends FragmentActivity implements ResponseListene
     public void onSuccessResultHttpData(int what, Object result) {
     }
 
-    public void onErrorResultHttpData(int what, HttpErrorInfo result) {//错误处理方法
-        if (result != null) {
-            showToast(result.getMsg());
+    public void onErrorResultHttpData(int what, HttpErrorInfo errorInfo) {//错误处理方法
+        if (errorInfo != null) {
+            showToast(errorInfo.getMsg());
             //前台登陆过期
-            if (AppSettings.statusCode.equals(result.getCode())) {
+            if (AppSettings.statusCode.equals(errorInfo.getCode())) {
                 Realm realm = Realm.getDefaultInstance();
                 RealmEntityServices.logout(this, realm);
                 realm.close();
